@@ -1,0 +1,15 @@
+package de.calnovia.texslate.ui
+
+import androidx.compose.runtime.DisposableEffectResult
+
+/**
+ * Returned from a DisposableEffect so the registered draft saver is removed on dispose.
+ */
+private class DraftSaverDisposable(
+    private val onRegisterDraftSaver: (() -> Unit) -> Unit,
+) : DisposableEffectResult {
+    override fun dispose() {
+        // Replace the registered saver with a no-op when leaving composition
+        onRegisterDraftSaver {}
+    }
+}

@@ -1,0 +1,30 @@
+package de.calnovia.texslate.ui
+
+import android.net.Uri
+import androidx.compose.runtime.MutableState
+import de.calnovia.texslate.storage.UserTemplate
+import de.calnovia.texslate.storage.UserTemplateStore
+import io.github.rosemoe.sora.widget.CodeEditor
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+suspend fun loadTemplate(
+    template: UserTemplate,
+    editorState: MutableState<CodeEditor?>,
+    currentUriState: MutableState<Uri?>,
+    currentNameState: MutableState<String?>,
+    canWriteState: MutableState<Boolean>,
+) {
+    // Reads the template off the main thread. The editor is touched only after withContext has
+    // returned to the caller's dispatcher.
+    val source = withContext(Dispatchers.IO) { UserTemplateStore.read(template) }
+    // If no editor is set, the text is dropped, but the document state below is still reset.
+    editorOf(editorState)?.setText(source)
+    editorOf(editorState)?.setSelection(0, 0)
+    editorOf(editorState)?.requestFocus()
+    // The template text becomes a new, not yet saved document.
+    setCurrentUri(currentUriState, null)
+    setCurrentName(currentNameState, null)
+    // With no Uri there is nowhere to write to.
+    setCanWrite(canWriteState, false)
+}

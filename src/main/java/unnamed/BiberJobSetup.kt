@@ -1,0 +1,192 @@
+package unnamed
+
+import android.content.Context
+import android.net.Uri
+import android.system.Os
+import android.util.Log
+import java.io.File
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+class BiberJobSetup(
+    private val fileName: String,
+    private val context: Context,
+    private val primaryUri: Uri?,
+    private val secondaryUri: Uri?,
+    private val legacy: Boolean
+) {
+
+    /**
+     * The text in fileName is scanned directly as the document source. The bibliography check is
+     * skipped when no begin-document match exists.
+     */
+    suspend fun invoke(scope: CoroutineScope): CompileResult {
+        val source = fileName
+        val header = TexCompiler.beginDocumentPattern.find(source)
+        if (header != null) {
+            val headerTail = source.substring(header.range.last + 1)
+            // With no end-document match, everything after the header counts as the body.
+            val bodyLines = TexCompiler.endDocumentPattern.find(headerTail)
+            // The document body must contain at least one non-blank line.
+            val bibLine = (bodyLines?.let { headerTail.substring(0, it.range.first) } ?: headerTail)
+                .lineSequence()
+                .any { entry ->
+                    val entryName = TextUtils.trimmed(TextUtils.normalizeLine(entry)).toString()
+                    entryName.length > 0
+                }
+            // A body with only blank lines fails early with no_bibliography, before biber setup or
+            // any staging.
+            if (!bibLine) {
+                val empty = context.getString(R.string.no_bibliography)
+                return CompileResult(
+                    false,
+                    "",
+                    "",
+                    empty,
+                    empty,
+                    listOf(MessageLine(null, empty, null)),
+                    emptyList()
+                )
+            }
+        }
+
+        // First (1-based) line that loads biblatex without the bibtex backend.
+        var bibtexLine: Int? = null
+        // The 1-based index is kept so the biber_unavailable message can point at that source
+        // line. Lines that ask for the bibtex backend never trigger biber setup.
+        for ((index, entry) in source.lineSequence().withIndex()) {
+            val matcher = TexCompiler.biblatexPattern.find(TextUtils.normalizeLine(entry)) ?: continue
+            if (TexCompiler.bibtexBackendPattern.containsMatchIn(matcher.groupValues[1])) continue
+            bibtexLine = index + 1
+            break
+        }
+        if (bibtexLine != null) {
+            // Locking on BiberRuntime stops concurrent jobs from installing files and replacing
+            // the launch symlink at the same time.
+            val biberReady = synchronized(BiberRuntime) {
+                val libDir = File(context.applicationInfo.nativeLibraryDir)
+                val perlExe = File(libDir, "libperl_exe.so")
+                val launcher = File(libDir, "libbiber_launcher.so")
+                // Both the perl executable and the launcher must ship in the native library
+                // directory. If either is absent, biber is reported unavailable.
+                if (perlExe.exists() && launcher.exists()) {
+                    val biberDir = File(context.filesDir, "biber")
+                    try {
+                        BiberRuntime.installFiles(context, biberDir)
+                        val launchDir = File(biberDir, "launch")
+                        launchDir.mkdirs()
+                        val link = File(launchDir, "biber")
+                        // If readlink fails, for example because the link is absent, the result is
+                        // null. That forces the link to be recreated.
+                        val current = runCatching { Os.readlink(link.absolutePath) }.getOrNull()
+                        if (current != launcher.absolutePath) {
+                            // The old entry is deleted first because symlink fails when the path
+                            // already exists.
+                            link.delete()
+                            Os.symlink(launcher.absolutePath, link.absolutePath)
+                        }
+                        BiberRuntime.prepareLauncher(biberDir, launchDir, perlExe)
+                        true
+                    } catch (e: Throwable) {
+                        Log.e("BiberRuntime", "biber-Setup fehlgeschlagen \u2013 Preflight \u00fcbernimmt.", e)
+                        false
+                    }
+                } else {
+                    Log.w(
+                        "BiberRuntime",
+                        "biber-Runtime-Binaries fehlen in " + libDir +
+                            " (ABI ohne biber? useLegacyPackaging?) \u2013 Preflight \u00fcbernimmt."
+                    )
+                    false
+                }
+            }
+            if (!biberReady) {
+                val empty = context.getString(R.string.biber_unavailable)
+                return CompileResult(
+                    false,
+                    "",
+                    "",
+                    empty,
+                    empty,
+                    listOf(MessageLine(bibtexLine, empty, null)),
+                    emptyList()
+                )
+            }
+        }
+
+        // Every job shares the same job directory, so stale outputs are cleared before anything is
+        // staged into it.
+        val workDir = File(context.filesDir, "job").apply { mkdirs() }
+        try {
+            TexCompiler.clearStaleOutputs(workDir, primaryUri?.toString(), fileName)
+            // Resources are staged only when secondaryUri is given. Tree staging is used when
+            // primaryUri is also present, otherwise folder staging.
+            if (secondaryUri != null) {
+                // Copied resources are limited to 20 MiB.
+                if (primaryUri != null) {
+                    withContext(Dispatchers.IO) {
+                        TreeResourceStaging(secondaryUri, primaryUri, context, workDir, 20971520L).invoke(this)
+                    }
+                } else {
+                    withContext(Dispatchers.IO) {
+                        FolderResourceStaging(context, secondaryUri, workDir, 20971520L).invoke(this)
+                    }
+                }
+            }
+            val staged = ExternalResources.collect(workDir, fileName)
+            // If the directory cannot be listed, list() returns null and the job proceeds with an
+            // empty list.
+            val produced = workDir.list()?.asList() ?: emptyList()
+            val rewrite = EpsFigureRewriter.rewrite(
+                fileName,
+                context.getString(R.string.cannot_open_document),
+                produced
+            )
+            // Missing files abort only when no rewritten source exists. Otherwise compilation goes
+            // on and they are reported afterwards.
+            if (rewrite.missing.isNotEmpty() && rewrite.source == null) {
+                val text = context.getString(R.string.family_files_missing, rewrite.missing.joinToString(", "))
+                return CompileResult(false, "", "", text, text, listOf(
+                    MessageLine(
+                        null,
+                        text,
+                        null
+                    )
+                ), emptyList())
+            }
+            val compileSource = rewrite.source ?: fileName
+            val shellEscape = EngineSettings.read(context)
+            val compiled =
+                TexCompiler.compileDocument(context, compileSource, workDir, shellEscape, legacy)
+            val result = TexCompiler.refreshIndex(
+                compiled,
+                workDir,
+                compileSource,
+                shellEscape,
+                legacy
+            )
+            val appended = buildList {
+                // An idx without a matching ind means index processing produced nothing, so a
+                // notice is added.
+                if (File(workDir, "document.idx").exists() && !File(workDir, "document.ind").exists()) add(
+                    context.getString(R.string.no_glossary)
+                )
+                if (staged.isNotEmpty()) add(
+                    context.getString(R.string.external_resources_used, staged.joinToString(", "))
+                )
+                if (rewrite.missing.isNotEmpty()) add(
+                    context.getString(R.string.font_files_replaced, rewrite.missing.joinToString(", "))
+                )
+            }
+            // The result is copied only when at least one notice was collected.
+            return if (appended.isEmpty()) result else result.copy(messages = result.messages + appended)
+        } catch (e: UnsatisfiedLinkError) {
+            // Link errors and all other throwables become a CompileFailures result rather than
+            // escaping invoke.
+            return CompileFailures.of(e)
+        } catch (e: Throwable) {
+            return CompileFailures.of(e)
+        }
+    }
+}

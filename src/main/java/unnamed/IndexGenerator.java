@@ -1,0 +1,183 @@
+package unnamed;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+
+/**
+ * Builds a LaTeX theindex environment from the \indexentry commands found in the input, one line
+ * per key level.
+ */
+abstract public class IndexGenerator {
+    public static final RegexPattern indexEntryPattern = new RegexPattern("\\\\indexentry\\s*\\{(.*)\\}\\s*\\{([^\\{\\}]*)\\}");
+
+    public static String buildIndex(final String exercises) {
+        final var source = new StringSource(3, exercises);
+        final var limit = new DepthLimit(4);
+        final var tokenizer = new Tokenizer(source, 3, limit);
+        final var state = new IndexState(0);
+        final var entries0 = new IndexEntryIterator(tokenizer, false, state);
+        final List<IndexEntry> entries1 = SequenceUtils.toList(entries0);
+        // With no entries the result is null rather than an empty environment.
+        if (entries1.isEmpty()) {
+            return null;
+        }
+
+        // Entries with identical key lists share one group; within a group they keep input order,
+        // and only whole groups are sorted.
+        final var order = new LinkedHashMap<List<String>, List<IndexEntry>>();
+
+        for (final var indexEntry : entries1) {
+            var list = order.get(indexEntry.keys);
+
+            if (list == null) {
+                list = new ArrayList<IndexEntry>();
+                order.put(indexEntry.keys, list);
+            }
+
+            (list).add(indexEntry);
+        }
+
+        final var entries = ListUtils.sorted(order.entrySet(), new SortUtils(10));
+
+        final var output = new StringBuilder("\\begin{theindex}\n");
+        // Starting from an empty list means every level of the first entry is printed.
+        List<String> prevKeys = EmptyListHolder.EMPTY;
+        Character firstChar0 = null;
+
+        for (final var item : entries) {
+            Character uppercaseFirstChar;
+
+            final var keys0 = item.getKey();
+            final var groupEntries = item.getValue();
+            final var first = ListUtils.first(keys0);
+            final var first1 = !first.isEmpty()
+                    ? first.charAt(0)
+                    : null;
+
+            if (first1 != null) {
+                uppercaseFirstChar = Character.toUpperCase(first1);
+            } else {
+                uppercaseFirstChar = null;
+            }
+
+            // A new initial letter starts a new group
+            if (firstChar0 != null && !ObjectsKt.areEqual(uppercaseFirstChar, firstChar0)) {
+                output.append("\n  \\indexspace\n");
+            }
+
+            var keyIndex = 0;
+
+            for (final var keyCount = keys0.size(); keyIndex < keyCount; keyIndex++) {
+                final var subKeys = keys0.subList(0, keyIndex + 1);
+
+                // Levels shared with the previous entry are not repeated
+                if (keyIndex < prevKeys.size() && ObjectsKt.areEqual(prevKeys.subList(0, keyIndex + 1), subKeys)) {
+                    continue;
+                }
+
+                final var firstEntry = ListUtils.first(groupEntries);
+                final var entryKeys = firstEntry.args;
+
+                // Uses the first entry's own text for this level when it has one, and otherwise
+                // the key itself.
+                final String text = (keyIndex >= 0 && keyIndex < entryKeys.size())
+                        ? entryKeys.get(keyIndex)
+                        : subKeys.get(keyIndex);
+
+                output.append(keyIndex != 0 ? keyIndex != 1 ? "    \\subsubitem " : "  \\subitem " : "\\item ");
+                output.append(text);
+
+                // Page numbers go only after the deepest level of the group.
+                if (keyIndex == keys0.size() - 1) {
+                    final var entryTexts = new ArrayList<String>();
+                    IndexEntry pendingRange = null;
+
+                    for (final var entry : groupEntries) {
+                        final var text3 = entry.text;
+                        final var command = entry.command;
+
+                        if (entry.isRangeStart) {
+                            pendingRange = entry;
+                        } else if (entry.isRangeEnd) {
+                            // A start at 3 closed at 7 gives "3--7"; a range opening and closing
+                            // on the same text collapses to one page. The closing entry's command
+                            // wins over the opening one.
+                            if (pendingRange != null && !ObjectsKt.areEqual(pendingRange.text, text3)) {
+                                final var r = pendingRange;
+                                final var rangeText = pendingRange.text + "--" + text3;
+                                entryTexts.add(wrapCommand(rangeText, command != null ? command : r.command));
+                            } else {
+                                entryTexts.add(wrapCommand(text3, command));
+                            }
+
+                            pendingRange = null;
+                        } else {
+                            entryTexts.add(wrapCommand(text3, command));
+                        }
+                    }
+
+                    // A range that was opened but never closed
+                    if (pendingRange != null) {
+                        // Only the opening page is listed.
+                        entryTexts.add(wrapCommand(pendingRange.text, pendingRange.command));
+                    }
+
+                    // Duplicate page strings are dropped before sorting.
+                    final var order1 = new LinkedHashSet<String>(entryTexts);
+                    final var list3 = ListUtils.toList(order1);
+                    final var sorted = ListUtils.sorted(list3, SortUtils.ENTRY_TEXT_ORDER);
+                    final var pagesText = sorted.isEmpty()
+                            ? ""
+                            : ", ".concat(ListUtils.joinToString(sorted, ", ", null, null, null, 62));
+
+                    output.append(pagesText);
+                }
+
+                output.append('\n');
+            }
+
+            prevKeys = keys0;
+            firstChar0 = uppercaseFirstChar;
+        }
+
+        output.append("\n\\end{theindex}\n");
+        return output.toString();
+    }
+
+    /**
+     * A null or blank command leaves the text unwrapped; otherwise the result is "\command{text}".
+     */
+    public static String wrapCommand(final String text, final String command) {
+        return (command != null && !TextUtils.isBlank(command))
+                ? "\\" + command + "{" + text + "}"
+                : text;
+    }
+
+    /**
+     * Returns the first position of target outside any braces, or -1. A stray "}" drives depth
+     * below zero, so later targets are not found.
+     */
+    public static int indexOfTopLevel(final String text, final char target) {
+        var depth = 0;
+
+        for (var index = 0; index < text.length(); index++) {
+            final var c = text.charAt(index);
+
+            // A backslash or a quote escapes the following character
+            if (c == '\\' || c == '"') {
+                index++;
+            } else if (c == '{') {
+                depth++;
+            } else if (c == '}') {
+                depth--;
+            } else if (c == target && depth == 0) {
+                return index;
+            }
+        }
+
+        return -1;
+    }
+
+}

@@ -1,0 +1,47 @@
+package unnamed;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/// 排序器
+public final class ItemSorter {
+    /// 列表
+    public List items;
+
+    /// 位置和脏标记
+    public int position;
+    public boolean dirty;
+
+    /// 宿主
+    public ItemSink host;
+
+    /// 重新排序
+    public final void sortItems() {
+        if (this.items != null) {
+            /// 上一个索引
+            int previousIndex = -1;
+
+            /// 遍历
+            for (int i = 0; i < this.items.size() - 1; i++) {
+                // Item 0's order is never read, because previousIndex starts at -1 and only items
+                // 1 onward are compared.
+                int currentIndex = ((OrderedItem) this.items.get(i + 1)).order;
+
+                /// 发现无序时重新排序
+                if (previousIndex > currentIndex) {
+                    // One full sort ends the scan, so a list already in order is left untouched.
+                    Collections.sort(this.items, OrderedItem.PRIMARY_ORDER);
+                    break;
+                }
+
+                /// 更新上一个索引
+                previousIndex = currentIndex;
+            }
+
+            /// 对副本按第二种次序排序
+            List stableList = new ArrayList(this.items);
+            Collections.sort(stableList, OrderedItem.SECONDARY_ORDER);
+        }
+    }
+}

@@ -1,0 +1,86 @@
+package unnamed
+
+import android.content.Context
+import android.content.SharedPreferences
+import android.net.Uri
+import android.provider.DocumentsContract
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+/**
+ * SAF 选择的 tree URI 加载器。
+ *
+ * 从 SharedPreferences 取持久化的 tree URI，在持有读权限时更新目录 URI、
+ * 写权限、显示名和目录内容，然后还原待保存文件的选择。
+ */
+class SafTreeUriLoader(
+    private val context: Context,
+    private val preferences: SharedPreferences,
+    private val treeSelection: TreeSelection?,
+    private val treeUriFlow: MutableState<Uri?>,
+    private val writePermissionFlow: MutableState<Boolean>,
+    private val displayNameFlow: MutableState<String>,
+    private val documentListFlow: MutableState<List<String>>,
+    private val selectedNameFlow: MutableState<String?>,
+    private val selectedUriFlow: MutableState<Uri?>,
+    private val saveEnabledFlow: MutableState<Boolean>,
+    private val writableFlow: MutableState<Boolean>
+) {
+
+    /**
+     * The permission list is read once here and reused for both the tree check and the selection
+     * check below.
+     */
+    suspend fun load() {
+        val permissions = context.contentResolver.persistedUriPermissions
+        val treeString = preferences.getString("tree", null)
+        val treeUri: Uri? = treeString?.let(Uri::parse)
+        // 仅在持有该 tree URI 的读权限时加载目录
+        if (treeUri != null && permissions.any { it.uri == treeUri && it.isReadPermission }) {
+            treeUriFlow.value = treeUri
+            // Write access is tracked separately, so a tree granted read-only still loads with
+            // this flag false.
+            writePermissionFlow.value = permissions.any { it.uri == treeUri && it.isWritePermission }
+
+            val rootDocumentId: String? = try {
+                DocumentsContract.getTreeDocumentId(treeUri)
+            } catch (_: Throwable) {
+                null
+            }
+            // When the tree document id can't be read, the no-folder label is shown instead of a
+            // queried name.
+            val displayName = rootDocumentId?.let { id ->
+                queryDisplayName(context, DocumentsContract.buildDocumentUriUsingTree(treeUri, id))
+            } ?: context.getString(R.string.label_no_folder)
+            displayNameFlow.value = displayName
+
+            val rootForListing = DocumentsContract.getTreeDocumentId(treeUri)
+            // Building the listing runs on the IO dispatcher, off the caller's thread.
+            val files = withContext(Dispatchers.IO) {
+                DocumentTreeLoader(treeUri, rootForListing, context)
+            }
+            documentListFlow.value = files
+        }
+
+        // 还原待保存文件选择
+        val sel = treeSelection ?: return
+        // The name is restored even when the selection has no URI or fails the permission check
+        // below.
+        selectedNameFlow.value = sel.name
+        val selectedUri = sel.uri ?: return
+        // This reads the flow rather than the local URI; with no tree loaded it is false.
+        val rootMatchesLoaded = treeUriFlow.value?.let { loaded ->
+            isInTree(selectedUri, loaded)
+        } ?: false
+        // 既没有读权限也不在已加载目录中时不还原
+        if (!rootMatchesLoaded && permissions.none { it.uri == selectedUri && it.isReadPermission }) {
+            return
+        }
+        selectedUriFlow.value = selectedUri
+        val canWriteSelected = permissions.any { it.uri == selectedUri && it.isWritePermission }
+        // 持有写权限，或位于已加载目录且该目录可写时，才允许保存
+        setSaveEnabled(saveEnabledFlow, sel.saveAllowed && (canWriteSelected || (rootMatchesLoaded && writePermissionFlow.value)))
+        // Writable follows only tree membership, not the file's own grants.
+        setWritable(writableFlow, rootMatchesLoaded)
+    }
+}
