@@ -5,7 +5,7 @@ import androidx.compose.runtime.DisposableEffectResult
 /**
  * Returned from a DisposableEffect so the registered draft saver is removed on dispose.
  */
-private class DraftSaverDisposable(
+internal class DraftSaverDisposable(
     private val onRegisterDraftSaver: (() -> Unit) -> Unit,
 ) : DisposableEffectResult {
     override fun dispose() {

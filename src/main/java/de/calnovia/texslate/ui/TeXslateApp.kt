@@ -1,0 +1,325 @@
+package de.calnovia.texslate.ui
+
+import android.content.Context
+import android.net.Uri
+import androidx.compose.foundation.background
+import androidx.compose.foundation.gestures.Orientation
+import androidx.compose.foundation.gestures.draggable
+import androidx.compose.foundation.gestures.rememberDraggableState
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxHeight
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Info
+import androidx.compose.material.icons.filled.Menu
+import androidx.compose.material.icons.filled.MoreVert
+import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.DropdownMenu
+import androidx.compose.material3.DropdownMenuItem
+import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.ModalDrawerSheet
+import androidx.compose.material3.ModalNavigationDrawer
+import androidx.compose.material3.Scaffold
+import androidx.compose.material3.SnackbarHost
+import androidx.compose.material3.SnackbarHostState
+import androidx.compose.material3.Switch
+import androidx.compose.material3.Tab as TabItem
+import androidx.compose.material3.TabRow
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.material3.TopAppBar
+import androidx.compose.material3.rememberDrawerState
+import androidx.compose.material3.DrawerValue
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableFloatStateOf
+import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalConfiguration
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.viewinterop.AndroidView
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.Arrangement
+import de.calnovia.texslate.R
+import io.github.rosemoe.sora.event.ContentChangeEvent
+import io.github.rosemoe.sora.widget.CodeEditor
+import java.io.File
+import java.util.Locale
+
+/** The two panes of the compact layout. */
+enum class Tab { Editor, Preview }
+
+/** The draft kept from the previous session: its text and the document it belongs to. */
+data class DraftState(val text: String, val uri: Uri?, val name: String?, val canWrite: Boolean)
+
+/** True when the device language is [language]. */
+fun isLanguage(language: String): Boolean = Locale.getDefault().language == language
+
+/** Reads filesDir/draft.tex and the "draft" preferences; any read failure gives no draft. */
+internal fun readDraft(context: Context): DraftState? {
+    val file = File(context.filesDir, "draft.tex")
+    if (!file.exists()) return null
+    val text = runCatching { file.readText() }.getOrNull() ?: return null
+    val prefs = context.getSharedPreferences("draft", 0)
+    return DraftState(
+        text,
+        prefs.getString("uri", null)?.let(Uri::parse),
+        prefs.getString("name", null),
+        prefs.getBoolean("canWrite", false),
+    )
+}
+
+/** Writes the editor text to draft.tex and the current document to the "draft" preferences. */
+internal fun saveDraft(
+    context: Context,
+    editor: MutableState<CodeEditor?>,
+    currentUri: MutableState<Uri?>,
+    currentName: MutableState<String?>,
+    canWrite: MutableState<Boolean>,
+) {
+    val text = editor.value?.text?.toString() ?: return
+    File(context.filesDir, "draft.tex").writeText(text)
+    context.getSharedPreferences("draft", 0).edit()
+        .putString("uri", currentUri.value?.toString())
+        .putString("name", currentName.value)
+        .putBoolean("canWrite", canWrite.value)
+        .apply()
+}
+
+/** "versionName (versionCode)", or empty when the package lookup fails. */
+internal fun versionText(context: Context): String = runCatching {
+    val info = context.packageManager.getPackageInfo(context.packageName, 0)
+    @Suppress("DEPRECATION")
+    info.versionName + " (" + info.versionCode + ")"
+}.getOrDefault("")
+
+/**
+ * The main screen: holds the screen state, restores the previous draft and lays out the editor,
+ * the preview, the drawer and the dialogs. [onRegisterDraftSaver] hands the activity the function
+ * that writes the draft back when it stops.
+ */
+@OptIn(ExperimentalMaterial3Api::class)
+@Composable
+fun TeXslateApp(onRegisterDraftSaver: (() -> Unit) -> Unit) {
+    val context = LocalContext.current
+    val scope = rememberCoroutineScope()
+    val snackbarHostState = remember { SnackbarHostState() }
+    val savedDraft = remember { readDraft(context) }
+    val initialText = savedDraft?.text ?: if (isLanguage("de")) sampleTextDe else sampleTextEn
+    val widthDp = LocalConfiguration.current.screenWidthDp
+    val isExpanded = widthDp >= 840
+
+    val editor = remember { mutableStateOf<CodeEditor?>(null) }
+    val appPrefs = remember { context.getSharedPreferences("app", 0) }
+    val compiledOnce = remember { mutableStateOf(appPrefs.getBoolean("compiledOnce", false)) }
+    val autoCompile = remember { mutableStateOf(appPrefs.getBoolean("autoCompile", true)) }
+    val continueOnErrors = remember { mutableStateOf(appPrefs.getBoolean("continueOnErrors", false)) }
+    val isCompiling = remember { mutableStateOf(false) }
+    val pdfFile = remember { mutableStateOf<File?>(null) }
+    val selectedTab = remember { mutableStateOf<Tab?>(Tab.Editor) }
+    val editVersion = remember { mutableIntStateOf(0) }
+    val splitFraction = remember { mutableFloatStateOf(0.5f) }
+    val settingsOpen = remember { mutableStateOf(false) }
+    val aboutOpen = remember { mutableStateOf(false) }
+    val currentUri = remember { mutableStateOf(savedDraft?.uri) }
+    val currentName = remember { mutableStateOf(savedDraft?.name) }
+    val canWrite = remember { mutableStateOf(savedDraft?.canWrite ?: false) }
+    val drawerState = rememberDrawerState(DrawerValue.Closed)
+    var menuExpanded by remember { mutableStateOf(false) }
+
+    DisposableEffect(Unit) {
+        onRegisterDraftSaver { saveDraft(context, editor, currentUri, currentName, canWrite) }
+        DraftSaverDisposable(onRegisterDraftSaver)
+    }
+
+    ModalNavigationDrawer(
+        drawerState = drawerState,
+        drawerContent = {
+            ModalDrawerSheet {
+            }
+        },
+    ) {
+        Scaffold(
+            topBar = {
+                TopAppBar(
+                    title = { Text(currentName.value ?: stringResource(R.string.app_name)) },
+                    actions = {
+                        Box {
+                            IconButton(onClick = { menuExpanded = true }) {
+                                Icon(Icons.Filled.MoreVert, contentDescription = stringResource(R.string.menu_more))
+                            }
+                            DropdownMenu(expanded = menuExpanded, onDismissRequest = { menuExpanded = false }) {
+                                fun item(label: Int, action: () -> Unit): @Composable () -> Unit = {
+                                    DropdownMenuItem(
+                                        text = { Text(stringResource(label)) },
+                                        onClick = { menuExpanded = false; action() },
+                                    )
+                                }
+                                item(R.string.menu_settings) { settingsOpen.value = true }()
+                                item(R.string.menu_about) { aboutOpen.value = true }()
+                            }
+                        }
+                    },
+                )
+            },
+            snackbarHost = { SnackbarHost(snackbarHostState) },
+        ) { padding ->
+            val editorPane: @Composable (Modifier) -> Unit = { modifier ->
+                AndroidView(
+                    modifier = modifier,
+                    factory = { ctx ->
+                        CodeEditor(ctx).apply {
+                            setText(initialText)
+                            subscribeEvent(ContentChangeEvent::class.java) { _, _ -> editVersion.intValue++ }
+                            editor.value = this
+                        }
+                    },
+                )
+            }
+            val previewPane: @Composable (Modifier) -> Unit = { modifier ->
+                PreviewPane(pdfFile.value, isLoading = isCompiling.value, isCompiling = isCompiling.value, modifier = modifier)
+            }
+            if (isExpanded) {
+                Row(Modifier.padding(padding).fillMaxSize()) {
+                    editorPane(Modifier.weight(splitFraction.floatValue).fillMaxHeight())
+                    SplitHandle(splitFraction, widthDp)
+                    previewPane(Modifier.weight(1f - splitFraction.floatValue).fillMaxHeight())
+                }
+            } else {
+                Column(Modifier.padding(padding).fillMaxSize()) {
+                    val tab = selectedTab.value ?: Tab.Editor
+                    TabRow(selectedTabIndex = tab.ordinal) {
+                        TabItem(selected = tab == Tab.Editor, onClick = { selectedTab.value = Tab.Editor },
+                            text = { Text(stringResource(R.string.tab_editor)) })
+                        TabItem(selected = tab == Tab.Preview, onClick = { selectedTab.value = Tab.Preview },
+                            text = { Text(stringResource(R.string.tab_preview)) })
+                    }
+                    // The editor stays composed behind the preview, so its state and text survive a
+                    // tab switch.
+                    Box(Modifier.fillMaxSize()) {
+                        editorPane(Modifier.fillMaxSize())
+                        if (tab == Tab.Preview) {
+                            previewPane(Modifier.fillMaxSize().background(MaterialTheme.colorScheme.background))
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    if (settingsOpen.value) {
+        SettingsDialog(autoCompile.value, continueOnErrors.value, onDismiss = { settingsOpen.value = false }) { auto, cont ->
+            appPrefs.edit().putBoolean("autoCompile", auto).putBoolean("continueOnErrors", cont).apply()
+            autoCompile.value = auto
+            continueOnErrors.value = cont
+            settingsOpen.value = false
+        }
+    }
+    if (aboutOpen.value) {
+        AlertDialog(
+            onDismissRequest = { aboutOpen.value = false },
+            confirmButton = { TextButton(onClick = { aboutOpen.value = false }) { Text(stringResource(R.string.ok)) } },
+            icon = { Icon(Icons.Filled.Info, contentDescription = null) },
+            title = { Text(stringResource(R.string.about_title)) },
+            text = { Text(versionText(context)) },
+        )
+    }
+}
+
+/** The drag handle between editor and preview; dragging moves the split. */
+@Composable
+private fun SplitHandle(splitFraction: androidx.compose.runtime.MutableFloatState, widthDp: Int) {
+    val density = androidx.compose.ui.platform.LocalDensity.current.density
+    Box(
+        Modifier.fillMaxHeight().width(12.dp)
+            .background(MaterialTheme.colorScheme.surfaceContainer)
+            .draggable(
+                rememberDraggableState { delta ->
+                    splitFraction.floatValue = (splitFraction.floatValue + delta / density / widthDp).coerceIn(0.1f, 0.9f)
+                },
+                Orientation.Horizontal,
+            ),
+        contentAlignment = Alignment.Center,
+    ) {
+        Box(
+            Modifier.width(4.dp).height(36.dp).background(
+                MaterialTheme.colorScheme.onSurfaceVariant.copy(alpha = 0.5f),
+                RoundedCornerShape(2.dp),
+            ),
+        )
+    }
+}
+
+/**
+ * The compiled PDF when there is one; otherwise a spinner while loading (with the compiling text
+ * while compiling), else the placeholder text.
+ */
+@Composable
+internal fun PreviewPane(pdf: File?, isLoading: Boolean, isCompiling: Boolean, modifier: Modifier) {
+    Box(modifier, contentAlignment = Alignment.Center) {
+        if (pdf != null) {
+        } else if (isLoading) {
+            Row(Modifier.padding(horizontal = 24.dp), verticalAlignment = Alignment.CenterVertically) {
+                CircularProgressIndicator()
+                if (isCompiling) {
+                    Spacer(Modifier.width(20.dp))
+                    Text(stringResource(R.string.preview_compiling), color = MaterialTheme.colorScheme.onSurfaceVariant)
+                }
+            }
+        } else {
+            Text(stringResource(R.string.preview_placeholder), color = MaterialTheme.colorScheme.onSurfaceVariant)
+        }
+    }
+}
+
+/** The settings: two switches seeded once from the stored values; confirm hands both on. */
+@Composable
+private fun SettingsDialog(
+    autoCompile: Boolean,
+    continueOnErrors: Boolean,
+    onDismiss: () -> Unit,
+    onConfirm: (Boolean, Boolean) -> Unit,
+) {
+    val auto = remember { mutableStateOf(autoCompile) }
+    val cont = remember { mutableStateOf(continueOnErrors) }
+    AlertDialog(
+        onDismissRequest = onDismiss,
+        confirmButton = { TextButton(onClick = { onConfirm(auto.value, cont.value) }) { Text(stringResource(R.string.ok)) } },
+        dismissButton = { TextButton(onClick = onDismiss) { Text(stringResource(R.string.cancel)) } },
+        title = { Text(stringResource(R.string.settings_title)) },
+        text = {
+            Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
+                SwitchRow(R.string.settings_auto_compile, auto)
+                SwitchRow(R.string.settings_continue_on_errors, cont)
+            }
+        },
+    )
+}
+
+@Composable
+private fun SwitchRow(label: Int, state: MutableState<Boolean>) {
+    Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
+        Text(stringResource(label), Modifier.weight(1f))
+        Switch(checked = state.value, onCheckedChange = { state.value = it })
+    }
+}
