@@ -2,8 +2,12 @@ package de.calnovia.texslate
 
 // Start command host (not a test of the app): launches MainActivity under Robolectric, the Android
 // host on this machine, taps the texts or descriptions given in -Dclicks (comma separated, in
-// order), then prints the texts the screen shows and saves a screenshot under target/.
+// order), then prints the texts the screen shows and saves a screenshot under target/. A picker that
+// a tap opens is answered with the next path of -Dpicks (comma separated, paths in the storage
+// stand-in's folder, -Dstorage).
 
+import android.app.Activity
+import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.view.View
@@ -22,6 +26,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
@@ -34,8 +39,16 @@ class AppLauncher {
     @Test fun start() {
         val app = ActivityScenario.launch(MainActivity::class.java)
         compose.waitForIdle()
+        val picks = ArrayDeque(System.getProperty("picks", "").split(',').filter { it.isNotBlank() })
         for (label in System.getProperty("clicks", "").split(',').filter { it.isNotBlank() }) {
             compose.onAllNodes(hasText(label) or hasContentDescription(label), useUnmergedTree = true)[0].performClick()
+            compose.waitForIdle()
+            app.onActivity { activity ->
+                val started = shadowOf(activity).nextStartedActivityForResult ?: return@onActivity
+                if (picks.isEmpty()) return@onActivity
+                val result = Intent().setData(LocalDocumentsProvider.pickerResult(activity, started.intent, picks.removeFirst()))
+                shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, result)
+            }
             compose.waitForIdle()
         }
         Thread.sleep(System.getProperty("wait", "0").toLong())

@@ -8,7 +8,7 @@ import io.github.rosemoe.sora.widget.CodeEditor
  * Needs no scope or context, because newDocument gets only the editor and the document state
  * holders.
  */
-private class NewDocumentAction(
+internal class NewDocumentAction(
     private val editor: MutableState<CodeEditor?>,
     private val currentUri: MutableState<Uri?>,
     private val currentName: MutableState<String?>,
@@ -24,4 +24,20 @@ private class NewDocumentAction(
             currentInProject = currentInProject,
         )
     }
+}
+
+/** Puts the empty template into the editor as a new, unsaved document outside any project. */
+internal fun newDocument(
+    editor: MutableState<CodeEditor?>,
+    currentUri: MutableState<Uri?>,
+    currentName: MutableState<String?>,
+    canWrite: MutableState<Boolean>,
+    currentInProject: MutableState<Boolean>,
+) {
+    editorOf(editor)?.setText(emptyTemplate)
+    editorOf(editor)?.setSelection(0, 0)
+    setCurrentUri(currentUri, null)
+    setCurrentName(currentName, null)
+    setCanWrite(canWrite, false)
+    currentInProject.value = false
 }

@@ -41,3 +41,6 @@ internal suspend fun openDocumentLauncher(
         snackbarHostState.showSnackbar(context.getString(R.string.snackbar_opened, currentName.value))
     }
 }
+
+/** True when [text] uses a command that pulls in another file (\input, \includegraphics, ...). */
+internal fun referencesExternalFiles(text: String): Boolean = includeCommandPattern.containsMatchIn(text)

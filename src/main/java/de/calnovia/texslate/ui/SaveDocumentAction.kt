@@ -7,12 +7,14 @@ import androidx.compose.material3.SnackbarHostState
 import androidx.compose.runtime.MutableState
 import io.github.rosemoe.sora.widget.CodeEditor
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+import unnamed.LoadStatusCoroutine
 
 /**
  * Keeps holders, not values, so every save sees the document's Uri, name and canWrite flag as they
  * are at that moment.
  */
-private class SaveDocumentAction(
+internal class SaveDocumentAction(
     private val scope: CoroutineScope,
     private val saveAsLauncher: ManagedActivityResultLauncher<String, Uri?>,
     private val editor: MutableState<CodeEditor?>,
@@ -37,4 +39,30 @@ private class SaveDocumentAction(
             snackbarHostState = snackbarHostState,
         )
     }
+}
+
+/**
+ * The text is written in place only when a document Uri is known and marked writable. Otherwise
+ * the user picks a target through the create-document picker. Without an editor nothing happens.
+ */
+internal fun saveDocument(
+    scope: CoroutineScope,
+    saveAsLauncher: ManagedActivityResultLauncher<String, Uri?>,
+    editor: MutableState<CodeEditor?>,
+    currentUri: MutableState<Uri?>,
+    canWrite: MutableState<Boolean>,
+    context: Context,
+    currentName: MutableState<String?>,
+    snackbarHostState: SnackbarHostState,
+) {
+    val source = editor.value?.text?.toString() ?: return
+    val uri = currentUri.value
+    if (uri != null && canWrite.value) {
+        scope.launch {
+            LoadStatusCoroutine(context, uri, source, currentName, snackbarHostState, scope, canWrite).invoke(this)
+        }
+        return
+    }
+    // No writable target yet: the suggested file name is the current name, or "dokument.tex".
+    saveAsLauncher.launch(currentName.value ?: "dokument.tex")
 }

@@ -2,6 +2,8 @@ package de.calnovia.texslate.ui
 
 import android.content.Context
 import android.net.Uri
+import androidx.activity.compose.rememberLauncherForActivityResult
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.background
 import androidx.compose.foundation.gestures.Orientation
 import androidx.compose.foundation.gestures.draggable
@@ -65,6 +67,7 @@ import io.github.rosemoe.sora.event.ContentChangeEvent
 import io.github.rosemoe.sora.widget.CodeEditor
 import java.io.File
 import java.util.Locale
+import kotlinx.coroutines.launch
 
 /** The two panes of the compact layout. */
 enum class Tab { Editor, Preview }
@@ -144,8 +147,25 @@ fun TeXslateApp(onRegisterDraftSaver: (() -> Unit) -> Unit) {
     val currentUri = remember { mutableStateOf(savedDraft?.uri) }
     val currentName = remember { mutableStateOf(savedDraft?.name) }
     val canWrite = remember { mutableStateOf(savedDraft?.canWrite ?: false) }
+    val currentInProject = remember { mutableStateOf(false) }
     val drawerState = rememberDrawerState(DrawerValue.Closed)
     var menuExpanded by remember { mutableStateOf(false) }
+
+    val openLauncher = rememberLauncherForActivityResult(ActivityResultContracts.OpenDocument()) { uri ->
+        if (uri != null) scope.launch {
+            canWrite.value = true
+            currentInProject.value = false
+            openDocumentLauncher(context, uri, within = false, snackbarHostState, editor, currentUri, currentName)
+        }
+    }
+    val saveAsLauncher = rememberLauncherForActivityResult(ActivityResultContracts.CreateDocument("text/x-tex")) { uri ->
+        val text = editor.value?.text?.toString()
+        if (uri != null && text != null) scope.launch {
+            canWrite.value = true
+            currentInProject.value = false
+            saveAsLauncherWrite(context, uri, text, snackbarHostState, currentUri, currentName)
+        }
+    }
 
     DisposableEffect(Unit) {
         onRegisterDraftSaver { saveDraft(context, editor, currentUri, currentName, canWrite) }
@@ -175,6 +195,9 @@ fun TeXslateApp(onRegisterDraftSaver: (() -> Unit) -> Unit) {
                                         onClick = { menuExpanded = false; action() },
                                     )
                                 }
+                                item(R.string.menu_new, NewDocumentAction(editor, currentUri, currentName, canWrite, currentInProject))()
+                                item(R.string.menu_open, OpenDocumentAction(openLauncher))()
+                                item(R.string.menu_save, SaveDocumentAction(scope, saveAsLauncher, editor, currentUri, canWrite, context, currentName, snackbarHostState))()
                                 item(R.string.menu_settings) { settingsOpen.value = true }()
                                 item(R.string.menu_about) { aboutOpen.value = true }()
                             }
