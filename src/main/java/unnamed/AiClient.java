@@ -38,64 +38,28 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class AiClient implements WindowBounds, Cancellable, Resettable, SizeProvider, DensityProvider, LayoutDirectionProvider, BoundsCalculator, UnitConverter {
-   public static volatile boolean biberEnvLogged;
-   /**
-    * Alignment values run from -1 to 1 on each axis: -1 is start or top, 0 center, 1 end or
-    * bottom.
-    */
-   public static final Alignment TOP_START = new Alignment(-1.0F, -1.0F);
-   public static final Alignment TOP_CENTER = new Alignment(0.0F, -1.0F);
-   public static final Alignment TOP_END = new Alignment(1.0F, -1.0F);
-   public static final Alignment CENTER_START = new Alignment(-1.0F, 0.0F);
-   public static final Alignment CENTER = new Alignment(0.0F, 0.0F);
-   public static final Alignment CENTER_END = new Alignment(1.0F, 0.0F);
-   public static final Alignment BOTTOM_START = new Alignment(-1.0F, 1.0F);
-   public static final Alignment BOTTOM_CENTER = new Alignment(0.0F, 1.0F);
-   public static final Alignment BOTTOM_END = new Alignment(1.0F, 1.0F);
-   public static final VerticalAlignment VERTICAL_TOP = new VerticalAlignment(-1.0F);
-   public static final VerticalAlignment VERTICAL_CENTER = new VerticalAlignment(0.0F);
-   public static final VerticalAlignment VERTICAL_BOTTOM = new VerticalAlignment(1.0F);
-   public static final HorizontalAlignment HORIZONTAL_START = new HorizontalAlignment(-1.0F);
-   public static final HorizontalAlignment HORIZONTAL_CENTER = new HorizontalAlignment(0.0F);
-   public static final HorizontalAlignment HORIZONTAL_END = new HorizontalAlignment(1.0F);
-   public static final AiClient TYPE_DISPLAY_BOUNDS = new AiClient(2);
-   public static final AiClient TYPE_NAVIGATION_BOUNDS = new AiClient(4);
-   public static final AiClient TYPE_APP_BOUNDS = new AiClient(5);
-   public static final AiClient TYPE_CUTOUT_BOUNDS = new AiClient(6);
-   public static final AiClient TYPE_SAFE_BOUNDS = new AiClient(7);
-   public static final CoroutineLog DEFAULT_LAYOUT = new CoroutineLog(0);
-   public static final TextAlignment START_ALIGNMENT = new TextAlignment(1);
-   public static final TextAlignment END_ALIGNMENT = new TextAlignment(2);
-   public static final AiClient TYPE_10 = new AiClient(10);
-   public static final AiClient TYPE_11 = new AiClient(11);
-   public static final AiClient TYPE_12 = new AiClient(12);
-   public static final AiClient TYPE_13 = new AiClient(13);
-   public static final AiClient TYPE_14 = new AiClient(14);
-   public static final AiClient TYPE_15 = new AiClient(15);
-   public static final AiClient TYPE_16 = new AiClient(16);
-   public static final LayoutDirection LAYOUT_DIRECTION_LTR = LayoutDirection.Ltr;
-   public static final FixedDensityScale UNIT_DENSITY = new FixedDensityScale(1.0F, 1.0F);
-   public static final AiClient TYPE_17 = new AiClient(17);
-   public static final AiClient TYPE_18 = new AiClient(18);
-   public static final AiClient TYPE_19 = new AiClient(19);
-   public static final AiClient TYPE_20 = new AiClient(20);
-   /**
-    * All four values are NaN, marking a rect that is not set.
-    */
-   public static final ResultCollector UNSET_RECT = new ResultCollector(Float.NaN, Float.NaN, Float.NaN, Float.NaN);
-   public static final AiClient TYPE_22 = new AiClient(22);
-   public static final AiClient TYPE_23 = new AiClient(23);
-   public static final AiClient TYPE_24 = new AiClient(24);
-   public static final AiClient TYPE_25 = new AiClient(25);
-   public static final AiClient TYPE_26 = new AiClient(26);
-   public static final AiClient TYPE_27 = new AiClient(27);
-   public static final AiClient TYPE_28 = new AiClient(28);
-   public final int type;
+import de.calnovia.texslate.ai.ChatError;
+import de.calnovia.texslate.ai.ChatMessage;
+import de.calnovia.texslate.ai.ChatResult;
+import de.calnovia.texslate.ai.ChatSuccess;
+import de.calnovia.texslate.ai.HttpResponse;
+import de.calnovia.texslate.ai.JsonArrayTextMapper;
+import de.calnovia.texslate.ui.TeXslateAppKt;
+import kotlin.Pair;
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.io.ByteStreamsKt;
+import kotlin.io.CloseableKt;
+import kotlin.io.FilesKt;
+import kotlin.io.TextStreamsKt;
+import kotlin.ranges.RangesKt;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 
-   public AiClient(int type) {
-      this.type = type;
-   }
+public final class AiClient {
+   public static volatile boolean biberEnvLogged;
 
    public static final ChatResult chatAnthropic(String model, String apiKey, String systemPrompt, ArrayList messages, String workspaceId) throws IOException,
          JSONException {
@@ -106,16 +70,16 @@ public final class AiClient implements WindowBounds, Cancellable, Resettable, Si
       // max_tokens is sent on every request; the system prompt goes in its own top-level field,
       // not as a message, and only when not blank.
       JSONObject request = new JSONObject().put("model", model).put("max_tokens", 1500).put("messages", messageArray);
-      if (!StringExtensions.isBlank(systemPrompt)) {
+      if (!StringsKt.isBlank(systemPrompt)) {
          request.put("system", systemPrompt);
       }
-      ValuePair[] headerPairs = {new ValuePair("x-api-key", apiKey), new ValuePair("anthropic-version", "2023-06-01"),
-            new ValuePair("content-type", "application/json")};
+      Pair[] headerPairs = {new Pair("x-api-key", apiKey), new Pair("anthropic-version", "2023-06-01"),
+            new Pair("content-type", "application/json")};
       // A LinkedHashMap keeps insertion order, so headers are set in the order they are listed,
       // with the workspace header last.
-      LinkedHashMap headers = new LinkedHashMap<>(MapUtils.mapCapacity(3));
-      MapUtils.putAll(headers, headerPairs);
-      if (!StringExtensions.isBlank(workspaceId)) {
+      LinkedHashMap headers = new LinkedHashMap<>(MapsKt.mapCapacity(3));
+      MapsKt.putAll(headers, headerPairs);
+      if (!StringsKt.isBlank(workspaceId)) {
          headers.put("anthropic-workspace-id", workspaceId);
       }
       HttpResponse response = postJson("https://api.anthropic.com/v1/messages", headers, request);
@@ -126,8 +90,8 @@ public final class AiClient implements WindowBounds, Cancellable, Resettable, Si
       if (200 <= code && code < 300) {
          JSONArray content = new JSONObject(body).getJSONArray("content");
          // The text of every content block is joined with no separator and then trimmed.
-         String text = CollectionExtensions.joinToString(RangeExtensions.until(0, content.length()), "", null, null, new JsonArrayTextMapper(content, 1), 30);
-         return new ChatSuccess(StringExtensions.trim(text).toString());
+         String text = CollectionsKt.joinToString(RangesKt.until(0, content.length()), "", "", "", -1, "...", new JsonArrayTextMapper(content));
+         return new ChatSuccess(StringsKt.trim((CharSequence) text).toString());
       }
       return buildErrorResult(code, body);
    }
@@ -142,12 +106,12 @@ public final class AiClient implements WindowBounds, Cancellable, Resettable, Si
                .put("parts", new JSONArray().put(new JSONObject().put("text", message.content))));
       }
       JSONObject request = new JSONObject().put("contents", contents);
-      if (!StringExtensions.isBlank(systemPrompt)) {
+      if (!StringsKt.isBlank(systemPrompt)) {
          request.put("systemInstruction",
                new JSONObject().put("parts", new JSONArray().put(new JSONObject().put("text", systemPrompt))));
       }
       String url = "https://generativelanguage.googleapis.com/v1beta/models/" + model + ":generateContent";
-      Map headers = MapUtils.mapOf(new ValuePair("x-goog-api-key", apiKey), new ValuePair("content-type", "application/json"));
+      Map headers = MapsKt.mapOf(new Pair("x-goog-api-key", apiKey), new Pair("content-type", "application/json"));
       HttpResponse response = postJson(url, headers, request);
       String body = (String) response.body;
       int code = response.code;
@@ -156,8 +120,8 @@ public final class AiClient implements WindowBounds, Cancellable, Resettable, Si
          // trimmed.
          JSONArray parts = new JSONObject(body).getJSONArray("candidates").getJSONObject(0).getJSONObject("content")
                .getJSONArray("parts");
-         String text = CollectionExtensions.joinToString(RangeExtensions.until(0, parts.length()), "", null, null, new JsonArrayTextMapper(parts, 0), 30);
-         return new ChatSuccess(StringExtensions.trim(text).toString());
+         String text = CollectionsKt.joinToString(RangesKt.until(0, parts.length()), "", "", "", -1, "...", new JsonArrayTextMapper(parts));
+         return new ChatSuccess(StringsKt.trim((CharSequence) text).toString());
       }
       return buildErrorResult(code, body);
    }
@@ -165,18 +129,18 @@ public final class AiClient implements WindowBounds, Cancellable, Resettable, Si
    public static final ChatResult chatOpenAi(String model, String apiKey, String systemPrompt, ArrayList messages) throws IOException, JSONException {
       JSONArray messageArray = new JSONArray();
       // A non-blank system prompt is sent as the first message, ahead of the history.
-      if (!StringExtensions.isBlank(systemPrompt)) {
+      if (!StringsKt.isBlank(systemPrompt)) {
          messageArray.put(new JSONObject().put("role", "system").put("content", systemPrompt));
       }
       for (ChatMessage message : (ArrayList<ChatMessage>) messages) {
          messageArray.put(new JSONObject().put("role", message.role).put("content", message.content));
       }
       JSONObject request = new JSONObject().put("model", model).put("messages", messageArray);
-      ValuePair[] headerPairs = new ValuePair[2];
+      Pair[] headerPairs = new Pair[2];
       String authorization = "Bearer ".concat(apiKey);
-      headerPairs[0] = new ValuePair("Authorization", authorization);
-      headerPairs[1] = new ValuePair("content-type", "application/json");
-      Map headers = MapUtils.mapOf(headerPairs);
+      headerPairs[0] = new Pair("Authorization", authorization);
+      headerPairs[1] = new Pair("content-type", "application/json");
+      Map headers = MapsKt.mapOf(headerPairs);
       HttpResponse response = postJson("https://api.openai.com/v1/chat/completions", headers, request);
       String body = (String) response.body;
       int code = response.code;
@@ -184,7 +148,7 @@ public final class AiClient implements WindowBounds, Cancellable, Resettable, Si
          // Only the first choice's message content is used.
          String content = new JSONObject(body).getJSONArray("choices").getJSONObject(0).getJSONObject("message")
                .getString("content");
-         String text = StringExtensions.trim(content).toString();
+         String text = StringsKt.trim((CharSequence) content).toString();
          return new ChatSuccess(text);
       }
       return buildErrorResult(code, body);
@@ -203,7 +167,7 @@ public final class AiClient implements WindowBounds, Cancellable, Resettable, Si
          }
          // PATH is split on ':' and binDir is prepended only if it is not yet an entry, so
          // repeated calls do not keep growing PATH.
-         if (!StringExtensions.split(path, new char[]{':'}).contains(binDir.getAbsolutePath())) {
+         if (!StringsKt.split(path, new char[]{':'}, false, 0).contains(binDir.getAbsolutePath())) {
             Os.setenv("PATH", binDir.getAbsolutePath() + ":" + path, true);
          }
          Os.setenv("BIBER_PERL", perlBinary.getAbsolutePath(), true);
@@ -227,12 +191,12 @@ public final class AiClient implements WindowBounds, Cancellable, Resettable, Si
          File versionFile = new File(runtimeDir, ".runtime-version");
          // A matching marker means the tree is complete, so nothing is deleted or unpacked; any
          // other content or a missing file forces a full re-extraction.
-         if (versionFile.isFile() && FileTextUtils.readText(versionFile).equals("biber-2.17_perl-5.36.3_1")) {
+         if (versionFile.isFile() && FilesKt.readText(versionFile, Charsets.UTF_8).equals("biber-2.17_perl-5.36.3_1")) {
             return;
          }
          Log.i("BiberRuntime", "entpacke biber-Runtime (biber-2.17_perl-5.36.3_1) \u2026");
          // remove the previous runtime tree, deepest entries first
-         FileWalkIterator iterator = new FileWalkIterator(new FileWalk(runtimeDir, 1, WalkOrder.BOTTOM_UP));
+         java.util.Iterator<File> iterator = FilesKt.walkBottomUp(runtimeDir).iterator();
          boolean deleted = true;
          while (iterator.hasNext()) {
             File child = (File) iterator.next();
@@ -262,9 +226,9 @@ public final class AiClient implements WindowBounds, Cancellable, Resettable, Si
                      }
                      FileOutputStream outputStream = new FileOutputStream(target);
                      try {
-                        StreamUtils.copyTo(zipStream, outputStream);
+                        ByteStreamsKt.copyTo(zipStream, outputStream, 8192);
                      } catch (Throwable copyError) {
-                        CloseableUtils.closeFinally(outputStream, copyError);
+                        CloseableKt.closeFinally(outputStream, copyError);
                         throw copyError;
                      }
                      outputStream.close();
@@ -275,18 +239,18 @@ public final class AiClient implements WindowBounds, Cancellable, Resettable, Si
                   entry = zipStream.getNextEntry();
                }
             } catch (Throwable zipError) {
-               CloseableUtils.closeFinally(zipStream, zipError);
+               CloseableKt.closeFinally(zipStream, zipError);
                throw zipError;
             }
             zipStream.close();
          } catch (Throwable assetError) {
-            CloseableUtils.closeFinally(assetStream, assetError);
+            CloseableKt.closeFinally(assetStream, assetError);
             throw assetError;
          }
-         CloseableUtils.closeFinally(assetStream, null);
+         CloseableKt.closeFinally(assetStream, null);
          // The marker is written only after every entry is copied, so an extraction cut short
          // leaves no marker and the next call deletes and unpacks again.
-         FileTextUtils.writeText(versionFile, "biber-2.17_perl-5.36.3_1");
+         FilesKt.writeText(versionFile, "biber-2.17_perl-5.36.3_1", Charsets.UTF_8);
          Log.i("BiberRuntime",
                "biber-Runtime entpackt: " + fileCount + " Dateien nach " + runtimeDir.getAbsolutePath());
       } catch (Throwable thrown) {
@@ -294,102 +258,20 @@ public final class AiClient implements WindowBounds, Cancellable, Resettable, Si
       }
    }
 
-   public static int offsetForHorizontal(EditorView editor, LineLayout layout, TextContent content, int line, int start, int end, float x) {
-      Directions directions = content.getDirections(line);
-      long[] runs = directions.runs;
-      ContentLine contentLine = content.getLine(line);
-      TextMeasurer measurer = TextMeasurer.obtain(editor.props.measureOptions);
-      measurer.set(content, line, 0, contentLine.length, layout.styleSpans.getStylesForLine(line), editor.getTextPaint(), editor.getRenderContext());
-      // Wrapped layouts measure each line from their own offset; both this method and
-      // horizontalForOffset set it the same way, so x and offset convert consistently.
-      if (layout instanceof WrappedLineLayout) {
-         measurer.measureOffset = ((WrappedLineLayout) layout).getMeasureOffset(line);
-      }
-      int runCount = runs.length;
-      int previousRun = 0;
-      float advance = 0.0F;
-      for (int run = 0; run < runCount; run++) {
-         int runStart = RangeExtensions.coerceIn(directions.getRunStart(run), start, end);
-         int runEnd = RangeExtensions.coerceIn(directions.getRunEnd(run), start, end);
-         // Runs lying wholly before start clamp to an empty range at start and are skipped without
-         // adding any width.
-         if (runEnd != start) {
-            // Once a run's clamped start reaches end, x lies past the segment, so the visual edge
-            // of the previous run is returned: its start if it is right-to-left, its end
-            // otherwise. When this happens on run 0, previousRun keeps its initial 0.
-            if (runStart == end) {
-               if (run > 0) {
-                  previousRun = run - 1;
-               }
-               if (directions.isRunRtl(previousRun)) {
-                  return RangeExtensions.coerceIn(directions.getRunStart(previousRun), start, end);
-               }
-               return RangeExtensions.coerceIn(directions.getRunEnd(previousRun), start, end);
-            }
-            float runAdvance = measurer.measureText(runStart, runEnd) + advance;
-            if (runAdvance >= x) {
-               // the offset is packed into the upper 32 bits
-               int offset = (int) ((directions.isRunRtl(run) ? measurer.findOffsetByAdvance(runAdvance - x, runStart) : measurer.findOffsetByAdvance(x - advance, runStart)) >> 32);
-               // The measurer is recycled on each normal return path, so any new return must
-               // recycle it first.
-               measurer.recycle();
-               return offset;
-            }
-            advance = runAdvance;
-         }
-      }
-      measurer.recycle();
-      // x lies beyond every run, so the visual end of the last run is returned: its start when it
-      // is right-to-left, its end otherwise, clamped into start..end.
-      int lastRun = runs.length - 1;
-      if (directions.isRunRtl(lastRun)) {
-         return RangeExtensions.coerceIn(directions.getRunStart(lastRun), start, end);
-      }
-      return RangeExtensions.coerceIn(directions.getRunEnd(lastRun), start, end);
-   }
-
-   public static float horizontalForOffset(EditorView editor, LineLayout layout, TextContent content, int line, int start, int end, int offset) {
-      Directions directions = content.getDirections(line);
-      ContentLine contentLine = content.getLine(line);
-      TextMeasurer measurer = TextMeasurer.obtain(editor.props.measureOptions);
-      measurer.set(content, line, 0, contentLine.length, layout.styleSpans.getStylesForLine(line), editor.getTextPaint(), editor.getRenderContext());
-      if (layout instanceof WrappedLineLayout) {
-         measurer.measureOffset = ((WrappedLineLayout) layout).getMeasureOffset(line);
-      }
-      int target = RangeExtensions.coerceIn(offset, start, end);
-      int runCount = directions.runs.length;
-      float width = 0.0F;
-      for (int run = 0; run < runCount; run++) {
-         int runStart = RangeExtensions.coerceIn(directions.getRunStart(run), start, end);
-         int runEnd = RangeExtensions.coerceIn(directions.getRunEnd(run), start, end);
-         // Runs are walked in order and stop at the first run starting past the target, so only
-         // runs up to the one holding the target add width.
-         if (runStart > target || runStart > runEnd) {
-            break;
-         }
-         // Runs ending before the target add their full width. The run holding the target adds
-         // only part: from the offset to the run end if it is right-to-left, from the run start to
-         // the target otherwise.
-         width += runEnd < target ? measurer.measureText(runStart, runEnd) : directions.isRunRtl(run) ? measurer.measureText(offset, runEnd) : measurer.measureText(runStart, target);
-      }
-      measurer.recycle();
-      return width;
-   }
-
    public static ChatError buildErrorResult(int code, String body) {
       Object message;
       try {
          message = new JSONObject(body).getJSONObject("error").getString("message");
       } catch (Throwable e) {
-         message = new ThrowableHolder(e);
+         message = ResultKt.createFailure(e);
       }
       // When the body is not JSON or has no error.message, errorMessage stays null and only the
       // summary is returned.
-      String errorMessage = (String) (message instanceof ThrowableHolder ? null : message);
+      String errorMessage = (String) (message instanceof Result.Failure ? null : message);
       // An error that names the workspace header gets its own hint, with the provider's text
       // appended.
-      if (code == 400 && errorMessage != null && StringExtensions.contains(errorMessage, "anthropic-workspace-id", false)) {
-         return new ChatError(Localization.isLanguage("de")
+      if (code == 400 && errorMessage != null && StringsKt.contains(errorMessage, "anthropic-workspace-id", false)) {
+         return new ChatError(TeXslateAppKt.isLanguage("de")
                ? "Dieser Anthropic-Key ist an ein Konto gebunden und braucht zusätzlich die Workspace-ID (wrkspc_…). Bitte in den KI-Einstellungen eintragen – zu finden in der Anthropic Console unter Settings → Workspaces.\n\n"
                .concat(errorMessage)
                : "This Anthropic key is identity-linked and also needs the workspace ID (wrkspc_…). Enter it in the AI settings – found in the Anthropic Console under Settings → Workspaces.\n\n"
@@ -397,7 +279,7 @@ public final class AiClient implements WindowBounds, Cancellable, Resettable, Si
       }
       String summary;
       String prefix;
-      if (Localization.isLanguage("de")) {
+      if (TeXslateAppKt.isLanguage("de")) {
          if (code == 400) {
             summary = "Anfrage abgelehnt (400) – evtl. falsche Modell-ID?";
          } else if (code == 401 || code == 403) {
@@ -410,7 +292,7 @@ public final class AiClient implements WindowBounds, Cancellable, Resettable, Si
             // Codes 500 to 599 are reported as server errors; every other unlisted code, including
             // 3xx, as a failed request, with the code placed between the prefix and ").".
             prefix = 500 <= code && code < 600 ? "Der Anbieter meldet einen Serverfehler (" : "Anfrage fehlgeschlagen (";
-            summary = Localization.format(prefix, code, ").");
+            summary = prefix + code + ").";
          }
       } else if (code == 400) {
          summary = "Request rejected (400) – maybe a wrong model ID?";
@@ -422,11 +304,11 @@ public final class AiClient implements WindowBounds, Cancellable, Resettable, Si
          summary = "Rate limit or quota reached – wait a moment and try again.";
       } else {
          prefix = 500 <= code && code < 600 ? "The provider reports a server error (" : "Request failed (";
-         summary = Localization.format(prefix, code, ").");
+         summary = prefix + code + ").";
       }
       // The provider's message is appended after a blank line only when it is present and not
       // blank.
-      return new ChatError(errorMessage != null && !StringExtensions.isBlank(errorMessage) ? summary + "\n\n" + errorMessage : summary);
+      return new ChatError(errorMessage != null && !StringsKt.isBlank(errorMessage) ? summary + "\n\n" + errorMessage : summary);
    }
 
    public static HttpResponse postJson(String url, Map headers, JSONObject body) throws IOException {
@@ -443,13 +325,13 @@ public final class AiClient implements WindowBounds, Cancellable, Resettable, Si
          }
          try {
             OutputStream outputStream = httpConnection.getOutputStream();
-            Charset charset = TextCharsets.UTF_8;
+            Charset charset = Charsets.UTF_8;
             try {
                // The JSON body is always sent as UTF-8, and the reply is read as UTF-8.
                byte[] bytes = body.toString().getBytes(charset);
                outputStream.write(bytes);
             } catch (Throwable writeError) {
-               CloseableUtils.closeFinally(outputStream, writeError);
+               CloseableKt.closeFinally(outputStream, writeError);
                throw writeError;
             }
             outputStream.close();
@@ -468,9 +350,9 @@ public final class AiClient implements WindowBounds, Cancellable, Resettable, Si
             } else {
                BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, charset), 8192);
                try {
-                  responseBody = ReaderUtils.readText(reader);
+                  responseBody = TextStreamsKt.readText(reader);
                } catch (Throwable readError) {
-                  CloseableUtils.closeFinally(reader, readError);
+                  CloseableKt.closeFinally(reader, readError);
                   throw readError;
                }
                reader.close();
@@ -488,202 +370,6 @@ public final class AiClient implements WindowBounds, Cancellable, Resettable, Si
          // declare it.
          throw sneakyThrow(thrown);
       }
-   }
-
-   @Override
-   public void reset() {}
-
-   @Override
-   public DensityScale getDensityScale() {
-      // Always a density and font scale of 1.
-      return UNIT_DENSITY;
-   }
-
-   @Override
-   public long getPackedSize() {
-      // both dimensions NaN, i.e. no size known
-      return 9205357640488583168L;
-   }
-
-   @Override
-   public void cancel() {}
-
-   @Override
-   public Rect getWindowBounds(Activity activity) {
-      try {
-         // Only types 4 and 5 have their own branches; every other type, including 2, 6 and 7,
-         // takes the default branch.
-         switch (this.type) {
-            case 4: {
-               int navigationBarHeight = 0;
-               Rect rect = new Rect();
-               Display display = activity.getWindowManager().getDefaultDisplay();
-               display.getRectSize(rect);
-               // getRectSize leaves out the navigation bar. If adding its height to the bottom
-               // reaches the real height the bar is at the bottom, otherwise it is tried on the
-               // right. With bottom 2280, bar 120 and real height 2400, bottom becomes 2400. In
-               // multi-window mode the rect is left as is.
-               if (!activity.isInMultiWindowMode()) {
-                  Point realSize = new Point();
-                  display.getRealSize(realSize);
-                  Resources resources = activity.getResources();
-                  int resourceId = resources.getIdentifier("navigation_bar_height", "dimen", "android");
-                  if (resourceId > 0) {
-                     navigationBarHeight = resources.getDimensionPixelSize(resourceId);
-                  }
-                  int bottom = rect.bottom + navigationBarHeight;
-                  if (bottom == realSize.y) {
-                     rect.bottom = bottom;
-                  } else {
-                     int right = rect.right + navigationBarHeight;
-                     if (right == realSize.x) {
-                        rect.right = right;
-                     }
-                  }
-               }
-               return rect;
-            }
-            case 5: {
-               DisplayCutout cutout = null;
-               Rect rect = new Rect();
-               Configuration configuration = activity.getResources().getConfiguration();
-               try {
-                  Field windowConfigurationField = Configuration.class.getDeclaredField("windowConfiguration");
-                  windowConfigurationField.setAccessible(true);
-                  Object windowConfiguration = windowConfigurationField.get(configuration);
-                  if (activity.isInMultiWindowMode()) {
-                     Object bounds = windowConfiguration.getClass().getDeclaredMethod("getBounds").invoke(windowConfiguration);
-                     rect.set((Rect) bounds);
-                  } else {
-                     Object bounds = windowConfiguration.getClass().getDeclaredMethod("getAppBounds").invoke(windowConfiguration);
-                     rect.set((Rect) bounds);
-                  }
-               } catch (Exception e) {
-                  if (!(e instanceof NoSuchFieldException) && !(e instanceof NoSuchMethodException)
-                        && !(e instanceof IllegalAccessException)
-                        && !(e instanceof InvocationTargetException)) {
-                     throw e;
-                  }
-                  Log.w(LogTags.TAG, e);
-                  activity.getWindowManager().getDefaultDisplay().getRectSize(rect);
-               }
-               Display display = activity.getWindowManager().getDefaultDisplay();
-               Point realSize = new Point();
-               display.getRealSize(realSize);
-               if (!activity.isInMultiWindowMode()) {
-                  Resources resources = activity.getResources();
-                  int resourceId = resources.getIdentifier("navigation_bar_height", "dimen", "android");
-                  int navigationBarHeight;
-                  if (resourceId > 0) {
-                     navigationBarHeight = resources.getDimensionPixelSize(resourceId);
-                  } else {
-                     navigationBarHeight = 0;
-                  }
-                  int bottom = rect.bottom + navigationBarHeight;
-                  if (bottom == realSize.y) {
-                     rect.bottom = bottom;
-                  } else {
-                     int right = rect.right + navigationBarHeight;
-                     if (right == realSize.x) {
-                        rect.right = right;
-                     } else if (rect.left == navigationBarHeight) {
-                        rect.left = 0;
-                     }
-                  }
-               }
-               // Only a full-screen window still smaller than the real display is checked against
-               // the cutout.
-               if ((rect.width() < realSize.x || rect.height() < realSize.y) && !activity.isInMultiWindowMode()) {
-                  try {
-                     Object[] arguments = new Object[1];
-                     Class[] parameterTypes = new Class[1];
-                     Constructor<?> constructor = Class.forName("android.view.DisplayInfo")
-                           .getConstructor();
-                     constructor.setAccessible(true);
-                     Object displayInfo = constructor.newInstance();
-                     Class displayClass = display.getClass();
-                     parameterTypes[0] = displayInfo.getClass();
-                     arguments[0] = displayInfo;
-                     Method getDisplayInfo = displayClass.getDeclaredMethod("getDisplayInfo", parameterTypes);
-                     getDisplayInfo.setAccessible(true);
-                     getDisplayInfo.invoke(display, arguments);
-                     Field cutoutField = displayInfo.getClass().getDeclaredField("displayCutout");
-                     cutoutField.setAccessible(true);
-                     Object cutoutValue = cutoutField.get(displayInfo);
-                     if (cutoutValue instanceof DisplayCutout) {
-                        cutout = (DisplayCutout) cutoutValue;
-                     }
-                  } catch (Exception e) {
-                     if (!(e instanceof ClassNotFoundException) && !(e instanceof NoSuchMethodException)
-                           && !(e instanceof NoSuchFieldException)
-                           && !(e instanceof IllegalAccessException)
-                           && !(e instanceof InvocationTargetException)
-                           && !(e instanceof InstantiationException)) {
-                        throw e;
-                     }
-                     Log.w(LogTags.TAG, e);
-                  }
-                  // Each side whose gap to the display edge equals that side's safe inset is
-                  // extended over the cutout. With real width 1080, right 1000 and right inset 80,
-                  // right becomes 1080.
-                  if (cutout != null) {
-                     if (rect.left == cutout.getSafeInsetLeft()) {
-                        rect.left = 0;
-                     }
-                     if (realSize.x - rect.right == cutout.getSafeInsetRight()) {
-                        int right = rect.right;
-                        rect.right = cutout.getSafeInsetRight() + right;
-                     }
-                     if (rect.top == cutout.getSafeInsetTop()) {
-                        rect.top = 0;
-                     }
-                     if (realSize.y - rect.bottom == cutout.getSafeInsetBottom()) {
-                        int bottom = rect.bottom;
-                        rect.bottom = cutout.getSafeInsetBottom() + bottom;
-                     }
-                  }
-               }
-               return rect;
-            }
-            default: {
-               Configuration configuration = activity.getResources().getConfiguration();
-               Rect rect;
-               try {
-                  Field windowConfigurationField = Configuration.class.getDeclaredField("windowConfiguration");
-                  windowConfigurationField.setAccessible(true);
-                  Object windowConfiguration = windowConfigurationField.get(configuration);
-                  Object bounds = windowConfiguration.getClass().getDeclaredMethod("getBounds").invoke(windowConfiguration);
-                  rect = new Rect((Rect) bounds);
-               } catch (Exception e) {
-                  if (!(e instanceof NoSuchFieldException) && !(e instanceof NoSuchMethodException)
-                        && !(e instanceof IllegalAccessException)
-                        && !(e instanceof InvocationTargetException)) {
-                     throw e;
-                  }
-                  Log.w(LogTags.TAG, e);
-                  rect = TYPE_APP_BOUNDS.getWindowBounds(activity);
-               }
-               return rect;
-            }
-         }
-      } catch (Throwable thrown) {
-         throw sneakyThrow(thrown);
-      }
-   }
-
-   @Override
-   public float getDensity(ContextWrapper wrapper) {
-      return wrapper.getResources().getDisplayMetrics().density;
-   }
-
-   @Override
-   public LayoutDirection getLayoutDirection() {
-      // Always left-to-right, whatever the locale.
-      return LAYOUT_DIRECTION_LTR;
-   }
-
-   public Modifier withAlignment(Modifier modifier, Alignment alignment) {
-      return modifier.then(new AlignmentModifier(alignment));
    }
 
    // rethrows checked exceptions without declaring them
