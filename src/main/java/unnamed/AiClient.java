@@ -61,7 +61,7 @@ import kotlin.text.StringsKt;
 public final class AiClient {
    public static volatile boolean biberEnvLogged;
 
-   public static final ChatResult chatAnthropic(String model, String apiKey, String systemPrompt, ArrayList messages, String workspaceId) throws IOException,
+   public static final ChatResult chatAnthropic(String model, String apiKey, String systemPrompt, ArrayList messages, String workspaceId, String baseUrl) throws IOException,
          JSONException {
       JSONArray messageArray = new JSONArray();
       for (ChatMessage message : (ArrayList<ChatMessage>) messages) {
@@ -82,7 +82,7 @@ public final class AiClient {
       if (!StringsKt.isBlank(workspaceId)) {
          headers.put("anthropic-workspace-id", workspaceId);
       }
-      HttpResponse response = postJson("https://api.anthropic.com/v1/messages", headers, request);
+      HttpResponse response = postJson((StringsKt.isBlank(baseUrl) ? "https://api.anthropic.com" : baseUrl) + "/v1/messages", headers, request);
       String body = (String) response.body;
       int code = response.code;
       // Only 2xx replies are parsed; a 2xx body without the expected fields throws JSONException
@@ -96,7 +96,7 @@ public final class AiClient {
       return buildErrorResult(code, body);
    }
 
-   public static final ChatResult chatGemini(String model, String apiKey, String systemPrompt, ArrayList messages) throws IOException, JSONException {
+   public static final ChatResult chatGemini(String model, String apiKey, String systemPrompt, ArrayList messages, String baseUrl) throws IOException, JSONException {
       JSONArray contents = new JSONArray();
       for (ChatMessage message : (ArrayList<ChatMessage>) messages) {
          // Only "assistant" maps to "model"; every other role, including "system", is sent as
@@ -110,7 +110,7 @@ public final class AiClient {
          request.put("systemInstruction",
                new JSONObject().put("parts", new JSONArray().put(new JSONObject().put("text", systemPrompt))));
       }
-      String url = "https://generativelanguage.googleapis.com/v1beta/models/" + model + ":generateContent";
+      String url = (StringsKt.isBlank(baseUrl) ? "https://generativelanguage.googleapis.com" : baseUrl) + "/v1beta/models/" + model + ":generateContent";
       Map headers = MapsKt.mapOf(new Pair("x-goog-api-key", apiKey), new Pair("content-type", "application/json"));
       HttpResponse response = postJson(url, headers, request);
       String body = (String) response.body;
@@ -126,7 +126,7 @@ public final class AiClient {
       return buildErrorResult(code, body);
    }
 
-   public static final ChatResult chatOpenAi(String model, String apiKey, String systemPrompt, ArrayList messages) throws IOException, JSONException {
+   public static final ChatResult chatOpenAi(String model, String apiKey, String systemPrompt, ArrayList messages, String baseUrl) throws IOException, JSONException {
       JSONArray messageArray = new JSONArray();
       // A non-blank system prompt is sent as the first message, ahead of the history.
       if (!StringsKt.isBlank(systemPrompt)) {
@@ -141,7 +141,7 @@ public final class AiClient {
       headerPairs[0] = new Pair("Authorization", authorization);
       headerPairs[1] = new Pair("content-type", "application/json");
       Map headers = MapsKt.mapOf(headerPairs);
-      HttpResponse response = postJson("https://api.openai.com/v1/chat/completions", headers, request);
+      HttpResponse response = postJson((StringsKt.isBlank(baseUrl) ? "https://api.openai.com" : baseUrl) + "/v1/chat/completions", headers, request);
       String body = (String) response.body;
       int code = response.code;
       if (200 <= code && code < 300) {

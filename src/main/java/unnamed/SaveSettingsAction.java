@@ -1,17 +1,23 @@
 package unnamed;
 
 import android.content.SharedPreferences;
+import androidx.compose.runtime.MutableState;
+import de.calnovia.texslate.ai.AiSettings;
+import de.calnovia.texslate.ai.Provider;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.text.StringsKt;
 
-public final class SaveSettingsAction implements Callback {
+public final class SaveSettingsAction implements Function0 {
     public final AiSettings preferences;
-    public final Callback onSaved;
-    public final BooleanState enabledFlow;
-    public final BooleanState providerFlow;
-    public final BooleanState modelFlow;
-    public final BooleanState baseUrlFlow;
-    public final BooleanState workspaceIdFlow;
+    public final Function0 onSaved;
+    public final MutableState enabledFlow;
+    public final MutableState providerFlow;
+    public final MutableState modelFlow;
+    public final MutableState baseUrlFlow;
+    public final MutableState workspaceIdFlow;
 
-    public SaveSettingsAction(AiSettings aiSettings, Callback callback, BooleanState booleanState, BooleanState booleanState2, BooleanState booleanState3, BooleanState booleanState4, BooleanState booleanState5) {
+    public SaveSettingsAction(AiSettings aiSettings, Function0 callback, MutableState booleanState, MutableState booleanState2, MutableState booleanState3, MutableState booleanState4, MutableState booleanState5) {
         this.preferences = aiSettings;
         this.onSaved = callback;
         this.enabledFlow = booleanState;
@@ -22,13 +28,13 @@ public final class SaveSettingsAction implements Callback {
     }
 
     @Override
-    public final Object call() {
+    public final Object invoke() {
         boolean booleanValue = ((Boolean) this.enabledFlow.getValue()).booleanValue();
         AiSettings aiSettings = this.preferences;
         // Each value gets its own edit and apply. The writes are asynchronous and are not one
         // atomic batch.
         aiSettings.prefs.edit().putBoolean("enabled", booleanValue).apply();
-        MutableStateFlow mutableStateFlow = this.providerFlow;
+        MutableState mutableStateFlow = this.providerFlow;
         Provider provider = (Provider) mutableStateFlow.getValue();
         // Fails with a NullPointerException on a null provider before anything more is written.
         provider.getClass();
@@ -42,13 +48,13 @@ public final class SaveSettingsAction implements Callback {
         SharedPreferences.Editor edit = sharedPreferences.edit();
         // The workspace id is trimmed. Blank text becomes null, and putString with null removes
         // the key.
-        String obj = TextUtils.trim(str).toString();
-        if (TextUtils.isBlank(obj)) {
+        String obj = StringsKt.trim((CharSequence) str).toString();
+        if (StringsKt.isBlank(obj)) {
             obj = null;
         }
         edit.putString("anthropic_workspace_id", obj).apply();
         // Runs once every apply is queued, which may be before the values reach disk.
-        this.onSaved.call();
+        this.onSaved.invoke();
         return Unit.INSTANCE;
     }
 }

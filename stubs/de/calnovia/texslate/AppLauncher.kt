@@ -2,7 +2,8 @@ package de.calnovia.texslate
 
 // Start command host (not a test of the app): launches MainActivity under Robolectric, the Android
 // host on this machine, taps the texts or descriptions given in -Dclicks (comma separated, in
-// order), then prints the texts the screen shows and saves a screenshot under target/.
+// order; "Label=text" types text into the field with that label), then prints the texts the screen
+// shows and saves a screenshot under target/.
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -11,9 +12,12 @@ import android.view.ViewGroup
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.isRoot
 import androidx.test.core.app.ActivityScenario
 import io.github.rosemoe.sora.widget.CodeEditor
@@ -32,10 +36,15 @@ class AppLauncher {
     @get:Rule val compose = createEmptyComposeRule()
 
     @Test fun start() {
+        println("== AI stand-in: " + AiStandInServer.baseUrl + " (API key " + AiStandInServer.key + ")")
         val app = ActivityScenario.launch(MainActivity::class.java)
         compose.waitForIdle()
         for (label in System.getProperty("clicks", "").split(',').filter { it.isNotBlank() }) {
-            compose.onAllNodes(hasText(label) or hasContentDescription(label), useUnmergedTree = true)[0].performClick()
+            val (target, typed) = label.split('=', limit = 2).let { it[0] to it.getOrNull(1) }
+            val node = if (typed != null) compose.onAllNodes(hasSetTextAction() and hasText(target, substring = true))[0]
+                else compose.onAllNodes(hasText(label) or hasContentDescription(label), useUnmergedTree = true)[0]
+            runCatching { node.performScrollTo() }
+            if (typed != null) node.performTextReplacement(typed) else node.performClick()
             compose.waitForIdle()
         }
         Thread.sleep(System.getProperty("wait", "0").toLong())

@@ -141,6 +141,8 @@ fun TeXslateApp(onRegisterDraftSaver: (() -> Unit) -> Unit) {
     val splitFraction = remember { mutableFloatStateOf(0.5f) }
     val settingsOpen = remember { mutableStateOf(false) }
     val aboutOpen = remember { mutableStateOf(false) }
+    val aiSheetOpen = remember { mutableStateOf(false) }
+    val aiSettingsOpen = remember { mutableStateOf(false) }
     val currentUri = remember { mutableStateOf(savedDraft?.uri) }
     val currentName = remember { mutableStateOf(savedDraft?.name) }
     val canWrite = remember { mutableStateOf(savedDraft?.canWrite ?: false) }
@@ -175,6 +177,8 @@ fun TeXslateApp(onRegisterDraftSaver: (() -> Unit) -> Unit) {
                                         onClick = { menuExpanded = false; action() },
                                     )
                                 }
+                                item(R.string.menu_ai_assistant) { aiSheetOpen.value = true }()
+                                item(R.string.menu_ai_settings) { aiSettingsOpen.value = true }()
                                 item(R.string.menu_settings) { settingsOpen.value = true }()
                                 item(R.string.menu_about) { aboutOpen.value = true }()
                             }
@@ -235,6 +239,10 @@ fun TeXslateApp(onRegisterDraftSaver: (() -> Unit) -> Unit) {
             settingsOpen.value = false
         }
     }
+    if (aiSheetOpen.value) {
+        AiAssistantSheet(editor.value, onOpenSettings = { aiSheetOpen.value = false; aiSettingsOpen.value = true }) { aiSheetOpen.value = false }
+    }
+    if (aiSettingsOpen.value) AiSettingsDialog { aiSettingsOpen.value = false }
     if (aboutOpen.value) {
         AlertDialog(
             onDismissRequest = { aboutOpen.value = false },
