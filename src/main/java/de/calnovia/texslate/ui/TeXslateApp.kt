@@ -144,6 +144,8 @@ fun TeXslateApp(onRegisterDraftSaver: (() -> Unit) -> Unit) {
     val splitFraction = remember { mutableFloatStateOf(0.5f) }
     val settingsOpen = remember { mutableStateOf(false) }
     val aboutOpen = remember { mutableStateOf(false) }
+    val aiSheetOpen = remember { mutableStateOf(false) }
+    val aiSettingsOpen = remember { mutableStateOf(false) }
     val currentUri = remember { mutableStateOf(savedDraft?.uri) }
     val currentName = remember { mutableStateOf(savedDraft?.name) }
     val canWrite = remember { mutableStateOf(savedDraft?.canWrite ?: false) }
@@ -198,6 +200,8 @@ fun TeXslateApp(onRegisterDraftSaver: (() -> Unit) -> Unit) {
                                 item(R.string.menu_new, NewDocumentAction(editor, currentUri, currentName, canWrite, currentInProject))()
                                 item(R.string.menu_open, OpenDocumentAction(openLauncher))()
                                 item(R.string.menu_save, SaveDocumentAction(scope, saveAsLauncher, editor, currentUri, canWrite, context, currentName, snackbarHostState))()
+                                item(R.string.menu_ai_assistant) { aiSheetOpen.value = true }()
+                                item(R.string.menu_ai_settings) { aiSettingsOpen.value = true }()
                                 item(R.string.menu_settings) { settingsOpen.value = true }()
                                 item(R.string.menu_about) { aboutOpen.value = true }()
                             }
@@ -258,6 +262,10 @@ fun TeXslateApp(onRegisterDraftSaver: (() -> Unit) -> Unit) {
             settingsOpen.value = false
         }
     }
+    if (aiSheetOpen.value) {
+        AiAssistantSheet(editor.value, onOpenSettings = { aiSheetOpen.value = false; aiSettingsOpen.value = true }) { aiSheetOpen.value = false }
+    }
+    if (aiSettingsOpen.value) AiSettingsDialog { aiSettingsOpen.value = false }
     if (aboutOpen.value) {
         AlertDialog(
             onDismissRequest = { aboutOpen.value = false },
