@@ -4,6 +4,15 @@ import android.content.Context
 import android.net.Uri
 import android.system.Os
 import android.util.Log
+import de.calnovia.texslate.R
+import de.calnovia.texslate.compile.CompileFailures
+import de.calnovia.texslate.compile.CompileResult
+import de.calnovia.texslate.compile.Diagnostic
+import de.calnovia.texslate.compile.EngineSettings
+import de.calnovia.texslate.compile.ExternalResources
+import de.calnovia.texslate.compile.FolderResourceStaging
+import de.calnovia.texslate.compile.TextUtils
+import de.calnovia.texslate.compile.TreeResourceStaging
 import java.io.File
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -32,7 +41,7 @@ class BiberJobSetup(
             val bibLine = (bodyLines?.let { headerTail.substring(0, it.range.first) } ?: headerTail)
                 .lineSequence()
                 .any { entry ->
-                    val entryName = TextUtils.trimmed(TextUtils.normalizeLine(entry)).toString()
+                    val entryName = TextUtils.normalizeLine(entry).trim()
                     entryName.length > 0
                 }
             // A body with only blank lines fails early with no_bibliography, before biber setup or
@@ -45,7 +54,7 @@ class BiberJobSetup(
                     "",
                     empty,
                     empty,
-                    listOf(MessageLine(null, empty, null)),
+                    listOf(Diagnostic(null, empty, null)),
                     emptyList()
                 )
             }
@@ -62,9 +71,9 @@ class BiberJobSetup(
             break
         }
         if (bibtexLine != null) {
-            // Locking on BiberRuntime stops concurrent jobs from installing files and replacing
+            // Locking on AiClient (the biber runtime) stops concurrent jobs from installing files and replacing
             // the launch symlink at the same time.
-            val biberReady = synchronized(BiberRuntime) {
+            val biberReady = synchronized(AiClient::class.java) {
                 val libDir = File(context.applicationInfo.nativeLibraryDir)
                 val perlExe = File(libDir, "libperl_exe.so")
                 val launcher = File(libDir, "libbiber_launcher.so")
@@ -73,7 +82,7 @@ class BiberJobSetup(
                 if (perlExe.exists() && launcher.exists()) {
                     val biberDir = File(context.filesDir, "biber")
                     try {
-                        BiberRuntime.installFiles(context, biberDir)
+                        AiClient.extractBiberRuntime(context, biberDir)
                         val launchDir = File(biberDir, "launch")
                         launchDir.mkdirs()
                         val link = File(launchDir, "biber")
@@ -86,7 +95,7 @@ class BiberJobSetup(
                             link.delete()
                             Os.symlink(launcher.absolutePath, link.absolutePath)
                         }
-                        BiberRuntime.prepareLauncher(biberDir, launchDir, perlExe)
+                        AiClient.setupBiberEnvironment(biberDir, launchDir, perlExe)
                         true
                     } catch (e: Throwable) {
                         Log.e("BiberRuntime", "biber-Setup fehlgeschlagen \u2013 Preflight \u00fcbernimmt.", e)
@@ -109,7 +118,7 @@ class BiberJobSetup(
                     "",
                     empty,
                     empty,
-                    listOf(MessageLine(bibtexLine, empty, null)),
+                    listOf(Diagnostic(bibtexLine, empty, null)),
                     emptyList()
                 )
             }
@@ -138,7 +147,7 @@ class BiberJobSetup(
             // If the directory cannot be listed, list() returns null and the job proceeds with an
             // empty list.
             val produced = workDir.list()?.asList() ?: emptyList()
-            val rewrite = EpsFigureRewriter.rewrite(
+            val rewrite = EpsFigureRewriter.prepareEpsFigures(
                 fileName,
                 context.getString(R.string.cannot_open_document),
                 produced
@@ -148,7 +157,7 @@ class BiberJobSetup(
             if (rewrite.missing.isNotEmpty() && rewrite.source == null) {
                 val text = context.getString(R.string.family_files_missing, rewrite.missing.joinToString(", "))
                 return CompileResult(false, "", "", text, text, listOf(
-                    MessageLine(
+                    Diagnostic(
                         null,
                         text,
                         null
@@ -180,7 +189,7 @@ class BiberJobSetup(
                 )
             }
             // The result is copied only when at least one notice was collected.
-            return if (appended.isEmpty()) result else result.copy(messages = result.messages + appended)
+            return if (appended.isEmpty()) result else result.copy(warnings = result.warnings + appended)
         } catch (e: UnsatisfiedLinkError) {
             // Link errors and all other throwables become a CompileFailures result rather than
             // escaping invoke.

@@ -1,21 +1,41 @@
 package unnamed;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
+
+import kotlin.collections.CollectionsKt;
+import kotlin.text.MatchResult;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
 
 /**
  * Replaces includegraphics references to EPS/PS figures with a placeholder box and collects the
  * referenced EPS files.
  */
 public abstract class EpsFigureRewriter {
-    public static final RegexPattern includeGraphicsPattern = new RegexPattern(
+    public static final Regex includeGraphicsPattern = new Regex(
             "\\\\includegraphics\\s*\\*?\\s*(?:\\[[^\\]]*\\])*\\s*\\{([^\\{\\}]*)\\}");
 
-    public static final RegexPattern beginDocumentPattern = new RegexPattern(
+    public static final Regex beginDocumentPattern = new Regex(
             "\\\\begin\\s*\\{\\s*document\\s*\\}");
+
+    /** Other formats of a figure; a name without extension is taken as EPS only without them. */
+    public static final List alternativeSuffixes = CollectionsKt.listOf(new String[]{".pdf", ".png", ".jpg", ".jpeg"});
+
+    /** The rewritten text (null when it has no \\begin{document}) and the EPS figures found. */
+    public static final class RewriteResult {
+        public final String source;
+        public final List<String> missing;
+
+        RewriteResult(String source, List<String> missing) {
+            this.source = source;
+            this.missing = missing;
+        }
+    }
 
     /**
      * Returns the input unchanged with an empty list when no EPS figure is found or nothing gets
@@ -24,11 +44,11 @@ public abstract class EpsFigureRewriter {
      */
     public static RewriteResult prepareEpsFigures(String content, String replacementText,
                                                   List knownEpsExtensions) {
-        RegexPattern pattern = EpsConfig.defaultPattern;
+        Regex pattern = includeGraphicsPattern;
         // Known names are lowercased so lookups ignore case, e.g. "Fig1.EPS" matches a reference
         // to "fig1".
         List knownEpsExtensionsLower = new ArrayList<>(
-                CollectionSizes.collectionSizeOrDefault(knownEpsExtensions));
+                knownEpsExtensions.size());
         for (Object item : knownEpsExtensions) {
             knownEpsExtensionsLower.add(((String) item).toLowerCase(Locale.ROOT));
         }
@@ -37,24 +57,23 @@ public abstract class EpsFigureRewriter {
         // Insertion order is kept and repeated references collapse, so a figure included twice is
         // listed once.
         Set graphics = new LinkedHashSet();
-        MatchSequenceIterator iterator = new MatchSequenceIterator(
-                RegexPattern.findAll(EpsConfig.defaultPattern, content));
+        Iterator iterator = pattern.findAll(content, 0).iterator();
 
         while (iterator.hasNext()) {
             MatchResult matchResult = (MatchResult) iterator.next();
-            String raw = TextUtils.trim((String) ((MatchGroups) matchResult.groups()).get(2)).toString();
+            String raw = StringsKt.trim((CharSequence) matchResult.getGroupValues().get(1)).toString();
             if (raw.length() == 0) {
                 continue;
             }
             String lower = raw.toLowerCase(Locale.ROOT);
             if (lower.endsWith(".eps") || lower.endsWith(".ps")) {
                 graphics.add(raw);
-            } else if (!TextUtils.containsChar(raw, '.')
+            } else if (!StringsKt.contains(raw, '.', false)
                     && knownEpsExtensionsSet.contains(lower + ".eps")) {
                 // A name without extension counts only if no alternative format of it exists.
                 boolean hasOther = false;
 
-                for (Object ext : EpsConfig.alternativeSuffixes) {
+                for (Object ext : alternativeSuffixes) {
                     if (knownEpsExtensionsSet.contains(lower + (String) ext)) {
                         hasOther = true;
                         break;
@@ -71,11 +90,11 @@ public abstract class EpsFigureRewriter {
 
         List list = CollectionsKt.toList(graphics);
         if (list.isEmpty()) {
-            return new RewriteResult(content, EmptyList.INSTANCE);
+            return new RewriteResult(content, CollectionsKt.emptyList());
         }
 
         List knownEpsExtensionsLower2 = new ArrayList<>(
-                CollectionSizes.collectionSizeOrDefault(knownEpsExtensions));
+                knownEpsExtensions.size());
         for (Object item : knownEpsExtensions) {
             knownEpsExtensionsLower2.add(((String) item).toLowerCase(Locale.ROOT));
         }
@@ -84,43 +103,41 @@ public abstract class EpsFigureRewriter {
         StringBuilder stringBuilder = new StringBuilder(content.length() + 256);
         int searchStart = 0;
         boolean somethingRewritten = false;
-        MatchSequenceIterator iterator2 = new MatchSequenceIterator(
-                RegexPattern.findAll(EpsFigureRewriter.includeGraphicsPattern, content));
+        Iterator iterator2 = EpsFigureRewriter.includeGraphicsPattern.findAll(content, 0).iterator();
 
         while (iterator2.hasNext()) {
             MatchResult matchResult2 = (MatchResult) iterator2.next();
-            String raw = TextUtils.trim((String) ((MatchGroups) matchResult2.groups()).get(1))
+            String raw = StringsKt.trim((CharSequence) matchResult2.getGroupValues().get(1))
                     .toString();
             String lower = raw.toLowerCase(Locale.ROOT);
             if (!lower.endsWith(".eps") && !lower.endsWith(".ps")
-                    && (TextUtils.containsChar(TextUtils.lastSegment(lower), '.')
+                    && (StringsKt.contains(StringsKt.substringAfterLast(lower, '/', lower), '.', false)
                     || !knownEpsExtensionsSet2.contains(lower + ".eps"))) {
                 continue;
             }
 
             // Only the last path segment is checked, so "figs.v2/plot" still gets ".eps" while
             // "figs/plot.ps" stays as is.
-            if (!TextUtils.containsChar(TextUtils.lastSegment(raw), '.')) {
+            if (!StringsKt.contains(StringsKt.substringAfterLast(raw, '/', raw), '.', false)) {
                 raw = raw + ".eps";
             }
 
             // Copies the text between the previous match and this one; the range end is inclusive,
             // hence the +1 below.
-            stringBuilder.append(content, searchStart, matchResult2.getRange().first);
+            stringBuilder.append(content, searchStart, matchResult2.getRange().getFirst());
             somethingRewritten = true;
             stringBuilder.append("\\TeXslateEpsPlaceholder{" + raw + "}");
-            searchStart = matchResult2.getRange().last + 1;
+            searchStart = matchResult2.getRange().getLast() + 1;
         }
 
         if (!somethingRewritten) {
-            return new RewriteResult(content, EmptyList.INSTANCE);
+            return new RewriteResult(content, CollectionsKt.emptyList());
         }
 
         // Appends the text after the last rewritten match.
         stringBuilder.append(content, searchStart, content.length());
         String rewritten = stringBuilder.toString();
-        MatchResult docMatch = RegexPattern.find(
-                EpsFigureRewriter.beginDocumentPattern, rewritten);
+        MatchResult docMatch = EpsFigureRewriter.beginDocumentPattern.find(rewritten, 0);
         String rewrittenWithPreamble;
         if (docMatch == null) {
             rewrittenWithPreamble = null;
@@ -135,8 +152,8 @@ public abstract class EpsFigureRewriter {
             // The macro goes right before the first \begin{document}, so it lands in the preamble
             // ahead of any placeholder use.
             rewrittenWithPreamble = rewritten.substring(0,
-                    docMatch.getRange().first) + macro
-                    + rewritten.substring(docMatch.getRange().first);
+                    docMatch.getRange().getFirst()) + macro
+                    + rewritten.substring(docMatch.getRange().getFirst());
         }
         return rewrittenWithPreamble != null
                 ? new RewriteResult(rewrittenWithPreamble, list)

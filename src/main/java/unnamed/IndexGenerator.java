@@ -4,21 +4,23 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Objects;
+
+import de.calnovia.texslate.compile.IndexEntry;
+import de.calnovia.texslate.compile.SortUtils;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
 
 /**
  * Builds a LaTeX theindex environment from the \indexentry commands found in the input, one line
  * per key level.
  */
 abstract public class IndexGenerator {
-    public static final RegexPattern indexEntryPattern = new RegexPattern("\\\\indexentry\\s*\\{(.*)\\}\\s*\\{([^\\{\\}]*)\\}");
+    public static final Regex indexEntryPattern = new Regex("\\\\indexentry\\s*\\{(.*)\\}\\s*\\{([^\\{\\}]*)\\}");
 
     public static String buildIndex(final String exercises) {
-        final var source = new StringSource(3, exercises);
-        final var limit = new DepthLimit(4);
-        final var tokenizer = new Tokenizer(source, 3, limit);
-        final var state = new IndexState(0);
-        final var entries0 = new IndexEntryIterator(tokenizer, false, state);
-        final List<IndexEntry> entries1 = SequenceUtils.toList(entries0);
+        final List<IndexEntry> entries1 = IndexEntry.parse(exercises);
         // With no entries the result is null rather than an empty environment.
         if (entries1.isEmpty()) {
             return null;
@@ -39,11 +41,11 @@ abstract public class IndexGenerator {
             (list).add(indexEntry);
         }
 
-        final var entries = ListUtils.sorted(order.entrySet(), new SortUtils(10));
+        final var entries = CollectionsKt.sortedWith(order.entrySet(), SortUtils.KEY_ORDER);
 
         final var output = new StringBuilder("\\begin{theindex}\n");
         // Starting from an empty list means every level of the first entry is printed.
-        List<String> prevKeys = EmptyListHolder.EMPTY;
+        List<String> prevKeys = CollectionsKt.emptyList();
         Character firstChar0 = null;
 
         for (final var item : entries) {
@@ -51,7 +53,7 @@ abstract public class IndexGenerator {
 
             final var keys0 = item.getKey();
             final var groupEntries = item.getValue();
-            final var first = ListUtils.first(keys0);
+            final var first = CollectionsKt.first(keys0);
             final var first1 = !first.isEmpty()
                     ? first.charAt(0)
                     : null;
@@ -63,7 +65,7 @@ abstract public class IndexGenerator {
             }
 
             // A new initial letter starts a new group
-            if (firstChar0 != null && !ObjectsKt.areEqual(uppercaseFirstChar, firstChar0)) {
+            if (firstChar0 != null && !Objects.equals(uppercaseFirstChar, firstChar0)) {
                 output.append("\n  \\indexspace\n");
             }
 
@@ -73,11 +75,11 @@ abstract public class IndexGenerator {
                 final var subKeys = keys0.subList(0, keyIndex + 1);
 
                 // Levels shared with the previous entry are not repeated
-                if (keyIndex < prevKeys.size() && ObjectsKt.areEqual(prevKeys.subList(0, keyIndex + 1), subKeys)) {
+                if (keyIndex < prevKeys.size() && Objects.equals(prevKeys.subList(0, keyIndex + 1), subKeys)) {
                     continue;
                 }
 
-                final var firstEntry = ListUtils.first(groupEntries);
+                final var firstEntry = CollectionsKt.first(groupEntries);
                 final var entryKeys = firstEntry.args;
 
                 // Uses the first entry's own text for this level when it has one, and otherwise
@@ -104,7 +106,7 @@ abstract public class IndexGenerator {
                             // A start at 3 closed at 7 gives "3--7"; a range opening and closing
                             // on the same text collapses to one page. The closing entry's command
                             // wins over the opening one.
-                            if (pendingRange != null && !ObjectsKt.areEqual(pendingRange.text, text3)) {
+                            if (pendingRange != null && !Objects.equals(pendingRange.text, text3)) {
                                 final var r = pendingRange;
                                 final var rangeText = pendingRange.text + "--" + text3;
                                 entryTexts.add(wrapCommand(rangeText, command != null ? command : r.command));
@@ -126,11 +128,11 @@ abstract public class IndexGenerator {
 
                     // Duplicate page strings are dropped before sorting.
                     final var order1 = new LinkedHashSet<String>(entryTexts);
-                    final var list3 = ListUtils.toList(order1);
-                    final var sorted = ListUtils.sorted(list3, SortUtils.ENTRY_TEXT_ORDER);
+                    final var list3 = CollectionsKt.toList(order1);
+                    final var sorted = CollectionsKt.sortedWith(list3, SortUtils.ENTRY_TEXT_ORDER);
                     final var pagesText = sorted.isEmpty()
                             ? ""
-                            : ", ".concat(ListUtils.joinToString(sorted, ", ", null, null, null, 62));
+                            : ", ".concat(String.join(", ", sorted));
 
                     output.append(pagesText);
                 }
@@ -150,7 +152,7 @@ abstract public class IndexGenerator {
      * A null or blank command leaves the text unwrapped; otherwise the result is "\command{text}".
      */
     public static String wrapCommand(final String text, final String command) {
-        return (command != null && !TextUtils.isBlank(command))
+        return (command != null && !StringsKt.isBlank(command))
                 ? "\\" + command + "{" + text + "}"
                 : text;
     }

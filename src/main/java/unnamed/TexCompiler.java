@@ -4,9 +4,12 @@ import android.content.Context;
 
 import de.calnovia.texslate.R;
 import de.calnovia.texslate.RustBridge;
+import de.calnovia.texslate.compile.*;
+import de.calnovia.texslate.ui.TeXslateAppKt;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -19,6 +22,20 @@ import java.util.Set;
 import java.util.TimeZone;
 import java.util.regex.Pattern;
 
+import kotlin.Pair;
+import kotlin.Result;
+import kotlin.Unit;
+import kotlin.collections.ArrayDeque;
+import kotlin.collections.CollectionsKt;
+import kotlin.io.FileWalkDirection;
+import kotlin.io.FilesKt;
+import kotlin.sequences.SequencesKt;
+import kotlin.text.MatchGroup;
+import kotlin.text.MatchResult;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
+import java.nio.charset.StandardCharsets;
+
 import org.json.JSONObject;
 
 /**
@@ -30,23 +47,23 @@ public final class TexCompiler {
      * If a "PANIC:" error contains any of these words, ignoring case, the offline message is used;
      * otherwise the other panic message is used.
      */
-    public static final List networkKeywords = CollectionHelpers.listOf(new String[]{"bundle", "Paket-Bundle", "http", "url", "dns", "network", "connect", "tls", "resolve"});
-    public static final RegexPattern beginDocumentPattern = new RegexPattern("\\\\begin\\s*\\{\\s*document\\s*\\}");
-    public static final RegexPattern endDocumentPattern = new RegexPattern("\\\\end\\s*\\{\\s*document\\s*\\}");
+    public static final List networkKeywords = CollectionsKt.listOf(new String[]{"bundle", "Paket-Bundle", "http", "url", "dns", "network", "connect", "tls", "resolve"});
+    public static final Regex beginDocumentPattern = new Regex("\\\\begin\\s*\\{\\s*document\\s*\\}");
+    public static final Regex endDocumentPattern = new Regex("\\\\end\\s*\\{\\s*document\\s*\\}");
     /**
      * Group 1 captures the optional bracketed option list before the package name.
      */
-    public static final RegexPattern biblatexPattern = new RegexPattern("\\\\usepackage\\s*(?:\\[([^\\]]*)\\])?\\s*\\{\\s*biblatex\\s*\\}");
-    public static final RegexPattern bibtexBackendPattern = new RegexPattern("backend\\s*=\\s*bibtex");
+    public static final Regex biblatexPattern = new Regex("\\\\usepackage\\s*(?:\\[([^\\]]*)\\])?\\s*\\{\\s*biblatex\\s*\\}");
+    public static final Regex bibtexBackendPattern = new Regex("backend\\s*=\\s*bibtex");
     /**
      * These bibliography outputs are deleted on every call to clearStaleOutputs, whatever the
      * marker says.
      */
-    public static final List bibExtensions = CollectionHelpers.listOf(new String[]{"bbl", "blg", "bcf", "run.xml"});
+    public static final List bibExtensions = CollectionsKt.listOf(new String[]{"bbl", "blg", "bcf", "run.xml"});
     /**
      * These outputs survive only while the ".lastdoc" key is unchanged.
      */
-    public static final List auxExtensions = CollectionHelpers.listOf(new String[]{"aux", "toc", "out", "nav", "snm", "lof", "lot", "idx", "ilg", "ind"});
+    public static final List auxExtensions = CollectionsKt.listOf(new String[]{"aux", "toc", "out", "nav", "snm", "lof", "lot", "idx", "ilg", "ind"});
 
     /**
      * Clears build outputs in the given directory before a compile; the key written to ".lastdoc"
@@ -62,7 +79,7 @@ public final class TexCompiler {
         File markerFile = new File(file, ".lastdoc");
         // Without the marker, the whole text counts as the preamble, so any change anywhere
         // invalidates the auxiliary files.
-        int documentStart = TextUtils.indexOf(tex, "\\begin{document}", 0, false, 6);
+        int documentStart = StringsKt.indexOf(tex, "\\begin{document}", 0, false);
         if (documentName == null) {
             // A null name still yields a stable key, so unnamed drafts can reuse their auxiliary
             // files.
@@ -77,13 +94,13 @@ public final class TexCompiler {
         // Only the preamble's hashCode goes into the key, so document "a" with hash -42 gives
         // "a|-42", and preambles with equal hashes count as unchanged.
         if (markerFile.exists()) {
-            previousKey = FileText.readText(markerFile);
+            previousKey = FilesKt.readText(markerFile, StandardCharsets.UTF_8);
         } else {
             previousKey = null;
         }
         // A missing marker gives a null key, which never equals the current one, so the first run
         // always clears the auxiliary files.
-        if (ObjectsKt.areEqual(previousKey, currentKey)) {
+        if (Objects.equals(previousKey, currentKey)) {
             return;
         }
         Iterator it2 = auxExtensions.iterator();
@@ -92,7 +109,7 @@ public final class TexCompiler {
         }
         // If the write fails, the old marker stays, and the next call compares against it again.
         try {
-            FileText.writeText(markerFile, currentKey);
+            FilesKt.writeText(markerFile, currentKey, StandardCharsets.UTF_8);
         } catch (Throwable th) {
         }
     }
@@ -105,40 +122,40 @@ public final class TexCompiler {
     public static final CompileResult compileDocument(Context context, String source, File file, String jobName, boolean synctex) {
         Unit unit = Unit.INSTANCE;
         ArrayList warnings = new ArrayList<>();
-        ValuePair sourceFix = FontFixer.replaceUnavailableFonts(source);
-        String tex = (String) sourceFix.first;
-        List sourceSwaps = (List) sourceFix.second;
+        Pair sourceFix = FontFixer.replaceUnavailableFonts(source);
+        String tex = (String) sourceFix.getFirst();
+        List sourceSwaps = (List) sourceFix.getSecond();
         LinkedHashMap fileSwaps = new LinkedHashMap<>();
-        WalkDirection direction = WalkDirection.TOP_DOWN;
+        FileWalkDirection direction = FileWalkDirection.TOP_DOWN;
         // Included files in the build directory get the same font substitution.
-        FilteringIterator fileIterator = new FilteringIterator(new FilteringSequence(new SequenceWrapper(file, 1, direction), true, new TaggedLambda(21)));
+        Iterator fileIterator = SequencesKt.filter(FilesKt.walk(file, direction), FontFixer::isBuildSource).iterator();
         // Files that cannot be read are skipped without a warning.
         while (fileIterator.hasNext()) {
             File includedFile = (File) fileIterator.next();
             Object readResult;
             try {
-                readResult = FileText.readText(includedFile);
+                readResult = FilesKt.readText(includedFile, StandardCharsets.UTF_8);
             } catch (Throwable th) {
-                readResult = new ResultFailure(th);
+                readResult = new Result.Failure(th);
             }
-            String content = (String) (readResult instanceof ResultFailure ? null : readResult);
+            String content = (String) (readResult instanceof Result.Failure ? null : readResult);
             if (content == null) {
                 continue;
             }
-            ValuePair contentFix = FontFixer.replaceUnavailableFonts(content);
-            String fixedContent = (String) contentFix.first;
-            List contentSwaps = (List) contentFix.second;
+            Pair contentFix = FontFixer.replaceUnavailableFonts(content);
+            String fixedContent = (String) contentFix.getFirst();
+            List contentSwaps = (List) contentFix.getSecond();
             if (!contentSwaps.isEmpty()) {
                 Object writeResult;
                 try {
                     // Files are rewritten in place, and their swaps are reported only if the write
                     // succeeded.
-                    FileText.writeText(includedFile, fixedContent);
+                    FilesKt.writeText(includedFile, fixedContent, StandardCharsets.UTF_8);
                     writeResult = unit;
                 } catch (Throwable th) {
-                    writeResult = new ResultFailure(th);
+                    writeResult = new Result.Failure(th);
                 }
-                if (!(writeResult instanceof ResultFailure)) {
+                if (!(writeResult instanceof Result.Failure)) {
                     for (FontSwap swap : (List<FontSwap>) contentSwaps) {
                         // Keyed by the original font, so a font swapped in several files is
                         // reported once, and the last target wins.
@@ -152,30 +169,30 @@ public final class TexCompiler {
             collectedSwaps.add(new FontSwap((String) entry.getKey(), (String) entry.getValue()));
         }
         // Source swaps come first; the same swap found in both places is listed twice.
-        List allSwaps = ListUtils.plus(sourceSwaps, collectedSwaps);
+        List allSwaps = CollectionsKt.plus((Collection) sourceSwaps, (Iterable) collectedSwaps);
         if (!allSwaps.isEmpty()) {
-            warnings.add(context.getString(R.string.tex_compiler_warn_bib_entries, ListUtils.joinToString(allSwaps, ", ", null, null, new TaggedLambda(25), 30)));
+            warnings.add(context.getString(R.string.tex_compiler_warn_bib_entries, CollectionsKt.joinToString(allSwaps, ", ", "", "", -1, "...", null)));
         }
         ArrayList changes = new ArrayList<>();
-        String driverTex = DriverFixes.DRIVER_PATTERN.replace(tex, new DriverReplacer(0, changes));
+        String driverTex = DriverFixes.DRIVER_PATTERN.replace(tex, new DriverReplacer(changes));
         StringBuilder sb = new StringBuilder(driverTex.length());
         // Second pass: each option list is split at commas and rejoined, and only lists whose text
         // changed are spliced back in.
-        SequenceIterator matchIterator = new SequenceIterator(RegexPattern.findAll(DriverFixes.OPTION_LIST_PATTERN, driverTex));
+        Iterator matchIterator = DriverFixes.OPTION_LIST_PATTERN.findAll(driverTex, 0).iterator();
         int copied = 0;
         while (matchIterator.hasNext()) {
-            RegexGroup group = ((RegexMatch) matchIterator.next()).groups.get(1);
+            MatchGroup group = ((MatchResult) matchIterator.next()).getGroups().get(1);
             if (group != null) {
-                String options = group.value;
-                IndexRange range = group.range;
-                String normalized = ListUtils.joinToString(TextUtils.split(options, new char[]{','}), ",", null, null, new TaggedLambda(20), 30);
+                String options = group.getValue();
+                kotlin.ranges.IntRange range = group.getRange();
+                String normalized = CollectionsKt.joinToString(StringsKt.split(options, new char[]{','}, false, 0), ",", "", "", -1, "...", DriverFixes::switchDriver);
                 if (!normalized.equals(options)) {
                     changes.add(DriverChange.TREIBER_UMGESTELLT);
                     // The range is inclusive: for options at 10..14, text up to 10 is copied, the
                     // new list is appended, and copying resumes at 15.
-                    sb.append(driverTex, copied, range.first);
+                    sb.append(driverTex, copied, range.getFirst());
                     sb.append(normalized);
-                    copied = range.last + 1;
+                    copied = range.getLast() + 1;
                 }
             }
         }
@@ -184,17 +201,17 @@ public final class TexCompiler {
         if (copied != 0) {
             driverTex = sb.append(driverTex, copied, driverTex.length()).toString();
         }
-        ValuePair driverResult;
+        Pair driverResult;
         if (changes.isEmpty()) {
             driverResult = null;
         } else {
             // The set drops repeated change kinds but keeps their first-seen order, so each
             // warning appears once.
-            driverResult = new ValuePair(driverTex, ListUtils.toList(new LinkedHashSet<>(changes)));
+            driverResult = new Pair(driverTex, CollectionsKt.toList(new LinkedHashSet<>(changes)));
         }
         if (driverResult != null) {
-            tex = (String) driverResult.first;
-            Iterator changeIterator = ((List) driverResult.second).iterator();
+            tex = (String) driverResult.getFirst();
+            Iterator changeIterator = ((List) driverResult.getSecond()).iterator();
             while (changeIterator.hasNext()) {
                 // Each DriverChange constant needs a branch here; an unmapped ordinal makes the
                 // whole compile return null.
@@ -205,7 +222,6 @@ public final class TexCompiler {
                 } else if (ordinal == 1) {
                     messageId = R.string.tex_compiler_warn_bib_driver;
                 } else {
-                    Errors.noWhenBranchMatched();
                     return null;
                 }
                 warnings.add(context.getString(messageId));
@@ -232,9 +248,9 @@ public final class TexCompiler {
                     break;
                 }
                 Diagnostic diagnostic = (Diagnostic) diagnosticIterator.next();
-                RegexMatch match = RegexPattern.find(LogPatterns.MISSING_FONT, diagnostic.message);
+                MatchResult match = LogPatterns.MISSING_FONT.find(diagnostic.message, 0);
                 if (match != null) {
-                    missingFont = (String) ((GroupValues) match.getGroupValues()).get(1);
+                    missingFont = (String) match.getGroupValues().get(1);
                 } else {
                     missingFont = null;
                 }
@@ -244,45 +260,45 @@ public final class TexCompiler {
             }
             // Build-directory files are searched only when the main source has no occurrence of
             // the font.
-            ValuePair fontFix = FontFixer.replaceFont(tex, missingFont);
+            Pair fontFix = FontFixer.replaceFont(tex, missingFont);
             String replacement;
             if (fontFix != null) {
-                tex = (String) fontFix.first;
-                replacement = (String) fontFix.second;
+                tex = (String) fontFix.getFirst();
+                replacement = (String) fontFix.getSecond();
             } else {
                 // Every file that contains the font is rewritten; the reported replacement comes
                 // from the last file written successfully.
-                FilteringIterator fileIterator2 = new FilteringIterator(new FilteringSequence(new SequenceWrapper(file, 1, direction), true, new TaggedLambda(22)));
+                Iterator fileIterator2 = SequencesKt.filter(FilesKt.walk(file, direction), FontFixer::isBuildSource).iterator();
                 replacement = null;
                 while (fileIterator2.hasNext()) {
                     File includedFile = (File) fileIterator2.next();
                     Object readResult;
                     try {
-                        readResult = FileText.readText(includedFile);
+                        readResult = FilesKt.readText(includedFile, StandardCharsets.UTF_8);
                     } catch (Throwable th) {
-                        readResult = new ResultFailure(th);
+                        readResult = new Result.Failure(th);
                     }
-                    if (readResult instanceof ResultFailure) {
+                    if (readResult instanceof Result.Failure) {
                         readResult = null;
                     }
                     String content = (String) readResult;
                     if (content == null) {
                         continue;
                     }
-                    ValuePair contentFix = FontFixer.replaceFont(content, missingFont);
+                    Pair contentFix = FontFixer.replaceFont(content, missingFont);
                     if (contentFix == null) {
                         continue;
                     }
-                    String fixedContent = (String) contentFix.first;
-                    String contentReplacement = (String) contentFix.second;
+                    String fixedContent = (String) contentFix.getFirst();
+                    String contentReplacement = (String) contentFix.getSecond();
                     Object writeResult;
                     try {
-                        FileText.writeText(includedFile, fixedContent);
+                        FilesKt.writeText(includedFile, fixedContent, StandardCharsets.UTF_8);
                         writeResult = unit;
                     } catch (Throwable th) {
-                        writeResult = new ResultFailure(th);
+                        writeResult = new Result.Failure(th);
                     }
-                    if (!(writeResult instanceof ResultFailure)) {
+                    if (!(writeResult instanceof Result.Failure)) {
                         replacement = contentReplacement;
                     }
                 }
@@ -297,22 +313,22 @@ public final class TexCompiler {
             attempt = nextAttempt;
         }
         if (!diagnostics.isEmpty()) {
-            ArrayList updatedDiagnostics = new ArrayList<>(IterableHelpers.sizeOrDefault(diagnostics));
+            ArrayList updatedDiagnostics = new ArrayList<>(diagnostics.size());
             Iterator diagnosticIterator = diagnostics.iterator();
             int changed = 0;
             while (diagnosticIterator.hasNext()) {
                 Diagnostic diagnostic = (Diagnostic) diagnosticIterator.next();
-                RegexMatch match = RegexPattern.find(LogPatterns.MISSING_FONT, diagnostic.message);
+                MatchResult match = LogPatterns.MISSING_FONT.find(diagnostic.message, 0);
                 String missingFont;
                 if (match != null) {
-                    missingFont = (String) ((GroupValues) match.getGroupValues()).get(1);
+                    missingFont = (String) match.getGroupValues().get(1);
                 } else {
                     missingFont = null;
                 }
                 if (missingFont != null) {
                     // The shared empty list also serves as the fallback for package names when the
                     // font directory cannot be listed.
-                    List availableFonts = EmptyList.INSTANCE;
+                    List availableFonts = CollectionsKt.emptyList();
                     StringBuilder message = new StringBuilder();
                     message.append(context.getString(R.string.tex_compiler_err_missing_font, missingFont));
                     Object listResult;
@@ -330,9 +346,9 @@ public final class TexCompiler {
                             listResult = null;
                         }
                     } catch (Throwable th) {
-                        listResult = new ResultFailure(th);
+                        listResult = new Result.Failure(th);
                     }
-                    if (listResult instanceof ResultFailure) {
+                    if (listResult instanceof Result.Failure) {
                         listResult = null;
                     }
                     List installedNames = (List) listResult;
@@ -342,7 +358,7 @@ public final class TexCompiler {
                     } else {
                         ArrayList matchingPackages = new ArrayList<>();
                         for (Object fontPackage : FontLocator.FONT_PACKAGES) {
-                            String prefix = (String) ((ValuePair) fontPackage).first;
+                            String prefix = (String) ((Pair) fontPackage).getFirst();
                             if (installedNames.isEmpty()) {
                                 continue;
                             }
@@ -350,16 +366,16 @@ public final class TexCompiler {
                             while (nameIterator.hasNext()) {
                                 // A package counts as installed if any file starts with its
                                 // prefix; the break adds each package at most once.
-                                if (StringHelpers.startsWith((String) nameIterator.next(), prefix)) {
+                                if (((String) nameIterator.next()).startsWith(prefix)) {
                                     matchingPackages.add(fontPackage);
                                     break;
                                 }
                             }
                         }
-                        ArrayList matchingNames = new ArrayList<>(IterableHelpers.sizeOrDefault(matchingPackages));
+                        ArrayList matchingNames = new ArrayList<>(matchingPackages.size());
                         packageNames = matchingNames;
-                        for (ValuePair fontPackage : (ArrayList<ValuePair>) matchingPackages) {
-                            matchingNames.add((String) fontPackage.second);
+                        for (Pair fontPackage : (ArrayList<Pair>) matchingPackages) {
+                            matchingNames.add((String) fontPackage.getSecond());
                         }
                     }
                     // Empty lists become null so no empty hint is appended.
@@ -368,7 +384,7 @@ public final class TexCompiler {
                     }
                     if (packageNames != null) {
                         message.append(' ');
-                        message.append(context.getString(2131361885, ListUtils.joinToString(packageNames, ", ", null, null, null, 62)));
+                        message.append(context.getString(R.string.tex_compiler_font_packages, String.join(", ", packageNames)));
                     }
                     File externalFilesDir = context.getExternalFilesDir("fonts");
                     if (externalFilesDir != null) {
@@ -382,11 +398,11 @@ public final class TexCompiler {
                     if (externalFilesDir2 != null && (fileNames = externalFilesDir2.list()) != null) {
                         ArrayList matchingFiles = new ArrayList<>();
                         for (String fileName : fileNames) {
-                            if (StringHelpers.endsWith(fileName, ".otf", true) || StringHelpers.endsWith(fileName, ".ttf", true)) {
+                            if (StringsKt.endsWith(fileName, ".otf", true) || StringsKt.endsWith(fileName, ".ttf", true)) {
                                 matchingFiles.add(fileName);
                             }
                         }
-                        fontFiles = ListUtils.sorted(matchingFiles);
+                        fontFiles = CollectionsKt.sorted(matchingFiles);
                     } else {
                         fontFiles = null;
                     }
@@ -398,7 +414,7 @@ public final class TexCompiler {
                     }
                     if (availableFonts != null) {
                         message.append(' ');
-                        message.append(context.getString(R.string.tex_compiler_err_missing_font_available, ListUtils.joinToString(availableFonts, ", ", null, null, null, 62)));
+                        message.append(context.getString(R.string.tex_compiler_err_missing_font_available, String.join(", ", availableFonts)));
                     }
                     if (FontLocator.hasSharedFonts(context)) {
                         message.append(' ');
@@ -418,18 +434,18 @@ public final class TexCompiler {
         String log = compileResultRunTectonic.log;
         // A panic replaces all diagnostics with a single entry that has no line or file, and the
         // error is appended to the log.
-        if (!compileResultRunTectonic.ok && StringHelpers.startsWith(error, "PANIC:")) {
+        if (!compileResultRunTectonic.ok && error.startsWith("PANIC:")) {
             int messageId = R.string.tex_compiler_err_panic_network;
             for (String keyword : (List<String>) networkKeywords) {
-                if (TextUtils.contains(error, keyword, true)) {
+                if (StringsKt.contains(error, keyword, true)) {
                     messageId = R.string.tex_compiler_err_panic_offline;
                     break;
                 }
             }
             String string2 = context.getString(messageId);
-            List panicDiagnostics = CollectionHelpers.listOfOne(new Diagnostic(null, string2, null));
+            List panicDiagnostics = CollectionsKt.listOf(new Diagnostic(null, string2, null));
             // A blank log is dropped instead of leaving a leading newline.
-            compileResultRunTectonic = CompileResult.copy(compileResultRunTectonic, !TextUtils.isBlank(log) ? log + "\n" + error : error, panicDiagnostics, null, 87);
+            compileResultRunTectonic = CompileResult.copy(compileResultRunTectonic, !StringsKt.isBlank(log) ? log + "\n" + error : error, panicDiagnostics, null, 87);
         }
         // Warnings are attached here on every path that returns a result.
         return CompileResult.copy(compileResultRunTectonic, null, null, warnings, 63);
@@ -447,35 +463,35 @@ public final class TexCompiler {
             return compileResult;
         }
         try {
-            indexResult = IndexBuilder.buildIndex(FileText.readText(idxFile));
+            indexResult = IndexGenerator.buildIndex(FilesKt.readText(idxFile, StandardCharsets.UTF_8));
         } catch (Throwable th) {
-            indexResult = new ResultFailure(th);
+            indexResult = new Result.Failure(th);
         }
-        String index = (String) (indexResult instanceof ResultFailure ? null : indexResult);
+        String index = (String) (indexResult instanceof Result.Failure ? null : indexResult);
         if (index == null) {
             return compileResult;
         }
         File indFile = new File(file, "document.ind");
         if (indFile.exists()) {
             try {
-                result = FileText.readText(indFile);
+                result = FilesKt.readText(indFile, StandardCharsets.UTF_8);
             } catch (Throwable th) {
-                result = new ResultFailure(th);
+                result = new Result.Failure(th);
             }
             // An unreadable .ind counts as different, so it is rewritten.
-            if (ObjectsKt.areEqual(result instanceof ResultFailure ? null : result, index)) {
+            if (Objects.equals(result instanceof Result.Failure ? null : result, index)) {
                 return compileResult;
             }
         }
         // If the write or the compile throws, the caller keeps the original result, even if the
         // new .ind was already written.
         try {
-            FileText.writeText(indFile, index);
+            FilesKt.writeText(indFile, index, StandardCharsets.UTF_8);
             result = runTectonic(tex, file, jobName, synctex);
         } catch (Throwable th2) {
-            result = new ResultFailure(th2);
+            result = new Result.Failure(th2);
         }
-        CompileResult compileResult2 = (CompileResult) (result instanceof ResultFailure ? null : result);
+        CompileResult compileResult2 = (CompileResult) (result instanceof Result.Failure ? null : result);
         if (compileResult2 == null) {
             return compileResult;
         }
@@ -506,16 +522,16 @@ public final class TexCompiler {
             JSONObject jSONObject = new JSONObject(json);
             String strOptString = jSONObject.optString("log", "");
             String strOptString2 = jSONObject.optString("error", "");
-            EmptyList empty = EmptyList.INSTANCE;
+            List empty = CollectionsKt.emptyList();
             List diagnostics;
-            if (TextUtils.isBlank(strOptString)) {
+            if (StringsKt.isBlank(strOptString)) {
                 diagnostics = empty;
             } else {
-                List lines = TextUtils.lines(strOptString);
+                List lines = StringsKt.lines(strOptString);
                 ArrayList arrayList = new ArrayList<>();
                 diagnostics = arrayList;
                 // Files opened with "(" and closed with ")" in the log, innermost last.
-                RingDeque openFiles = new RingDeque();
+                ArrayDeque openFiles = new ArrayDeque();
                 int i = 0;
                 while (i < lines.size()) {
                     String line = (String) lines.get(i);
@@ -537,8 +553,8 @@ public final class TexCompiler {
                         String fileName = line.substring(pos, end);
                         // A token counts as a file if it is non-empty, has no '=', and either
                         // contains '/' or ends in a dot plus one to four word characters.
-                        if (fileName.length() > 0 && !TextUtils.containsChar(fileName, '=')) {
-                            if (!TextUtils.containsChar(fileName, '/')) {
+                        if (fileName.length() > 0 && !StringsKt.contains(fileName, '=', false)) {
+                            if (!StringsKt.contains(fileName, '/', false)) {
                                 Pattern pattern = Pattern.compile("\\.\\w{1,4}$");
                                 if (!pattern.matcher(fileName).find()) {
                                     fileName = null;
@@ -553,7 +569,7 @@ public final class TexCompiler {
                         pos = end;
                     }
                     // The current file is the innermost non-null entry, or null if there is none.
-                    ListIterator it = openFiles.listIterator(openFiles.getSize());
+                    ListIterator it = openFiles.listIterator(openFiles.size());
                     Object obj;
                     do {
                         if (!it.hasPrevious()) {
@@ -565,14 +581,14 @@ public final class TexCompiler {
                     String texFile = (String) obj;
                     // The "file:line:message" form takes precedence and carries its own file and
                     // line.
-                    RegexMatch match = RegexPattern.find(LogPatterns.FILE_LINE_ERROR, TextUtils.trim(line).toString());
+                    MatchResult match = LogPatterns.FILE_LINE_ERROR.find(StringsKt.trim((CharSequence) line).toString(), 0);
                     String fallbackMessage = "TeX error";
                     if (match != null) {
-                        String matchedFile = (String) ((GroupValues) match.getGroupValues()).get(1);
-                        Integer lineNumber = StringHelpers.toIntOrNull((String) ((GroupValues) match.getGroupValues()).get(2));
-                        String message = TextUtils.trim((String) ((GroupValues) match.getGroupValues()).get(3)).toString();
+                        String matchedFile = (String) match.getGroupValues().get(1);
+                        Integer lineNumber = StringsKt.toIntOrNull((String) match.getGroupValues().get(2));
+                        String message = StringsKt.trim((CharSequence) match.getGroupValues().get(3)).toString();
                         if (message.length() == 0) {
-                            if (LocaleUtils.isLanguage("de")) {
+                            if (TeXslateAppKt.isLanguage("de")) {
                                 fallbackMessage = "TeX-Fehler";
                             }
                             message = fallbackMessage;
@@ -583,14 +599,14 @@ public final class TexCompiler {
                         // A message ending in ':' is joined with the next line after a leading
                         // "(...)" group is removed: "(./a.tex) foo" adds "foo".
                         if (line.startsWith("!")) {
-                            String message = TextUtils.trim(TextUtils.removePrefix((String) lines.get(i), "!")).toString();
-                            if (StringHelpers.endsWith(message, ":", false)) {
+                            String message = StringsKt.trim((CharSequence) StringsKt.removePrefix((String) lines.get(i), "!")).toString();
+                            if (StringsKt.endsWith(message, ":", false)) {
                                 int nextIndex = i + 1;
                                 if (nextIndex < lines.size()) {
                                     CharSequence charSequence = (CharSequence) lines.get(nextIndex);
                                     Pattern patternCompile = Pattern.compile("^\\s*\\([^)]*\\)\\s*");
                                     String strReplaceFirst = patternCompile.matcher(charSequence).replaceFirst("");
-                                    String continuation = TextUtils.trim(strReplaceFirst).toString();
+                                    String continuation = StringsKt.trim((CharSequence) strReplaceFirst).toString();
                                     if (continuation.length() != 0) {
                                         message = message + " " + continuation;
                                     }
@@ -599,7 +615,7 @@ public final class TexCompiler {
                             // An empty message falls back to "TeX error", or "TeX-Fehler" in
                             // German.
                             if (message.length() == 0) {
-                                if (LocaleUtils.isLanguage("de")) {
+                                if (TeXslateAppKt.isLanguage("de")) {
                                     fallbackMessage = "TeX-Fehler";
                                 }
                             } else {
@@ -608,16 +624,16 @@ public final class TexCompiler {
                             // Only the shown text is translated; font and line matching use the
                             // raw message.
                             String translated = MessageTranslator.translate(fallbackMessage);
-                            RegexMatch fontMatch = RegexPattern.find(LogPatterns.MISSING_FONT, message);
+                            MatchResult fontMatch = LogPatterns.MISSING_FONT.find(message, 0);
                             Integer lineNumber2;
                             // Line lookup order: a font declaration line naming the font, then the
                             // first line containing "{name}", then a number in the message, then
                             // an "l.<n>" marker.
                             lookup: {
                                 if (fontMatch != null) {
-                                    String fontName = (String) ((GroupValues) fontMatch.getGroupValues()).get(1);
+                                    String fontName = (String) fontMatch.getGroupValues().get(1);
                                     if (tex != null) {
-                                        LineIterator sourceLines = new LineIterator(tex);
+                                        Iterator sourceLines = StringsKt.lineSequence(tex).iterator();
                                         int index = 0;
                                         while (sourceLines.hasNext()) {
                                             Object next = sourceLines.next();
@@ -625,29 +641,29 @@ public final class TexCompiler {
                                             // A negative index is only reachable through int
                                             // overflow.
                                             if (index < 0) {
-                                                CollectionHelpers.throwIndexOverflow();
+                                                CollectionsKt.throwIndexOverflow();
                                                 throw null;
                                             }
                                             String sourceLine = TextUtils.normalizeLine((String) next);
-                                            if (TextUtils.contains(sourceLine, fontName, false)) {
-                                                RegexPattern declarationPattern = LogPatterns.FONT_DECLARATION;
-                                                if (declarationPattern.nativePattern.matcher(sourceLine).find()) {
+                                            if (StringsKt.contains(sourceLine, fontName, false)) {
+                                                Regex declarationPattern = LogPatterns.FONT_DECLARATION;
+                                                if (declarationPattern.toPattern().matcher(sourceLine).find()) {
                                                     lineNumber2 = sourceLineNumber;
                                                     break lookup;
                                                 }
                                             }
                                             index = sourceLineNumber;
                                         }
-                                        LineIterator sourceLines2 = new LineIterator(tex);
+                                        Iterator sourceLines2 = StringsKt.lineSequence(tex).iterator();
                                         int index2 = 0;
                                         while (sourceLines2.hasNext()) {
                                             Object next2 = sourceLines2.next();
                                             int sourceLineNumber2 = index2 + 1;
                                             if (index2 < 0) {
-                                                CollectionHelpers.throwIndexOverflow();
+                                                CollectionsKt.throwIndexOverflow();
                                                 throw null;
                                             }
-                                            if (TextUtils.contains(TextUtils.normalizeLine((String) next2), "{" + fontName + "}", false)) {
+                                            if (StringsKt.contains(TextUtils.normalizeLine((String) next2), "{" + fontName + "}", false)) {
                                                 lineNumber2 = sourceLineNumber2;
                                                 break lookup;
                                             }
@@ -658,11 +674,11 @@ public final class TexCompiler {
                                 lineNumber2 = null;
                             }
                             if (lineNumber2 == null) {
-                                RegexMatch lineMatch = RegexPattern.find(LogPatterns.LINE_IN_MESSAGE, message);
+                                MatchResult lineMatch = LogPatterns.LINE_IN_MESSAGE.find(message, 0);
                                 if (lineMatch != null) {
-                                    String lineText = (String) ((GroupValues) lineMatch.getGroupValues()).get(1);
+                                    String lineText = (String) lineMatch.getGroupValues().get(1);
                                     if (lineText != null) {
-                                        lineNumber2 = StringHelpers.toIntOrNull(lineText);
+                                        lineNumber2 = StringsKt.toIntOrNull(lineText);
                                     } else {
                                         lineNumber2 = null;
                                     }
@@ -679,9 +695,9 @@ public final class TexCompiler {
                                         lineNumber2 = null;
                                         break;
                                     }
-                                    RegexMatch markerMatch = RegexPattern.find(LogPatterns.LINE_MARKER, TextUtils.trimStart((String) lines.get(j)).toString());
+                                    MatchResult markerMatch = LogPatterns.LINE_MARKER.find(StringsKt.trimStart((CharSequence) lines.get(j)).toString(), 0);
                                     if (markerMatch != null) {
-                                        lineNumber2 = StringHelpers.toIntOrNull((String) ((GroupValues) markerMatch.getGroupValues()).get(1));
+                                        lineNumber2 = StringsKt.toIntOrNull((String) markerMatch.getGroupValues().get(1));
                                         break;
                                     }
                                     j++;
@@ -699,7 +715,7 @@ public final class TexCompiler {
             // with no line or file.
             if (diagnostics.isEmpty()) {
                 if (strOptString2.length() > 0) {
-                    diagnostics = CollectionHelpers.listOfOne(new Diagnostic(null, TextUtils.trim(strOptString2).toString(), null));
+                    diagnostics = CollectionsKt.listOf(new Diagnostic(null, StringsKt.trim((CharSequence) strOptString2).toString(), null));
                 } else {
                     diagnostics = empty;
                 }

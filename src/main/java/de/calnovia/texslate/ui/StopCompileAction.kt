@@ -10,7 +10,7 @@ import kotlinx.coroutines.Job
  * Keeps the holder of the compile Job rather than the Job itself, so each call acts on whatever
  * job the holder has then.
  */
-private class StopCompileAction(
+internal class StopCompileAction(
     private val scope: CoroutineScope,
     private val compileJob: MutableState<Job?>,
     private val snackbarHostState: SnackbarHostState,

@@ -60,6 +60,29 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.viewinterop.AndroidView
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.material.icons.automirrored.filled.KeyboardArrowLeft
+import androidx.compose.material.icons.automirrored.filled.KeyboardArrowRight
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.ui.text.font.FontFamily
+import androidx.compose.ui.text.style.TextOverflow
+import de.calnovia.texslate.compile.Diagnostic
+import de.calnovia.texslate.compile.FontLocator
+import de.calnovia.texslate.editor.goToLine
+import de.calnovia.texslate.synctex.SyncTexIndex
+import io.github.rosemoe.sora.lang.diagnostic.DiagnosticRegion
+import io.github.rosemoe.sora.lang.diagnostic.DiagnosticsContainer
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Deferred
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import unnamed.BiberJobSetup
 import de.calnovia.texslate.R
 import io.github.rosemoe.sora.event.ContentChangeEvent
 import io.github.rosemoe.sora.widget.CodeEditor
@@ -146,6 +169,81 @@ fun TeXslateApp(onRegisterDraftSaver: (() -> Unit) -> Unit) {
     val canWrite = remember { mutableStateOf(savedDraft?.canWrite ?: false) }
     val drawerState = rememberDrawerState(DrawerValue.Closed)
     var menuExpanded by remember { mutableStateOf(false) }
+    val compileJob = remember { mutableStateOf<Job?>(null) }
+    val compileLog = remember { mutableStateOf("") }
+    val diagnostics = remember { mutableStateOf<List<Diagnostic>>(emptyList()) }
+    val errorIndex = remember { mutableIntStateOf(0) }
+    val synctexFile = remember { mutableStateOf<File?>(null) }
+    val syncTexIndex = remember { mutableStateOf<Deferred<SyncTexIndex?>?>(null) }
+    val pdfVersion = remember { mutableIntStateOf(0) }
+    val seenNotes = remember { mutableSetOf<String>() }
+    val projectRootUri = remember { mutableStateOf<Uri?>(null) }
+    val inProject = remember { mutableStateOf(false) }
+    val logOpen = remember { mutableStateOf(false) }
+
+    // One compile of the editor's text at a time; [openPreview] (a compile the user asked for)
+    // shows the PDF on success. The expanded layout shows both panes and keeps its tab.
+    fun startCompile(openPreview: Boolean) {
+        val source = editor.value?.text?.toString() ?: return
+        if (isCompiling.value) return
+        isCompiling.value = true
+        compileJob.value = scope.launch {
+            try {
+                val documentUri = if (inProject.value) currentUri.value else null
+                val rootUri = if (inProject.value) projectRootUri.value else null
+                val result = withContext(Dispatchers.IO) {
+                    BiberJobSetup(source, context, documentUri, rootUri, continueOnErrors.value).invoke(this)
+                }
+                val log = result.log.ifBlank { result.error }
+                // The notes come one per line above the log, then a blank line.
+                compileLog.value = if (result.warnings.isEmpty()) log else result.warnings.joinToString("\n") + "\n\n" + log
+                diagnostics.value = result.diagnostics
+                errorIndex.intValue = 0
+                if (result.ok && result.pdfPath.isNotEmpty()) {
+                    pdfFile.value = File(result.pdfPath)
+                    synctexFile.value = if (result.synctexPath.isNotEmpty()) File(result.synctexPath) else null
+                    syncTexIndex.value = null
+                    pdfVersion.intValue++
+                    if (openPreview && !isExpanded) selectedTab.value = Tab.Preview
+                } else if (!isExpanded && result.diagnostics.isNotEmpty()) {
+                    selectedTab.value = Tab.Editor
+                }
+                // Each note is shown once while the screen lives.
+                for (note in result.warnings) {
+                    if (seenNotes.add(note)) scope.launch { showCompileNote(snackbarHostState, note) }
+                }
+                if (FontLocator.fontsChanged(context)) scope.launch { showFontsChangedRestart(snackbarHostState, context) }
+                scope.launch { showCompileSummary(snackbarHostState, result) }
+            } finally {
+                isCompiling.value = false
+                if (!compiledOnce.value) {
+                    compiledOnce.value = true
+                    appPrefs.edit().putBoolean("compiledOnce", true).apply()
+                }
+            }
+        }
+    }
+
+    // Each edit or toggle restarts the wait; the compile starts after a pause in typing.
+    LaunchedEffect(editVersion.intValue, autoCompile.value) {
+        if (autoCompile.value && editVersion.intValue > 0) {
+            delay(1500)
+            startCompile(openPreview = false)
+        }
+    }
+
+    // Marks the lines of the diagnostics in the editor, also when the editor comes later.
+    LaunchedEffect(diagnostics.value, editor.value) {
+        val code = editor.value ?: return@LaunchedEffect
+        code.diagnostics = DiagnosticsContainer().apply {
+            for (diagnostic in diagnostics.value) {
+                val line = (diagnostic.line ?: continue) - 1
+                if (line !in 0 until code.text.lineCount) continue
+                val start = code.text.getCharIndex(line, 0)
+                addDiagnostic(DiagnosticRegion(start, start + code.text.getColumnCount(line), DiagnosticRegion.SEVERITY_ERROR))
+            }
+        }
+    }
 
     DisposableEffect(Unit) {
         onRegisterDraftSaver { saveDraft(context, editor, currentUri, currentName, canWrite) }
@@ -164,6 +262,13 @@ fun TeXslateApp(onRegisterDraftSaver: (() -> Unit) -> Unit) {
                 TopAppBar(
                     title = { Text(currentName.value ?: stringResource(R.string.app_name)) },
                     actions = {
+                        if (isCompiling.value) {
+                            TextButton(onClick = StopCompileAction(scope, compileJob, snackbarHostState, context)) {
+                                Text(stringResource(R.string.compile_stop))
+                            }
+                        } else {
+                            TextButton(onClick = { startCompile(openPreview = true) }) { Text(stringResource(R.string.compile)) }
+                        }
                         Box {
                             IconButton(onClick = { menuExpanded = true }) {
                                 Icon(Icons.Filled.MoreVert, contentDescription = stringResource(R.string.menu_more))
@@ -175,6 +280,7 @@ fun TeXslateApp(onRegisterDraftSaver: (() -> Unit) -> Unit) {
                                         onClick = { menuExpanded = false; action() },
                                     )
                                 }
+                                item(R.string.menu_compile_log) { logOpen.value = true }()
                                 item(R.string.menu_settings) { settingsOpen.value = true }()
                                 item(R.string.menu_about) { aboutOpen.value = true }()
                             }
@@ -199,14 +305,18 @@ fun TeXslateApp(onRegisterDraftSaver: (() -> Unit) -> Unit) {
             val previewPane: @Composable (Modifier) -> Unit = { modifier ->
                 PreviewPane(pdfFile.value, isLoading = isCompiling.value, isCompiling = isCompiling.value, modifier = modifier)
             }
+            Column(Modifier.padding(padding).fillMaxSize()) {
+            if (diagnostics.value.isNotEmpty()) {
+                DiagnosticsBar(diagnostics.value, errorIndex.intValue) { selectPage(it, diagnostics, selectedTab, editor, errorIndex) }
+            }
             if (isExpanded) {
-                Row(Modifier.padding(padding).fillMaxSize()) {
+                Row(Modifier.weight(1f).fillMaxWidth()) {
                     editorPane(Modifier.weight(splitFraction.floatValue).fillMaxHeight())
                     SplitHandle(splitFraction, widthDp)
                     previewPane(Modifier.weight(1f - splitFraction.floatValue).fillMaxHeight())
                 }
             } else {
-                Column(Modifier.padding(padding).fillMaxSize()) {
+                Column(Modifier.weight(1f).fillMaxWidth()) {
                     val tab = selectedTab.value ?: Tab.Editor
                     TabRow(selectedTabIndex = tab.ordinal) {
                         TabItem(selected = tab == Tab.Editor, onClick = { selectedTab.value = Tab.Editor },
@@ -224,9 +334,21 @@ fun TeXslateApp(onRegisterDraftSaver: (() -> Unit) -> Unit) {
                     }
                 }
             }
+            }
         }
     }
 
+    if (logOpen.value) {
+        AlertDialog(
+            onDismissRequest = { logOpen.value = false },
+            confirmButton = { TextButton(onClick = { logOpen.value = false }) { Text(stringResource(R.string.ok)) } },
+            title = { Text(stringResource(R.string.compile_log_title)) },
+            text = {
+                Text(compileLog.value, Modifier.verticalScroll(rememberScrollState()), fontFamily = FontFamily.Monospace,
+                    style = MaterialTheme.typography.bodySmall)
+            },
+        )
+    }
     if (settingsOpen.value) {
         SettingsDialog(autoCompile.value, continueOnErrors.value, onDismiss = { settingsOpen.value = false }) { auto, cont ->
             appPrefs.edit().putBoolean("autoCompile", auto).putBoolean("continueOnErrors", cont).apply()
@@ -321,5 +443,61 @@ private fun SwitchRow(label: Int, state: MutableState<Boolean>) {
     Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
         Text(stringResource(label), Modifier.weight(1f))
         Switch(checked = state.value, onCheckedChange = { state.value = it })
+    }
+}
+
+/** Cancels the running compile and says so; the compile clears its flag when it ends. */
+internal fun stopCompile(
+    scope: CoroutineScope,
+    compileJob: MutableState<Job?>,
+    snackbarHostState: SnackbarHostState,
+    context: Context,
+) {
+    compileJob.value?.cancel()
+    snackbarHostState.showNow(scope, context.getString(R.string.compile_stopped))
+}
+
+/**
+ * Selects the diagnostic at [index], wrapped into the list, shows the editor and puts the cursor on
+ * its line when it has one. Nothing happens for an empty list.
+ */
+internal fun selectPage(
+    index: Int,
+    diagnostics: MutableState<List<Diagnostic>>,
+    selectedTab: MutableState<Tab?>,
+    editor: MutableState<CodeEditor?>,
+    errorIndex: MutableIntState,
+) {
+    val list = diagnostics.value
+    if (list.isEmpty()) return
+    val wrapped = (list.size + index % list.size) % list.size
+    errorIndex.intValue = wrapped
+    selectedTab.value = Tab.Editor
+    val line = list[wrapped].line ?: return
+    editor.value?.let { goToLine(it, line) }
+}
+
+/** The current diagnostic with its place in the list; tap it to jump, the arrows to move. */
+@Composable
+private fun DiagnosticsBar(diagnostics: List<Diagnostic>, index: Int, onSelect: (Int) -> Unit) {
+    val diagnostic = diagnostics[index.coerceIn(0, diagnostics.size - 1)]
+    Row(
+        Modifier.fillMaxWidth().background(MaterialTheme.colorScheme.errorContainer),
+        verticalAlignment = Alignment.CenterVertically,
+    ) {
+        IconButton(onClick = { onSelect(index - 1) }) {
+            Icon(Icons.AutoMirrored.Filled.KeyboardArrowLeft, contentDescription = stringResource(R.string.diagnostic_previous))
+        }
+        Text(stringResource(R.string.diagnostic_position, index + 1, diagnostics.size))
+        Text(
+            diagnostic.line?.let { stringResource(R.string.diagnostic_line, it, diagnostic.message) } ?: diagnostic.message,
+            Modifier.weight(1f).clickable { onSelect(index) }.padding(horizontal = 12.dp),
+            color = MaterialTheme.colorScheme.onErrorContainer,
+            maxLines = 2,
+            overflow = TextOverflow.Ellipsis,
+        )
+        IconButton(onClick = { onSelect(index + 1) }) {
+            Icon(Icons.AutoMirrored.Filled.KeyboardArrowRight, contentDescription = stringResource(R.string.diagnostic_next))
+        }
     }
 }
