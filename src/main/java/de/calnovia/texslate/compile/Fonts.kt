@@ -83,8 +83,8 @@ object FontLocator {
     fun hasSharedFonts(context: Context): Boolean =
         File(android.os.Environment.getExternalStorageDirectory(), "Fonts").list()?.isNotEmpty() == true
 
-    /** The user's font files as the engine saw them at its first compile in this process. */
-    private var seen: Set<String>? = null
+    /** The user's font files per fonts folder as the engine read them at its first compile. */
+    private val seen = mutableMapOf<String, Set<String>>()
 
     /**
      * True when the user's fonts folder changed since the engine first read it in this process;
@@ -92,8 +92,8 @@ object FontLocator {
      */
     @JvmStatic
     fun fontsChanged(context: Context): Boolean {
-        val now = context.getExternalFilesDir("fonts")?.list()?.toSet() ?: emptySet()
-        val before = seen ?: now.also { seen = it }
-        return now != before
+        val dir = context.getExternalFilesDir("fonts") ?: return false
+        val now = dir.list()?.toSet() ?: emptySet()
+        return now != seen.getOrPut(dir.path) { now }
     }
 }
