@@ -2,6 +2,8 @@ package de.calnovia.texslate.ui
 
 import android.content.Context
 import android.net.Uri
+import androidx.activity.compose.rememberLauncherForActivityResult
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.background
 import androidx.compose.foundation.gestures.Orientation
 import androidx.compose.foundation.gestures.draggable
@@ -88,6 +90,7 @@ import io.github.rosemoe.sora.event.ContentChangeEvent
 import io.github.rosemoe.sora.widget.CodeEditor
 import java.io.File
 import java.util.Locale
+import kotlinx.coroutines.launch
 
 /** The two panes of the compact layout. */
 enum class Tab { Editor, Preview }
@@ -167,6 +170,7 @@ fun TeXslateApp(onRegisterDraftSaver: (() -> Unit) -> Unit) {
     val currentUri = remember { mutableStateOf(savedDraft?.uri) }
     val currentName = remember { mutableStateOf(savedDraft?.name) }
     val canWrite = remember { mutableStateOf(savedDraft?.canWrite ?: false) }
+    val currentInProject = remember { mutableStateOf(false) }
     val drawerState = rememberDrawerState(DrawerValue.Closed)
     var menuExpanded by remember { mutableStateOf(false) }
     val compileJob = remember { mutableStateOf<Job?>(null) }
@@ -177,8 +181,7 @@ fun TeXslateApp(onRegisterDraftSaver: (() -> Unit) -> Unit) {
     val syncTexIndex = remember { mutableStateOf<Deferred<SyncTexIndex?>?>(null) }
     val pdfVersion = remember { mutableIntStateOf(0) }
     val seenNotes = remember { mutableSetOf<String>() }
-    val projectRootUri = remember { mutableStateOf<Uri?>(null) }
-    val inProject = remember { mutableStateOf(false) }
+    val projectTree = remember { mutableStateOf<Uri?>(null) }
     val logOpen = remember { mutableStateOf(false) }
 
     // One compile of the editor's text at a time; [openPreview] (a compile the user asked for)
@@ -189,8 +192,8 @@ fun TeXslateApp(onRegisterDraftSaver: (() -> Unit) -> Unit) {
         isCompiling.value = true
         compileJob.value = scope.launch {
             try {
-                val documentUri = if (inProject.value) currentUri.value else null
-                val rootUri = if (inProject.value) projectRootUri.value else null
+                val documentUri = if (currentInProject.value) currentUri.value else null
+                val rootUri = if (currentInProject.value) projectTree.value else null
                 val result = withContext(Dispatchers.IO) {
                     BiberJobSetup(source, context, documentUri, rootUri, continueOnErrors.value).invoke(this)
                 }
@@ -245,6 +248,22 @@ fun TeXslateApp(onRegisterDraftSaver: (() -> Unit) -> Unit) {
         }
     }
 
+    val openLauncher = rememberLauncherForActivityResult(ActivityResultContracts.OpenDocument()) { uri ->
+        if (uri != null) scope.launch {
+            canWrite.value = true
+            currentInProject.value = false
+            openDocumentLauncher(context, uri, within = false, snackbarHostState, editor, currentUri, currentName)
+        }
+    }
+    val saveAsLauncher = rememberLauncherForActivityResult(ActivityResultContracts.CreateDocument("text/x-tex")) { uri ->
+        val text = editor.value?.text?.toString()
+        if (uri != null && text != null) scope.launch {
+            canWrite.value = true
+            currentInProject.value = false
+            saveAsLauncherWrite(context, uri, text, snackbarHostState, currentUri, currentName)
+        }
+    }
+
     DisposableEffect(Unit) {
         onRegisterDraftSaver { saveDraft(context, editor, currentUri, currentName, canWrite) }
         DraftSaverDisposable(onRegisterDraftSaver)
@@ -281,6 +300,9 @@ fun TeXslateApp(onRegisterDraftSaver: (() -> Unit) -> Unit) {
                                     )
                                 }
                                 item(R.string.menu_compile_log) { logOpen.value = true }()
+                                item(R.string.menu_new, NewDocumentAction(editor, currentUri, currentName, canWrite, currentInProject))()
+                                item(R.string.menu_open, OpenDocumentAction(openLauncher))()
+                                item(R.string.menu_save, SaveDocumentAction(scope, saveAsLauncher, editor, currentUri, canWrite, context, currentName, snackbarHostState))()
                                 item(R.string.menu_settings) { settingsOpen.value = true }()
                                 item(R.string.menu_about) { aboutOpen.value = true }()
                             }
