@@ -27,6 +27,12 @@ for a in "$t"/aar-main/*.aar; do
   pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
 done
 assets=(); [ -d "$base/src/main/assets" ] && assets=(-A "$base/src/main/assets")
+# The biber runtime stand-in (stubs/biber-tree) packed as the asset biber-tree.zip; the resource
+# APK only serves Robolectric (tests and the start command).
+if [ -d "$base/stubs/biber-tree" ]; then
+  mkdir -p "$t/stub-assets" && (cd "$base/stubs/biber-tree" && jar cfM "$t/stub-assets/biber-tree.zip" .)
+  assets+=(-A "$t/stub-assets")
+fi
 extra=$(IFS=:; echo "${pkgs[*]}")
 aapt package -f -m --auto-add-overlay -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" "${args[@]}" \
   "${assets[@]}" -I "$framework" --extra-packages "$extra" -J "$t/generated-sources/r" -F "$t/resources.ap_"

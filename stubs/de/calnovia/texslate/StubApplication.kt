@@ -8,5 +8,6 @@ class StubApplication : Application() {
     override fun onCreate() {
         super.onCreate()
         LocalDocumentsProvider.register(this)
+        BiberStandIn.install(this)
     }
 }

@@ -86,12 +86,19 @@ class CompileRulesTest {
             "\\begin{theindex}\n\\item Alpha\n  \\subitem sub, 1\n\\item \\textbf{alpha}, \\textbf{1}\n\n  \\indexspace\n\\item beta, 1\n\n\\end{theindex}\n",
             job.resolve("document.ind").readText(),
         )
-        assertTrue(compile("\\usepackage{makeidx}\n\\makeindex", "Text\n\\printindex").warnings.contains("No index was built from the \\index entries."))
+        assertTrue(compile("\\usepackage{makeidx}\n\\makeindex\n% no entries", "Text\n\\printindex").warnings.contains("No index was built from the \\index entries."))
     }
 
     @Test fun epsFiguresBecomePlaceholders() {
         val result = compile("\\usepackage{graphicx}", "\\includegraphics[width=3cm]{plot.eps}")
         assertTrue(result.ok)
         assertEquals(listOf("EPS figures shown as placeholders: plot.eps"), result.warnings)
+    }
+
+    @Test fun aBiblatexDocumentRunsBiber() {
+        val bib = "\\begin{filecontents*}[overwrite]{refs.bib}\n@book{knuth, author={Donald Knuth}, title={The TeXbook}, year={1984}}\n\\end{filecontents*}"
+        val result = compile("$bib\n\\usepackage{biblatex}\n\\addbibresource{refs.bib}", "\\cite{knuth}\n\\printbibliography")
+        assertTrue(result.ok)
+        assertTrue(job.resolve("document.bbl").readText().contains("Knuth"))
     }
 }
