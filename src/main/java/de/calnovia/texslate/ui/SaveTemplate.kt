@@ -9,7 +9,7 @@ import de.calnovia.texslate.storage.UserTemplateStore
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun saveTemplate(
+internal suspend fun saveTemplate(
     context: Context,
     snackbarHostState: SnackbarHostState,
     name: String,

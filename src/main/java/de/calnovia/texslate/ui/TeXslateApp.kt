@@ -141,6 +141,7 @@ fun TeXslateApp(onRegisterDraftSaver: (() -> Unit) -> Unit) {
     val splitFraction = remember { mutableFloatStateOf(0.5f) }
     val settingsOpen = remember { mutableStateOf(false) }
     val aboutOpen = remember { mutableStateOf(false) }
+    val templatesOpen = remember { mutableStateOf(false) }
     val currentUri = remember { mutableStateOf(savedDraft?.uri) }
     val currentName = remember { mutableStateOf(savedDraft?.name) }
     val canWrite = remember { mutableStateOf(savedDraft?.canWrite ?: false) }
@@ -175,6 +176,7 @@ fun TeXslateApp(onRegisterDraftSaver: (() -> Unit) -> Unit) {
                                         onClick = { menuExpanded = false; action() },
                                     )
                                 }
+                                item(R.string.menu_templates) { templatesOpen.value = true }()
                                 item(R.string.menu_settings) { settingsOpen.value = true }()
                                 item(R.string.menu_about) { aboutOpen.value = true }()
                             }
@@ -227,6 +229,9 @@ fun TeXslateApp(onRegisterDraftSaver: (() -> Unit) -> Unit) {
         }
     }
 
+    if (templatesOpen.value) {
+        TemplateLibrary(editor, currentUri, currentName, canWrite, snackbarHostState, scope) { templatesOpen.value = false }
+    }
     if (settingsOpen.value) {
         SettingsDialog(autoCompile.value, continueOnErrors.value, onDismiss = { settingsOpen.value = false }) { auto, cont ->
             appPrefs.edit().putBoolean("autoCompile", auto).putBoolean("continueOnErrors", cont).apply()
