@@ -169,6 +169,7 @@ fun TeXslateApp(onRegisterDraftSaver: (() -> Unit) -> Unit) {
     val aboutOpen = remember { mutableStateOf(false) }
     val aiSheetOpen = remember { mutableStateOf(false) }
     val aiSettingsOpen = remember { mutableStateOf(false) }
+    val templatesOpen = remember { mutableStateOf(false) }
     val currentUri = remember { mutableStateOf(savedDraft?.uri) }
     val currentName = remember { mutableStateOf(savedDraft?.name) }
     val canWrite = remember { mutableStateOf(savedDraft?.canWrite ?: false) }
@@ -307,6 +308,7 @@ fun TeXslateApp(onRegisterDraftSaver: (() -> Unit) -> Unit) {
                                 item(R.string.menu_save, SaveDocumentAction(scope, saveAsLauncher, editor, currentUri, canWrite, context, currentName, snackbarHostState))()
                                 item(R.string.menu_ai_assistant) { aiSheetOpen.value = true }()
                                 item(R.string.menu_ai_settings) { aiSettingsOpen.value = true }()
+                                item(R.string.menu_templates) { templatesOpen.value = true }()
                                 item(R.string.menu_settings) { settingsOpen.value = true }()
                                 item(R.string.menu_about) { aboutOpen.value = true }()
                             }
@@ -374,6 +376,9 @@ fun TeXslateApp(onRegisterDraftSaver: (() -> Unit) -> Unit) {
                     style = MaterialTheme.typography.bodySmall)
             },
         )
+    }
+    if (templatesOpen.value) {
+        TemplateLibrary(editor, currentUri, currentName, canWrite, snackbarHostState, scope) { templatesOpen.value = false }
     }
     if (settingsOpen.value) {
         SettingsDialog(autoCompile.value, continueOnErrors.value, onDismiss = { settingsOpen.value = false }) { auto, cont ->
