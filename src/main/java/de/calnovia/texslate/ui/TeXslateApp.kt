@@ -142,6 +142,8 @@ fun TeXslateApp(onRegisterDraftSaver: (() -> Unit) -> Unit) {
     val settingsOpen = remember { mutableStateOf(false) }
     val aboutOpen = remember { mutableStateOf(false) }
     val templatesOpen = remember { mutableStateOf(false) }
+    val searchVisible = remember { mutableStateOf(false) }
+    val replaceVisible = remember { mutableStateOf(false) }
     val currentUri = remember { mutableStateOf(savedDraft?.uri) }
     val currentName = remember { mutableStateOf(savedDraft?.name) }
     val canWrite = remember { mutableStateOf(savedDraft?.canWrite ?: false) }
@@ -161,7 +163,7 @@ fun TeXslateApp(onRegisterDraftSaver: (() -> Unit) -> Unit) {
         },
     ) {
         Scaffold(
-            topBar = {
+            topBar = { Column {
                 TopAppBar(
                     title = { Text(currentName.value ?: stringResource(R.string.app_name)) },
                     actions = {
@@ -176,6 +178,8 @@ fun TeXslateApp(onRegisterDraftSaver: (() -> Unit) -> Unit) {
                                         onClick = { menuExpanded = false; action() },
                                     )
                                 }
+                                item(R.string.menu_search) { searchVisible.value = true }()
+                                item(R.string.menu_replace) { searchVisible.value = true; replaceVisible.value = true }()
                                 item(R.string.menu_templates) { templatesOpen.value = true }()
                                 item(R.string.menu_settings) { settingsOpen.value = true }()
                                 item(R.string.menu_about) { aboutOpen.value = true }()
@@ -183,7 +187,8 @@ fun TeXslateApp(onRegisterDraftSaver: (() -> Unit) -> Unit) {
                         }
                     },
                 )
-            },
+                SearchBars(editor, searchVisible, replaceVisible)
+            } },
             snackbarHost = { SnackbarHost(snackbarHostState) },
         ) { padding ->
             val editorPane: @Composable (Modifier) -> Unit = { modifier ->
