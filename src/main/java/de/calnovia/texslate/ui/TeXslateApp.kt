@@ -170,6 +170,8 @@ fun TeXslateApp(onRegisterDraftSaver: (() -> Unit) -> Unit) {
     val aiSheetOpen = remember { mutableStateOf(false) }
     val aiSettingsOpen = remember { mutableStateOf(false) }
     val templatesOpen = remember { mutableStateOf(false) }
+    val searchVisible = remember { mutableStateOf(false) }
+    val replaceVisible = remember { mutableStateOf(false) }
     val currentUri = remember { mutableStateOf(savedDraft?.uri) }
     val currentName = remember { mutableStateOf(savedDraft?.name) }
     val canWrite = remember { mutableStateOf(savedDraft?.canWrite ?: false) }
@@ -280,7 +282,7 @@ fun TeXslateApp(onRegisterDraftSaver: (() -> Unit) -> Unit) {
         },
     ) {
         Scaffold(
-            topBar = {
+            topBar = { Column {
                 TopAppBar(
                     title = { Text(currentName.value ?: stringResource(R.string.app_name)) },
                     actions = {
@@ -308,6 +310,8 @@ fun TeXslateApp(onRegisterDraftSaver: (() -> Unit) -> Unit) {
                                 item(R.string.menu_save, SaveDocumentAction(scope, saveAsLauncher, editor, currentUri, canWrite, context, currentName, snackbarHostState))()
                                 item(R.string.menu_ai_assistant) { aiSheetOpen.value = true }()
                                 item(R.string.menu_ai_settings) { aiSettingsOpen.value = true }()
+                                item(R.string.menu_search) { searchVisible.value = true }()
+                                item(R.string.menu_replace) { searchVisible.value = true; replaceVisible.value = true }()
                                 item(R.string.menu_templates) { templatesOpen.value = true }()
                                 item(R.string.menu_settings) { settingsOpen.value = true }()
                                 item(R.string.menu_about) { aboutOpen.value = true }()
@@ -315,7 +319,8 @@ fun TeXslateApp(onRegisterDraftSaver: (() -> Unit) -> Unit) {
                         }
                     },
                 )
-            },
+                SearchBars(editor, searchVisible, replaceVisible)
+            } },
             snackbarHost = { SnackbarHost(snackbarHostState) },
         ) { padding ->
             val editorPane: @Composable (Modifier) -> Unit = { modifier ->
