@@ -5,7 +5,8 @@ package de.calnovia.texslate
 // It writes the source into the job directory, runs `xelatex -interaction=nonstopmode -synctex=1`
 // with SOURCE_DATE_EPOCH from the argument until the .aux settles (as the engine reruns), running
 // biber between the passes when the app set up its biber launcher (on the PATH), names
-// the outputs after the job and answers the engine's JSON {ok, pdfPath, synctexPath, log, error}.
+// the outputs after the job and answers the engine's JSON {ok, pdfPath, synctexPath, log, error};
+// a killed xelatex or no xelatex on the app's PATH (no TeX bundle) is a "PANIC:" as in the engine.
 
 import android.system.Os
 import java.io.File
@@ -19,10 +20,16 @@ class ShadowRustBridge {
     fun tectonicCompileToFile(tex: String, dir: String, epochSeconds: Long, jobName: String, continueOnErrors: Boolean): String =
         try {
             compile(tex, dir, epochSeconds, jobName, continueOnErrors)
+        } catch (e: NoSuchFileException) {
+            // Without its TeX files (its bundle) the engine can't work: it panics, as offline.
+            answer("", "PANIC: TeX bundle not available: ${e.message}")
         } catch (e: java.io.IOException) {
             // What the engine answers when it can't start the job: no log, the error.
-            JSONObject().put("ok", false).put("pdfPath", "").put("synctexPath", "").put("log", "").put("error", e.toString()).toString()
+            answer("", e.toString())
         }
+
+    private fun answer(log: String, error: String) =
+        JSONObject().put("ok", false).put("pdfPath", "").put("synctexPath", "").put("log", log).put("error", error).toString()
 
     private fun compile(tex: String, dir: String, epochSeconds: Long, jobName: String, continueOnErrors: Boolean): String {
         val workDir = File(dir).apply { mkdirs() }
@@ -50,6 +57,8 @@ class ShadowRustBridge {
             if (!aux.exists() || aux.readText() == auxBefore) break
         }
         val log = File(workDir, "$jobName.log").let { if (it.exists()) it.readText() else "" }
+        // A killed engine process is an engine crash.
+        if (exit > 128) return answer(log, "PANIC: engine killed by signal ${exit - 128}")
         val ok = pdf.exists() && (exit == 0 || continueOnErrors)
         val synctex = File(workDir, "$jobName.synctex.gz")
         return JSONObject()
@@ -63,7 +72,10 @@ class ShadowRustBridge {
 
     /** Runs [command] in [dir] with the process environment the app set (Os.setenv); gives its exit code. */
     private fun run(dir: File, command: List<String>, env: (MutableMap<String, String>) -> Unit = {}): Int {
-        val builder = ProcessBuilder(command).directory(dir).redirectErrorStream(true)
+        // The program is looked up on the app's PATH, as the engine finds its tools.
+        val program = Os.getenv("PATH").orEmpty().split(':').map { File(it, command[0]) }.firstOrNull { it.canExecute() }
+            ?: throw NoSuchFileException(File(command[0]), null, "not on the PATH")
+        val builder = ProcessBuilder(listOf(program.path) + command.drop(1)).directory(dir).redirectErrorStream(true)
         for (name in listOf("PATH", "BIBER_PERL", "BIBER_SCRIPT", "PERL5LIB", "LD_LIBRARY_PATH")) {
             Os.getenv(name)?.let { builder.environment()[name] = it }
         }

@@ -9,7 +9,10 @@ import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import de.calnovia.texslate.compile.CompileResult
+import android.system.Os
+import de.calnovia.texslate.compile.Diagnostic
 import java.io.File
+import kotlin.concurrent.thread
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -100,5 +103,24 @@ class CompileRulesTest {
         val result = compile("$bib\n\\usepackage{biblatex}\n\\addbibresource{refs.bib}", "\\cite{knuth}\n\\printbibliography")
         assertTrue(result.ok)
         assertTrue(job.resolve("document.bbl").readText().contains("Knuth"))
+    }
+
+    @Test fun panicsBecomeTheOfflineOrTheCrashMessage() {
+        val path = Os.getenv("PATH")
+        Os.setenv("PATH", "/no-tex", true)
+        val offline = try { compile("", "Text") } finally { Os.setenv("PATH", path, true) }
+        assertEquals(listOf(Diagnostic(null, "The compile needed files from the internet and could not get them. Are you offline?", null)), offline.diagnostics)
+        // Kills the engine process this compile starts (it loops forever), as a crash would end it.
+        val killer = thread {
+            repeat(600) {
+                val engine = ProcessHandle.current().descendants().filter { "document.tex" in it.info().arguments().orElse(emptyArray()) }.toList()
+                if (engine.isNotEmpty()) return@thread engine.forEach { it.destroy() }
+                Thread.sleep(100)
+            }
+        }
+        val crashed = compile("\\def\\loop{\\loop}", "\\loop")
+        killer.join()
+        assertEquals(listOf(Diagnostic(null, "The TeX engine stopped unexpectedly.", null)), crashed.diagnostics)
+        assertTrue(crashed.log.endsWith("PANIC: engine killed by signal 15"))
     }
 }
