@@ -73,7 +73,8 @@ class ShadowRustBridge {
     /** Runs [command] in [dir] with the process environment the app set (Os.setenv); gives its exit code. */
     private fun run(dir: File, command: List<String>, env: (MutableMap<String, String>) -> Unit = {}): Int {
         // The program is looked up on the app's PATH, as the engine finds its tools.
-        val program = Os.getenv("PATH").orEmpty().split(':').map { File(it, command[0]) }.firstOrNull { it.canExecute() }
+        val program = (if ('/' in command[0]) listOf(File(command[0])) else Os.getenv("PATH").orEmpty().split(':').map { File(it, command[0]) })
+            .firstOrNull { it.canExecute() }
             ?: throw NoSuchFileException(File(command[0]), null, "not on the PATH")
         val builder = ProcessBuilder(listOf(program.path) + command.drop(1)).directory(dir).redirectErrorStream(true)
         for (name in listOf("PATH", "BIBER_PERL", "BIBER_SCRIPT", "PERL5LIB", "LD_LIBRARY_PATH")) {

@@ -101,7 +101,7 @@ class CompileRulesTest {
     @Test fun aBiblatexDocumentRunsBiber() {
         val bib = "\\begin{filecontents*}[overwrite]{refs.bib}\n@book{knuth, author={Donald Knuth}, title={The TeXbook}, year={1984}}\n\\end{filecontents*}"
         val result = compile("$bib\n\\usepackage{biblatex}\n\\addbibresource{refs.bib}", "\\cite{knuth}\n\\printbibliography")
-        assertTrue(result.ok)
+        assertTrue(result.diagnostics.toString(), result.ok)
         assertTrue(job.resolve("document.bbl").readText().contains("Knuth"))
     }
 
