@@ -16,15 +16,6 @@ import java.util.Set;
 
 public abstract class EditorScreens {
 
-    public static final Uri documentsUri;
-
-    static {
-        // %3A is the encoded colon, so the document ID reads primary:Documents on the
-        // external-storage documents provider.
-        Uri uri = Uri.parse("content://com.android.externalstorage.documents/document/primary%3ADocuments");
-        documentsUri = uri;
-    }
-
     public static final void AppVersionInfo(Content innerPadding, Composer composer, int changed) {
         composer.startRestartGroup(-334963141);
         // innerPadding is not compared, so skipping depends on the caller's flags alone. The body

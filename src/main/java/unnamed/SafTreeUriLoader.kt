@@ -4,6 +4,13 @@ import android.content.Context
 import android.content.SharedPreferences
 import android.net.Uri
 import android.provider.DocumentsContract
+import androidx.compose.runtime.MutableState
+import de.calnovia.texslate.R
+import de.calnovia.texslate.storage.DocumentStore
+import de.calnovia.texslate.storage.ProjectEntry
+import de.calnovia.texslate.storage.ProjectStore
+import de.calnovia.texslate.ui.DraftState
+import de.calnovia.texslate.ui.setCanWrite
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -16,11 +23,11 @@ import kotlinx.coroutines.withContext
 class SafTreeUriLoader(
     private val context: Context,
     private val preferences: SharedPreferences,
-    private val treeSelection: TreeSelection?,
+    private val treeSelection: DraftState?,
     private val treeUriFlow: MutableState<Uri?>,
     private val writePermissionFlow: MutableState<Boolean>,
-    private val displayNameFlow: MutableState<String>,
-    private val documentListFlow: MutableState<List<String>>,
+    private val displayNameFlow: MutableState<String?>,
+    private val documentListFlow: MutableState<List<ProjectEntry>>,
     private val selectedNameFlow: MutableState<String?>,
     private val selectedUriFlow: MutableState<Uri?>,
     private val saveEnabledFlow: MutableState<Boolean>,
@@ -50,14 +57,14 @@ class SafTreeUriLoader(
             // When the tree document id can't be read, the no-folder label is shown instead of a
             // queried name.
             val displayName = rootDocumentId?.let { id ->
-                queryDisplayName(context, DocumentsContract.buildDocumentUriUsingTree(treeUri, id))
+                DocumentStore.displayName(context, DocumentsContract.buildDocumentUriUsingTree(treeUri, id))
             } ?: context.getString(R.string.label_no_folder)
             displayNameFlow.value = displayName
 
             val rootForListing = DocumentsContract.getTreeDocumentId(treeUri)
             // Building the listing runs on the IO dispatcher, off the caller's thread.
             val files = withContext(Dispatchers.IO) {
-                DocumentTreeLoader(treeUri, rootForListing, context)
+                ProjectStore.list(context, DocumentsContract.buildDocumentUriUsingTree(treeUri, rootForListing))
             }
             documentListFlow.value = files
         }
@@ -70,7 +77,7 @@ class SafTreeUriLoader(
         val selectedUri = sel.uri ?: return
         // This reads the flow rather than the local URI; with no tree loaded it is false.
         val rootMatchesLoaded = treeUriFlow.value?.let { loaded ->
-            isInTree(selectedUri, loaded)
+            ProjectStore.isInTree(selectedUri, loaded)
         } ?: false
         // 既没有读权限也不在已加载目录中时不还原
         if (!rootMatchesLoaded && permissions.none { it.uri == selectedUri && it.isReadPermission }) {
@@ -79,8 +86,8 @@ class SafTreeUriLoader(
         selectedUriFlow.value = selectedUri
         val canWriteSelected = permissions.any { it.uri == selectedUri && it.isWritePermission }
         // 持有写权限，或位于已加载目录且该目录可写时，才允许保存
-        setSaveEnabled(saveEnabledFlow, sel.saveAllowed && (canWriteSelected || (rootMatchesLoaded && writePermissionFlow.value)))
+        setCanWrite(saveEnabledFlow, sel.canWrite && (canWriteSelected || (rootMatchesLoaded && writePermissionFlow.value)))
         // Writable follows only tree membership, not the file's own grants.
-        setWritable(writableFlow, rootMatchesLoaded)
+        writableFlow.value = rootMatchesLoaded
     }
 }

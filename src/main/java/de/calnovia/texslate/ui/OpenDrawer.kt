@@ -6,6 +6,6 @@ import androidx.compose.material3.DrawerState
  * DrawerState.open suspends until the open animation ends, so this must be called from a
  * coroutine.
  */
-private suspend fun openDrawer(drawerState: DrawerState) {
+internal suspend fun openDrawer(drawerState: DrawerState) {
     drawerState.open()
 }

@@ -5,12 +5,13 @@ import android.net.Uri
 import androidx.compose.runtime.MutableState
 import de.calnovia.texslate.storage.ProjectEntry
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
 
 /**
  * Holds the MutableState holders, not their values, so projectUp reads and writes the states as
  * they are at each call, not at construction.
  */
-private class ProjectUpAction(
+internal class ProjectUpAction(
     private val projectStack: MutableState<List<ProjectEntry>>,
     private val scope: CoroutineScope,
     private val projectTree: MutableState<Uri?>,
@@ -26,4 +27,17 @@ private class ProjectUpAction(
             projectEntries = projectEntries,
         )
     }
+}
+
+/** Leaves the folder on top of the stack and lists the one below it (the project folder at the bottom). */
+internal fun projectUp(
+    projectStack: MutableState<List<ProjectEntry>>,
+    scope: CoroutineScope,
+    projectTree: MutableState<Uri?>,
+    context: Context,
+    projectEntries: MutableState<List<ProjectEntry>>,
+) {
+    projectStack.value = projectStack.value.dropLast(1)
+    val tree = projectTree.value ?: return
+    scope.launch { listProjectStack(context, tree, projectStack, projectEntries) }
 }

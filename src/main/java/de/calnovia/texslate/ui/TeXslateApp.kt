@@ -1,6 +1,7 @@
 package de.calnovia.texslate.ui
 
 import android.content.Context
+import android.content.Intent
 import android.net.Uri
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
@@ -17,6 +18,8 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Info
@@ -32,6 +35,7 @@ import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.ModalDrawerSheet
 import androidx.compose.material3.ModalNavigationDrawer
+import androidx.compose.material3.NavigationDrawerItem
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.SnackbarHost
 import androidx.compose.material3.SnackbarHostState
@@ -45,6 +49,7 @@ import androidx.compose.material3.rememberDrawerState
 import androidx.compose.material3.DrawerValue
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableFloatStateOf
@@ -63,17 +68,23 @@ import androidx.compose.ui.viewinterop.AndroidView
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.Arrangement
 import de.calnovia.texslate.R
+import de.calnovia.texslate.storage.ProjectEntry
 import io.github.rosemoe.sora.event.ContentChangeEvent
 import io.github.rosemoe.sora.widget.CodeEditor
 import java.io.File
 import java.util.Locale
 import kotlinx.coroutines.launch
+import unnamed.SafTreeUriLoader
 
 /** The two panes of the compact layout. */
 enum class Tab { Editor, Preview }
 
 /** The draft kept from the previous session: its text and the document it belongs to. */
 data class DraftState(val text: String, val uri: Uri?, val name: String?, val canWrite: Boolean)
+
+// %3A is the encoded colon, so the document ID reads primary:Documents on the
+// external-storage documents provider.
+internal val documentsUri: Uri = Uri.parse("content://com.android.externalstorage.documents/document/primary%3ADocuments")
 
 /** True when the device language is [language]. */
 fun isLanguage(language: String): Boolean = Locale.getDefault().language == language
@@ -148,6 +159,12 @@ fun TeXslateApp(onRegisterDraftSaver: (() -> Unit) -> Unit) {
     val currentName = remember { mutableStateOf(savedDraft?.name) }
     val canWrite = remember { mutableStateOf(savedDraft?.canWrite ?: false) }
     val currentInProject = remember { mutableStateOf(false) }
+    val projectPrefs = remember { context.getSharedPreferences("project", 0) }
+    val projectTree = remember { mutableStateOf<Uri?>(null) }
+    val projectWritable = remember { mutableStateOf(false) }
+    val projectFolderName = remember { mutableStateOf<String?>(null) }
+    val projectStack = remember { mutableStateOf<List<ProjectEntry>>(emptyList()) }
+    val projectEntries = remember { mutableStateOf<List<ProjectEntry>>(emptyList()) }
     val drawerState = rememberDrawerState(DrawerValue.Closed)
     var menuExpanded by remember { mutableStateOf(false) }
 
@@ -167,6 +184,22 @@ fun TeXslateApp(onRegisterDraftSaver: (() -> Unit) -> Unit) {
         }
     }
 
+    // A picked folder: keep its permission and the "project"/"tree" key, then show it from its top.
+    val projectLauncher = rememberLauncherForActivityResult(ActivityResultContracts.OpenDocumentTree()) { uri ->
+        if (uri != null) {
+            context.contentResolver.takePersistableUriPermission(uri, Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
+            projectPrefs.edit().putString("tree", uri.toString()).apply()
+            projectTree.value = uri
+            projectWritable.value = true
+            projectStack.value = emptyList()
+            scope.launch { loadProjectFolder(context, uri, projectFolderName, projectEntries) }
+        }
+    }
+    LaunchedEffect(Unit) {
+        SafTreeUriLoader(context, projectPrefs, savedDraft, projectTree, projectWritable, projectFolderName, projectEntries,
+            currentName, currentUri, canWrite, currentInProject).load()
+    }
+
     DisposableEffect(Unit) {
         onRegisterDraftSaver { saveDraft(context, editor, currentUri, currentName, canWrite) }
         DraftSaverDisposable(onRegisterDraftSaver)
@@ -176,6 +209,22 @@ fun TeXslateApp(onRegisterDraftSaver: (() -> Unit) -> Unit) {
         drawerState = drawerState,
         drawerContent = {
             ModalDrawerSheet {
+                val openEntry = OpenProjectEntryAction(scope, projectStack, projectTree, context, projectEntries, drawerState,
+                    snackbarHostState, editor, currentUri, currentName, projectWritable, canWrite, currentInProject)
+                Text(projectFolderName.value ?: stringResource(R.string.label_no_folder), Modifier.padding(16.dp),
+                    style = MaterialTheme.typography.titleMedium)
+                NavigationDrawerItem(label = { Text(stringResource(R.string.project_open_folder)) }, selected = false,
+                    onClick = { projectLauncher.launch(documentsUri) })
+                if (projectStack.value.isNotEmpty()) {
+                    NavigationDrawerItem(label = { Text(stringResource(R.string.project_up)) }, selected = false,
+                        onClick = ProjectUpAction(projectStack, scope, projectTree, context, projectEntries))
+                }
+                LazyColumn {
+                    items(projectEntries.value) { entry ->
+                        NavigationDrawerItem(label = { Text(if (entry.isDirectory) entry.name + "/" else entry.name) },
+                            selected = entry.uri == currentUri.value, onClick = { openEntry(entry) })
+                    }
+                }
             }
         },
     ) {
@@ -183,6 +232,11 @@ fun TeXslateApp(onRegisterDraftSaver: (() -> Unit) -> Unit) {
             topBar = {
                 TopAppBar(
                     title = { Text(currentName.value ?: stringResource(R.string.app_name)) },
+                    navigationIcon = {
+                        IconButton(onClick = { scope.launch { openDrawer(drawerState) } }) {
+                            Icon(Icons.Filled.Menu, contentDescription = stringResource(R.string.drawer_open))
+                        }
+                    },
                     actions = {
                         Box {
                             IconButton(onClick = { menuExpanded = true }) {

@@ -1,0 +1,73 @@
+package de.calnovia.texslate
+
+import android.content.Intent
+import androidx.compose.ui.test.assertIsDisplayed
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.test.core.app.ActivityScenario
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class ProjectsTest {
+    @get:Rule val compose = createEmptyComposeRule()
+
+    @Before fun folder() {
+        storageFile("Documents/paper/main.tex").writeText("\\documentclass{article}% main")
+        storageFile("Documents/paper/chapters/ch1.tex").writeText("Chapter one")
+    }
+
+    private fun openFolder(app: ActivityScenario<MainActivity>) {
+        compose.onNodeWithContentDescription("Project folder").performClick()
+        compose.onNodeWithText("No folder open").assertIsDisplayed()
+        compose.onNodeWithText("Open folder…").performClick()
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, app.answerPicker("Documents/paper").action)
+        compose.waitForText("chapters/")
+    }
+
+    @Test fun drawerListsTheFolderAndGoesInAndUp() {
+        val app = ActivityScenario.launch(MainActivity::class.java)
+        openFolder(app)
+        compose.onNodeWithText("paper").assertIsDisplayed()
+        compose.onNodeWithText("main.tex").assertIsDisplayed()
+        compose.onNodeWithText("chapters/").performClick()
+        compose.waitForText("ch1.tex")
+        compose.onNodeWithText("Up").performClick()
+        compose.waitForText("main.tex")
+        compose.onNodeWithText("Up").assertDoesNotExist()
+    }
+
+    @Test fun fileFromTheDrawerBecomesTheWritableDocument() {
+        val app = ActivityScenario.launch(MainActivity::class.java)
+        openFolder(app)
+        compose.onNodeWithText("main.tex").performClick()
+        compose.waitForText("Opened main.tex")
+        assertEquals("\\documentclass{article}% main", app.editorText())
+        app.onActivity { app.editor().setText("edited") }
+        compose.menu("Save")
+        compose.waitForText("main.tex saved")
+        assertEquals("edited", storageFile("Documents/paper/main.tex").readText())
+    }
+
+    @Test fun restartRestoresTheFolderAndTheDocument() {
+        val first = ActivityScenario.launch(MainActivity::class.java)
+        openFolder(first)
+        compose.onNodeWithText("main.tex").performClick()
+        compose.waitForText("Opened main.tex")
+        first.close()
+        storageFile("Documents/paper/main.tex").writeText("changed elsewhere")
+        ActivityScenario.launch(MainActivity::class.java)
+        compose.menu("Save")
+        compose.waitForText("main.tex saved")
+        assertEquals("\\documentclass{article}% main", storageFile("Documents/paper/main.tex").readText())
+        compose.onNodeWithContentDescription("Project folder").performClick()
+        compose.waitForText("chapters/")
+        compose.onNodeWithText("paper").assertIsDisplayed()
+    }
+}
