@@ -61,6 +61,7 @@ import androidx.compose.ui.viewinterop.AndroidView
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.Arrangement
 import de.calnovia.texslate.R
+import de.calnovia.texslate.synctex.PdfPoint
 import io.github.rosemoe.sora.event.ContentChangeEvent
 import io.github.rosemoe.sora.widget.CodeEditor
 import java.io.File
@@ -197,7 +198,7 @@ fun TeXslateApp(onRegisterDraftSaver: (() -> Unit) -> Unit) {
                 )
             }
             val previewPane: @Composable (Modifier) -> Unit = { modifier ->
-                PreviewPane(pdfFile.value, isLoading = isCompiling.value, isCompiling = isCompiling.value, modifier = modifier)
+                PreviewPane(pdfFile.value, 0, isLoading = isCompiling.value, isCompiling = isCompiling.value, onTap = {}, modifier = modifier)
             }
             if (isExpanded) {
                 Row(Modifier.padding(padding).fillMaxSize()) {
@@ -275,9 +276,17 @@ private fun SplitHandle(splitFraction: androidx.compose.runtime.MutableFloatStat
  * while compiling), else the placeholder text.
  */
 @Composable
-internal fun PreviewPane(pdf: File?, isLoading: Boolean, isCompiling: Boolean, modifier: Modifier) {
+internal fun PreviewPane(
+    pdf: File?,
+    version: Int,
+    isLoading: Boolean,
+    isCompiling: Boolean,
+    onTap: (PdfPoint) -> Unit,
+    modifier: Modifier,
+) {
     Box(modifier, contentAlignment = Alignment.Center) {
         if (pdf != null) {
+            pdfView(pdf, version, onTap)
         } else if (isLoading) {
             Row(Modifier.padding(horizontal = 24.dp), verticalAlignment = Alignment.CenterVertically) {
                 CircularProgressIndicator()
