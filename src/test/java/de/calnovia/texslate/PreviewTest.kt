@@ -3,6 +3,13 @@ package de.calnovia.texslate
 import de.calnovia.texslate.synctex.PdfPoint
 import de.calnovia.texslate.synctex.SourceLocation
 import de.calnovia.texslate.synctex.SyncTexParser
+import androidx.compose.ui.test.assertIsDisplayed
+import androidx.compose.ui.test.isToggleable
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.test.core.app.ActivityScenario
 import java.io.File
 import java.nio.file.Files
 import java.util.zip.GZIPInputStream
@@ -12,6 +19,7 @@ import org.apache.pdfbox.text.TextPosition
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -43,12 +51,29 @@ const val SAMPLE = "\\documentclass{article}\n\\begin{document}\nAlpha beta gamm
 
 @RunWith(RobolectricTestRunner::class)
 class PreviewTest {
+    @get:Rule val compose = createEmptyComposeRule()
+
     companion object {
         val dir by lazy { xelatex(SAMPLE) }
         val pdf get() = File(dir, "document.pdf")
     }
 
     private fun tapOn(word: String) = wordAt(pdf, word).let { (x, y) -> PdfPoint(0, x + 3, y - 2) }
+
+    private fun share(tex: Boolean, pdf: Boolean) {
+        compose.onNodeWithContentDescription("More").performClick()
+        compose.onNodeWithText("Share").performClick()
+        if (!tex) compose.onAllNodes(isToggleable())[0].performClick()
+        if (!pdf) compose.onAllNodes(isToggleable())[1].performClick()
+        compose.onNodeWithText("Share").performClick()
+        compose.waitForIdle()
+    }
+
+    @Test fun shareWithNothingChosenShowsTheMessage() {
+        ActivityScenario.launch(MainActivity::class.java)
+        share(tex = false, pdf = false)
+        compose.onNodeWithText("Nothing to share.").assertIsDisplayed()
+    }
 
     @Test fun inverseSearchGivesTheLineOfTheWordNotOfItsParagraph() {
         val index = SyncTexParser.parse(File(dir, "document.synctex.gz"))

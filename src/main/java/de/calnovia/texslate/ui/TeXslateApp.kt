@@ -66,6 +66,7 @@ import io.github.rosemoe.sora.event.ContentChangeEvent
 import io.github.rosemoe.sora.widget.CodeEditor
 import java.io.File
 import java.util.Locale
+import kotlinx.coroutines.launch
 
 /** The two panes of the compact layout. */
 enum class Tab { Editor, Preview }
@@ -142,6 +143,7 @@ fun TeXslateApp(onRegisterDraftSaver: (() -> Unit) -> Unit) {
     val splitFraction = remember { mutableFloatStateOf(0.5f) }
     val settingsOpen = remember { mutableStateOf(false) }
     val aboutOpen = remember { mutableStateOf(false) }
+    val shareOpen = remember { mutableStateOf(false) }
     val currentUri = remember { mutableStateOf(savedDraft?.uri) }
     val currentName = remember { mutableStateOf(savedDraft?.name) }
     val canWrite = remember { mutableStateOf(savedDraft?.canWrite ?: false) }
@@ -176,6 +178,7 @@ fun TeXslateApp(onRegisterDraftSaver: (() -> Unit) -> Unit) {
                                         onClick = { menuExpanded = false; action() },
                                     )
                                 }
+                                item(R.string.menu_share) { shareOpen.value = true }()
                                 item(R.string.menu_settings) { settingsOpen.value = true }()
                                 item(R.string.menu_about) { aboutOpen.value = true }()
                             }
@@ -234,6 +237,15 @@ fun TeXslateApp(onRegisterDraftSaver: (() -> Unit) -> Unit) {
             autoCompile.value = auto
             continueOnErrors.value = cont
             settingsOpen.value = false
+        }
+    }
+    if (shareOpen.value) {
+        ShareDialog(onDismiss = { shareOpen.value = false }) { includeTex, includePdf ->
+            shareOpen.value = false
+            val text = editor.value?.text?.toString()
+            val baseName = currentName.value?.removeSuffix(".tex") ?: "dokument"
+            val pdf = pdfFile.value
+            scope.launch { shareFiles(context, snackbarHostState, includeTex, text, baseName, includePdf, pdf) }
         }
     }
     if (aboutOpen.value) {
@@ -320,6 +332,25 @@ private fun SettingsDialog(
             Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
                 SwitchRow(R.string.settings_auto_compile, auto)
                 SwitchRow(R.string.settings_continue_on_errors, cont)
+            }
+        },
+    )
+}
+
+/** The share choices, the .tex source and the PDF; confirm hands both on. */
+@Composable
+private fun ShareDialog(onDismiss: () -> Unit, onConfirm: (Boolean, Boolean) -> Unit) {
+    val tex = remember { mutableStateOf(true) }
+    val pdf = remember { mutableStateOf(true) }
+    AlertDialog(
+        onDismissRequest = onDismiss,
+        confirmButton = { TextButton(onClick = { onConfirm(tex.value, pdf.value) }) { Text(stringResource(R.string.menu_share)) } },
+        dismissButton = { TextButton(onClick = onDismiss) { Text(stringResource(R.string.cancel)) } },
+        title = { Text(stringResource(R.string.share_title)) },
+        text = {
+            Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
+                SwitchRow(R.string.share_tex, tex)
+                SwitchRow(R.string.share_pdf, pdf)
             }
         },
     )
