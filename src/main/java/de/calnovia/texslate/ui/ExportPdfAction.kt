@@ -12,7 +12,7 @@ import kotlinx.coroutines.CoroutineScope
  * pdfFile is kept as a holder, so each export reads the file it points to when invoked. That file
  * may be null.
  */
-private class ExportPdfAction(
+internal class ExportPdfAction(
     private val scope: CoroutineScope,
     private val exportPdfLauncher: ManagedActivityResultLauncher<String, Uri?>,
     private val pdfFile: MutableState<File?>,
