@@ -9,6 +9,8 @@ import de.calnovia.texslate.R
 import de.calnovia.texslate.storage.DocumentStore
 import java.io.File
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
 /**
  * Asks for the target of the PDF export under the document's base name; without a PDF it says so
@@ -35,7 +37,7 @@ internal suspend fun exportPdf(
     uri: Uri,
     snackbarHostState: SnackbarHostState,
 ) {
-    DocumentStore.exportFile(context, pdf, uri)
+    withContext(Dispatchers.IO) { DocumentStore.exportFile(context, pdf, uri) }
     val name = DocumentStore.displayName(context, uri)
     // "PDF" stands in when no display name can be resolved for the target.
     val msg = context.getString(R.string.snackbar_pdf_saved, name ?: "PDF")

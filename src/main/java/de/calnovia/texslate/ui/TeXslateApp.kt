@@ -2,6 +2,8 @@ package de.calnovia.texslate.ui
 
 import android.content.Context
 import android.net.Uri
+import androidx.activity.compose.rememberLauncherForActivityResult
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.background
 import androidx.compose.foundation.gestures.Orientation
 import androidx.compose.foundation.gestures.draggable
@@ -147,8 +149,29 @@ fun TeXslateApp(onRegisterDraftSaver: (() -> Unit) -> Unit) {
     val currentUri = remember { mutableStateOf(savedDraft?.uri) }
     val currentName = remember { mutableStateOf(savedDraft?.name) }
     val canWrite = remember { mutableStateOf(savedDraft?.canWrite ?: false) }
+    val currentInProject = remember { mutableStateOf(false) }
     val drawerState = rememberDrawerState(DrawerValue.Closed)
     var menuExpanded by remember { mutableStateOf(false) }
+
+    val openLauncher = rememberLauncherForActivityResult(ActivityResultContracts.OpenDocument()) { uri ->
+        if (uri != null) scope.launch {
+            canWrite.value = true
+            currentInProject.value = false
+            openDocumentLauncher(context, uri, within = false, snackbarHostState, editor, currentUri, currentName)
+        }
+    }
+    val saveAsLauncher = rememberLauncherForActivityResult(ActivityResultContracts.CreateDocument("text/x-tex")) { uri ->
+        val text = editor.value?.text?.toString()
+        if (uri != null && text != null) scope.launch {
+            canWrite.value = true
+            currentInProject.value = false
+            saveAsLauncherWrite(context, uri, text, snackbarHostState, currentUri, currentName)
+        }
+    }
+    val exportPdfLauncher = rememberLauncherForActivityResult(ActivityResultContracts.CreateDocument("application/pdf")) { uri ->
+        val pdf = pdfFile.value
+        if (uri != null && pdf != null) scope.launch { exportPdf(context, pdf, uri, snackbarHostState) }
+    }
 
     DisposableEffect(Unit) {
         onRegisterDraftSaver { saveDraft(context, editor, currentUri, currentName, canWrite) }
@@ -178,6 +201,10 @@ fun TeXslateApp(onRegisterDraftSaver: (() -> Unit) -> Unit) {
                                         onClick = { menuExpanded = false; action() },
                                     )
                                 }
+                                item(R.string.menu_new, NewDocumentAction(editor, currentUri, currentName, canWrite, currentInProject))()
+                                item(R.string.menu_open, OpenDocumentAction(openLauncher))()
+                                item(R.string.menu_save, SaveDocumentAction(scope, saveAsLauncher, editor, currentUri, canWrite, context, currentName, snackbarHostState))()
+                                item(R.string.menu_export_pdf, ExportPdfAction(scope, exportPdfLauncher, pdfFile, snackbarHostState, context, currentName))()
                                 item(R.string.menu_share) { shareOpen.value = true }()
                                 item(R.string.menu_settings) { settingsOpen.value = true }()
                                 item(R.string.menu_about) { aboutOpen.value = true }()
