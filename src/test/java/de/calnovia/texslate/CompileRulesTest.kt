@@ -9,7 +9,10 @@ import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import de.calnovia.texslate.compile.CompileResult
+import android.system.Os
+import de.calnovia.texslate.compile.Diagnostic
 import java.io.File
+import kotlin.concurrent.thread
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -86,12 +89,38 @@ class CompileRulesTest {
             "\\begin{theindex}\n\\item Alpha\n  \\subitem sub, 1\n\\item \\textbf{alpha}, \\textbf{1}\n\n  \\indexspace\n\\item beta, 1\n\n\\end{theindex}\n",
             job.resolve("document.ind").readText(),
         )
-        assertTrue(compile("\\usepackage{makeidx}\n\\makeindex", "Text\n\\printindex").warnings.contains("No index was built from the \\index entries."))
+        assertTrue(compile("\\usepackage{makeidx}\n\\makeindex\n% no entries", "Text\n\\printindex").warnings.contains("No index was built from the \\index entries."))
     }
 
     @Test fun epsFiguresBecomePlaceholders() {
         val result = compile("\\usepackage{graphicx}", "\\includegraphics[width=3cm]{plot.eps}")
         assertTrue(result.ok)
         assertEquals(listOf("EPS figures shown as placeholders: plot.eps"), result.warnings)
+    }
+
+    @Test fun aBiblatexDocumentRunsBiber() {
+        val bib = "\\begin{filecontents*}[overwrite]{refs.bib}\n@book{knuth, author={Donald Knuth}, title={The TeXbook}, year={1984}}\n\\end{filecontents*}"
+        val result = compile("$bib\n\\usepackage{biblatex}\n\\addbibresource{refs.bib}", "\\cite{knuth}\n\\printbibliography")
+        assertTrue(result.diagnostics.toString(), result.ok)
+        assertTrue(job.resolve("document.bbl").readText().contains("Knuth"))
+    }
+
+    @Test fun panicsBecomeTheOfflineOrTheCrashMessage() {
+        val path = Os.getenv("PATH")
+        Os.setenv("PATH", "/no-tex", true)
+        val offline = try { compile("", "Text") } finally { Os.setenv("PATH", path, true) }
+        assertEquals(listOf(Diagnostic(null, "The compile needed files from the internet and could not get them. Are you offline?", null)), offline.diagnostics)
+        // Kills the engine process this compile starts (it loops forever), as a crash would end it.
+        val killer = thread {
+            repeat(600) {
+                val engine = ProcessHandle.current().descendants().filter { "document.tex" in it.info().arguments().orElse(emptyArray()) }.toList()
+                if (engine.isNotEmpty()) return@thread engine.forEach { it.destroy() }
+                Thread.sleep(100)
+            }
+        }
+        val crashed = compile("\\def\\loop{\\loop}", "\\loop")
+        killer.join()
+        assertEquals(listOf(Diagnostic(null, "The TeX engine stopped unexpectedly.", null)), crashed.diagnostics)
+        assertTrue(crashed.log.endsWith("PANIC: engine killed by signal 15"))
     }
 }

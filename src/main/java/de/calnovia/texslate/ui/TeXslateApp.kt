@@ -183,8 +183,7 @@ fun TeXslateApp(onRegisterDraftSaver: (() -> Unit) -> Unit) {
     val syncTexIndex = remember { mutableStateOf<Deferred<SyncTexIndex?>?>(null) }
     val pdfVersion = remember { mutableIntStateOf(0) }
     val seenNotes = remember { mutableSetOf<String>() }
-    val projectRootUri = remember { mutableStateOf<Uri?>(null) }
-    val inProject = remember { mutableStateOf(false) }
+    val projectTree = remember { mutableStateOf<Uri?>(null) }
     val logOpen = remember { mutableStateOf(false) }
 
     // One compile of the editor's text at a time; [openPreview] (a compile the user asked for)
@@ -195,8 +194,8 @@ fun TeXslateApp(onRegisterDraftSaver: (() -> Unit) -> Unit) {
         isCompiling.value = true
         compileJob.value = scope.launch {
             try {
-                val documentUri = if (inProject.value) currentUri.value else null
-                val rootUri = if (inProject.value) projectRootUri.value else null
+                val documentUri = if (currentInProject.value) currentUri.value else null
+                val rootUri = if (currentInProject.value) projectTree.value else null
                 val result = withContext(Dispatchers.IO) {
                     BiberJobSetup(source, context, documentUri, rootUri, continueOnErrors.value).invoke(this)
                 }
@@ -306,10 +305,10 @@ fun TeXslateApp(onRegisterDraftSaver: (() -> Unit) -> Unit) {
                                         onClick = { menuExpanded = false; action() },
                                     )
                                 }
+                                item(R.string.menu_compile_log) { logOpen.value = true }()
                                 item(R.string.menu_new, NewDocumentAction(editor, currentUri, currentName, canWrite, currentInProject))()
                                 item(R.string.menu_open, OpenDocumentAction(openLauncher))()
                                 item(R.string.menu_save, SaveDocumentAction(scope, saveAsLauncher, editor, currentUri, canWrite, context, currentName, snackbarHostState))()
-                                item(R.string.menu_compile_log) { logOpen.value = true }()
                                 item(R.string.menu_export_pdf, ExportPdfAction(scope, exportPdfLauncher, pdfFile, snackbarHostState, context, currentName))()
                                 item(R.string.menu_share) { shareOpen.value = true }()
                                 item(R.string.menu_settings) { settingsOpen.value = true }()
