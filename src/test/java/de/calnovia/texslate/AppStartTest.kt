@@ -44,8 +44,7 @@ class AppStartTest {
 
     @Test fun settingsDialogStoresItsSwitches() {
         ActivityScenario.launch(MainActivity::class.java)
-        compose.onNodeWithContentDescription("More").performClick()
-        compose.onNodeWithText("Settings").performClick()
+        compose.menu("Settings")
         compose.onAllNodes(isToggleable())[0].performClick()
         compose.onAllNodes(isToggleable())[1].performClick()
         compose.onNodeWithText("OK").performClick()

@@ -9,6 +9,7 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import de.calnovia.texslate.ui.emptyTemplate
@@ -24,7 +25,7 @@ import org.robolectric.Shadows.shadowOf
 /** Taps "More", then [label]. */
 fun ComposeTestRule.menu(label: String) {
     onNodeWithContentDescription("More").performClick()
-    onNodeWithText(label).performClick()
+    onNodeWithText(label).performScrollTo().performClick()
     waitForIdle()
 }
 

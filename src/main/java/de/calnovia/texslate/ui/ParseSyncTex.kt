@@ -7,4 +7,4 @@ import java.io.File
 /**
  * Parsing runs on the calling thread without switching to Dispatchers.IO.
  */
-private fun parseSyncTex(file: File): SyncTexIndex = SyncTexParser.parse(file)
+internal fun parseSyncTex(file: File): SyncTexIndex = SyncTexParser.parse(file)

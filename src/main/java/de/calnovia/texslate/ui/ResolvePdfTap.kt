@@ -40,7 +40,7 @@ internal suspend fun CoroutineScope.resolvePdfTap(
         val file = synctexFile.value
         // A null synctexFile yields a null index instead of an error, which ends in the
         // unavailable snackbar.
-        val d = scope.async(Dispatchers.IO) { file?.let { parseSynctex(it) } }
+        val d = scope.async(Dispatchers.IO) { file?.let { parseSyncTex(it) } }
         syncTexIndex.value = d
         d
     }

@@ -92,6 +92,7 @@ import kotlinx.coroutines.withContext
 import unnamed.BiberJobSetup
 import de.calnovia.texslate.R
 import de.calnovia.texslate.storage.ProjectEntry
+import de.calnovia.texslate.synctex.PdfPoint
 import io.github.rosemoe.sora.event.ContentChangeEvent
 import io.github.rosemoe.sora.widget.CodeEditor
 import java.io.File
@@ -183,6 +184,7 @@ fun TeXslateApp(onRegisterDraftSaver: (() -> Unit) -> Unit) {
     val templatesOpen = remember { mutableStateOf(false) }
     val searchVisible = remember { mutableStateOf(false) }
     val replaceVisible = remember { mutableStateOf(false) }
+    val shareOpen = remember { mutableStateOf(false) }
     val currentUri = remember { mutableStateOf(savedDraft?.uri) }
     val currentName = remember { mutableStateOf(savedDraft?.name) }
     val canWrite = remember { mutableStateOf(savedDraft?.canWrite ?: false) }
@@ -203,7 +205,6 @@ fun TeXslateApp(onRegisterDraftSaver: (() -> Unit) -> Unit) {
     val syncTexIndex = remember { mutableStateOf<Deferred<SyncTexIndex?>?>(null) }
     val pdfVersion = remember { mutableIntStateOf(0) }
     val seenNotes = remember { mutableSetOf<String>() }
-    val projectTree = remember { mutableStateOf<Uri?>(null) }
     val logOpen = remember { mutableStateOf(false) }
 
     // One compile of the editor's text at a time; [openPreview] (a compile the user asked for)
@@ -284,6 +285,10 @@ fun TeXslateApp(onRegisterDraftSaver: (() -> Unit) -> Unit) {
             currentInProject.value = false
             saveAsLauncherWrite(context, uri, text, snackbarHostState, currentUri, currentName)
         }
+    }
+    val exportPdfLauncher = rememberLauncherForActivityResult(ActivityResultContracts.CreateDocument("application/pdf")) { uri ->
+        val pdf = pdfFile.value
+        if (uri != null && pdf != null) scope.launch { exportPdf(context, pdf, uri, snackbarHostState) }
     }
 
     // A picked folder: keep its permission and the "project"/"tree" key, then show it from its top.
@@ -367,6 +372,8 @@ fun TeXslateApp(onRegisterDraftSaver: (() -> Unit) -> Unit) {
                                 item(R.string.menu_search) { searchVisible.value = true }()
                                 item(R.string.menu_replace) { searchVisible.value = true; replaceVisible.value = true }()
                                 item(R.string.menu_templates) { templatesOpen.value = true }()
+                                item(R.string.menu_export_pdf, ExportPdfAction(scope, exportPdfLauncher, pdfFile, snackbarHostState, context, currentName))()
+                                item(R.string.menu_share) { shareOpen.value = true }()
                                 item(R.string.menu_settings) { settingsOpen.value = true }()
                                 item(R.string.menu_about) { aboutOpen.value = true }()
                             }
@@ -390,7 +397,13 @@ fun TeXslateApp(onRegisterDraftSaver: (() -> Unit) -> Unit) {
                 )
             }
             val previewPane: @Composable (Modifier) -> Unit = { modifier ->
-                PreviewPane(pdfFile.value, isLoading = isCompiling.value, isCompiling = isCompiling.value, modifier = modifier)
+                PreviewPane(
+                    pdfFile.value, pdfVersion.intValue, isLoading = isCompiling.value, isCompiling = isCompiling.value,
+                    onTap = { point ->
+                        scope.launch { resolvePdfTap(point, context, syncTexIndex, scope, synctexFile, snackbarHostState, selectedTab, editor) }
+                    },
+                    modifier = modifier,
+                )
             }
             Column(Modifier.padding(padding).fillMaxSize()) {
             if (diagnostics.value.isNotEmpty()) {
@@ -451,6 +464,15 @@ fun TeXslateApp(onRegisterDraftSaver: (() -> Unit) -> Unit) {
         AiAssistantSheet(editor.value, onOpenSettings = { aiSheetOpen.value = false; aiSettingsOpen.value = true }) { aiSheetOpen.value = false }
     }
     if (aiSettingsOpen.value) AiSettingsDialog { aiSettingsOpen.value = false }
+    if (shareOpen.value) {
+        ShareDialog(onDismiss = { shareOpen.value = false }) { includeTex, includePdf ->
+            shareOpen.value = false
+            val text = editor.value?.text?.toString()
+            val baseName = currentName.value?.removeSuffix(".tex") ?: "dokument"
+            val pdf = pdfFile.value
+            scope.launch { shareFiles(context, snackbarHostState, includeTex, text, baseName, includePdf, pdf) }
+        }
+    }
     if (aboutOpen.value) {
         AlertDialog(
             onDismissRequest = { aboutOpen.value = false },
@@ -491,9 +513,17 @@ private fun SplitHandle(splitFraction: androidx.compose.runtime.MutableFloatStat
  * while compiling), else the placeholder text.
  */
 @Composable
-internal fun PreviewPane(pdf: File?, isLoading: Boolean, isCompiling: Boolean, modifier: Modifier) {
+internal fun PreviewPane(
+    pdf: File?,
+    version: Int,
+    isLoading: Boolean,
+    isCompiling: Boolean,
+    onTap: (PdfPoint) -> Unit,
+    modifier: Modifier,
+) {
     Box(modifier, contentAlignment = Alignment.Center) {
         if (pdf != null) {
+            pdfView(pdf, version, onTap)
         } else if (isLoading) {
             Row(Modifier.padding(horizontal = 24.dp), verticalAlignment = Alignment.CenterVertically) {
                 CircularProgressIndicator()
@@ -527,6 +557,25 @@ private fun SettingsDialog(
             Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
                 SwitchRow(R.string.settings_auto_compile, auto)
                 SwitchRow(R.string.settings_continue_on_errors, cont)
+            }
+        },
+    )
+}
+
+/** The share choices, the .tex source and the PDF; confirm hands both on. */
+@Composable
+private fun ShareDialog(onDismiss: () -> Unit, onConfirm: (Boolean, Boolean) -> Unit) {
+    val tex = remember { mutableStateOf(true) }
+    val pdf = remember { mutableStateOf(true) }
+    AlertDialog(
+        onDismissRequest = onDismiss,
+        confirmButton = { TextButton(onClick = { onConfirm(tex.value, pdf.value) }) { Text(stringResource(R.string.menu_share)) } },
+        dismissButton = { TextButton(onClick = onDismiss) { Text(stringResource(R.string.cancel)) } },
+        title = { Text(stringResource(R.string.share_title)) },
+        text = {
+            Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
+                SwitchRow(R.string.share_tex, tex)
+                SwitchRow(R.string.share_pdf, pdf)
             }
         },
     )
