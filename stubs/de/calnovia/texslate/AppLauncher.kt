@@ -39,6 +39,15 @@ import org.robolectric.annotation.GraphicsMode
 class AppLauncher {
     @get:Rule val compose = createEmptyComposeRule()
 
+    /** Lets the app run for [millis] ms with its main thread and clock going, as on a device. */
+    private fun runFor(millis: Long) {
+        val end = System.currentTimeMillis() + millis
+        do {
+            Thread.sleep(20)
+            compose.mainClock.advanceTimeBy(20)
+        } while (System.currentTimeMillis() < end)
+    }
+
     @Test fun start() {
         println("== AI stand-in: " + AiStandInServer.baseUrl + " (API key " + AiStandInServer.key + ")")
         val app = ActivityScenario.launch(MainActivity::class.java)
@@ -57,10 +66,10 @@ class AppLauncher {
                 val result = Intent().setData(LocalDocumentsProvider.pickerResult(activity, started.intent, picks.removeFirst()))
                 shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, result)
             }
-            compose.waitForIdle()
+            // Work the tap started off the main thread (reading a file, say) ends before the next tap.
+            runFor(500)
         }
-        Thread.sleep(System.getProperty("wait", "0").toLong())
-        compose.waitForIdle()
+        runFor(System.getProperty("wait", "0").toLong())
         println("== Texts on screen")
         compose.onAllNodes(isRoot(), useUnmergedTree = true).fetchSemanticsNodes().forEach { root ->
             fun walk(node: androidx.compose.ui.semantics.SemanticsNode) {

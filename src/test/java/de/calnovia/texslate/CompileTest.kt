@@ -67,7 +67,8 @@ class CompileTest {
         context.getSharedPreferences("app", 0).edit().putBoolean("autoCompile", true).apply()
         app = ActivityScenario.launch(MainActivity::class.java)
         app.editor().text.insert(0, 0, "% edit\n")
-        compose.mainClock.advanceTimeBy(3000)
+        // Just past the pause: frames on the main thread while the compile ends off it are few.
+        compose.mainClock.advanceTimeBy(1600)
         waitFor("Compiled ✓")
     }
 

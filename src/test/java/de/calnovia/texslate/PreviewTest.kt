@@ -134,8 +134,8 @@ class PreviewTest {
         // main thread); the cursor animation would need a Looper there.
         app.editor().isCursorAnimationEnabled = false
         tapWord("Delta")
-        compose.waitUntil(10_000) { app.editor().cursor.leftLine == 4 }
-        compose.onNodeWithTag("pdfPage").assertDoesNotExist()
+        // The editor tab comes back in place of the page.
+        compose.waitUntil(10_000) { app.editor().cursor.leftLine == 4 && compose.onAllNodesWithTag("pdfPage").fetchSemanticsNodes().isEmpty() }
     }
 
     @Test fun aTapWithoutSyncTexFileSaysSo() {

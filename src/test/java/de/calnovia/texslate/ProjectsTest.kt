@@ -1,20 +1,27 @@
 package de.calnovia.texslate
 
+import android.content.Context
 import android.content.Intent
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
+// A phone as wide as the drawer sheet (360dp): on the 320dp default screen the open drawer keeps
+// Compose from getting idle under the test clock.
+@Config(qualifiers = "w360dp-h640dp")
 class ProjectsTest {
     @get:Rule val compose = createEmptyComposeRule()
 
@@ -69,5 +76,17 @@ class ProjectsTest {
         compose.onNodeWithContentDescription("Project folder").performClick()
         compose.waitForText("chapters/")
         compose.onNodeWithText("paper").assertIsDisplayed()
+    }
+
+    @Test fun projectDocumentCompilesWithTheFileItInputs() {
+        ApplicationProvider.getApplicationContext<Context>().getSharedPreferences("app", 0).edit().putBoolean("autoCompile", false).apply()
+        storageFile("Documents/paper/main.tex").writeText("\\documentclass{article}\\begin{document}\\input{chapters/ch1}\\end{document}")
+        val app = ActivityScenario.launch(MainActivity::class.java)
+        openFolder(app)
+        compose.onNodeWithText("main.tex").performClick()
+        compose.waitForText("Opened main.tex")
+        compose.onNodeWithText("Compile").performClick()
+        compose.waitUntil(60_000) { compose.onAllNodesWithText("Files from the project folder used: chapters/ch1.tex").fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(60_000) { compose.onAllNodesWithText("Compiled ✓", substring = true).fetchSemanticsNodes().isNotEmpty() }
     }
 }
