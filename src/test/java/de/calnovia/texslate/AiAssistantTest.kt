@@ -3,7 +3,6 @@ package de.calnovia.texslate
 import android.content.Context
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -23,7 +22,7 @@ import unnamed.AiClient
 
 @RunWith(RobolectricTestRunner::class)
 class AiAssistantTest {
-    @get:Rule val compose = createEmptyComposeRule()
+    @get:Rule val compose = createMainThreadComposeRule()
     private val context: Context = ApplicationProvider.getApplicationContext()
 
     private fun settings(provider: String, key: String) = context.getSharedPreferences("ai", 0).edit()

@@ -3,7 +3,6 @@ package de.calnovia.texslate
 import android.content.Context
 import android.os.Environment
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
@@ -24,7 +23,7 @@ import unnamed.BiberJobSetup
 
 @RunWith(RobolectricTestRunner::class)
 class CompileRulesTest {
-    @get:Rule val compose = createEmptyComposeRule()
+    @get:Rule val compose = createMainThreadComposeRule()
     private val context: Context = ApplicationProvider.getApplicationContext()
     private val job = File(context.filesDir, "job")
 

@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import androidx.compose.ui.test.junit4.ComposeTestRule
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -47,7 +46,7 @@ fun storageFile(path: String) = File(LocalDocumentsProvider.root, path).apply { 
 
 @RunWith(RobolectricTestRunner::class)
 class DocumentsTest {
-    @get:Rule val compose = createEmptyComposeRule()
+    @get:Rule val compose = createMainThreadComposeRule()
     private val context: Context = ApplicationProvider.getApplicationContext()
 
     @Test fun newDocumentPutsTheEmptyTemplate() {

@@ -20,7 +20,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.junit.Assert.assertArrayEquals
 import androidx.compose.ui.test.isToggleable
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
@@ -65,7 +64,7 @@ const val SAMPLE = "\\documentclass{article}\n\\begin{document}\nAlpha beta gamm
 
 @RunWith(RobolectricTestRunner::class)
 class PreviewTest {
-    @get:Rule val compose = createEmptyComposeRule()
+    @get:Rule val compose = createMainThreadComposeRule()
 
     companion object {
         val dir by lazy { xelatex(SAMPLE) }
@@ -130,9 +129,6 @@ class PreviewTest {
 
     @Test fun aTapOnTheTextOfALineMovesTheEditorThere() {
         val app = compiled()
-        // The test's effect dispatcher resumes the tap where the parse ends (a device resumes on the
-        // main thread); the cursor animation would need a Looper there.
-        app.editor().isCursorAnimationEnabled = false
         tapWord("Delta")
         // The editor tab comes back in place of the page.
         compose.waitUntil(10_000) { app.editor().cursor.leftLine == 4 && compose.onAllNodesWithTag("pdfPage").fetchSemanticsNodes().isEmpty() }

@@ -3,7 +3,6 @@ package de.calnovia.texslate
 import android.content.Context
 import android.content.Intent
 import androidx.compose.ui.test.assertIsDisplayed
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -23,7 +22,7 @@ import org.robolectric.annotation.Config
 // Compose from getting idle under the test clock.
 @Config(qualifiers = "w360dp-h640dp")
 class ProjectsTest {
-    @get:Rule val compose = createEmptyComposeRule()
+    @get:Rule val compose = createMainThreadComposeRule()
 
     @Before fun folder() {
         storageFile("Documents/paper/main.tex").writeText("\\documentclass{article}% main")

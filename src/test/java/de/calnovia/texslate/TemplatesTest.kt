@@ -1,9 +1,7 @@
 package de.calnovia.texslate
 
 import android.content.Context
-import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -12,10 +10,8 @@ import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import java.io.File
-import kotlinx.coroutines.test.StandardTestDispatcher
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.After
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -23,22 +19,10 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class TemplatesTest {
-    // The screen's scope resumes on the main thread after its IO work, as on a device. After each
-    // test the activity is closed and its recomposer run down, so later test classes start idle.
-    private val dispatcher = StandardTestDispatcher()
-    @OptIn(ExperimentalTestApi::class)
-    @get:Rule val compose = createEmptyComposeRule(dispatcher)
+    @get:Rule val compose = createMainThreadComposeRule()
     private val context: Context = ApplicationProvider.getApplicationContext()
 
-    private var app: ActivityScenario<MainActivity>? = null
-
-    @After fun close() {
-        app?.close()
-        dispatcher.scheduler.advanceUntilIdle()
-        compose.waitForIdle()
-    }
-
-    private fun launch() = ActivityScenario.launch(MainActivity::class.java).also { app = it }
+    private fun launch() = ActivityScenario.launch(MainActivity::class.java)
 
     private fun openLibrary() {
         compose.onNodeWithContentDescription("More").performClick()
