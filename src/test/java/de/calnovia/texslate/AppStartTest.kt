@@ -11,6 +11,7 @@ import androidx.test.core.app.ApplicationProvider
 import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -39,6 +40,8 @@ class AppStartTest {
         app.editor().setText("changed")
         app.moveToState(androidx.lifecycle.Lifecycle.State.CREATED)
         assertEquals("changed", File(context.filesDir, "draft.tex").readText())
+        // The app holds no permission for the document any more: only its name comes back.
+        assertNull(context.getSharedPreferences("draft", 0).getString("uri", null))
     }
 
     @Test fun settingsDialogStoresItsSwitches() {

@@ -98,8 +98,10 @@ class DocumentsTest {
     }
 
     @Test fun failedSaveInPlaceClearsCanWrite() {
+        val gone = LocalDocumentsProvider.documentUri("gone/paper.tex")
+        context.contentResolver.takePersistableUriPermission(gone, Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
         File(context.filesDir, "draft.tex").writeText("draft")
-        context.getSharedPreferences("draft", 0).edit().putString("uri", LocalDocumentsProvider.documentUri("gone/paper.tex").toString())
+        context.getSharedPreferences("draft", 0).edit().putString("uri", gone.toString())
             .putString("name", "paper.tex").putBoolean("canWrite", true).apply()
         val app = ActivityScenario.launch(MainActivity::class.java)
         compose.menu("Save")

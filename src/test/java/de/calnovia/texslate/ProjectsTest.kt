@@ -7,6 +7,8 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipeLeft
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import org.junit.Assert.assertEquals
@@ -77,15 +79,36 @@ class ProjectsTest {
         compose.onNodeWithText("paper").assertIsDisplayed()
     }
 
-    @Test fun projectDocumentCompilesWithTheFileItInputs() {
-        ApplicationProvider.getApplicationContext<Context>().getSharedPreferences("app", 0).edit().putBoolean("autoCompile", false).apply()
-        storageFile("Documents/paper/main.tex").writeText("\\documentclass{article}\\begin{document}\\input{chapters/ch1}\\end{document}")
-        val app = ActivityScenario.launch(MainActivity::class.java)
-        openFolder(app)
-        compose.onNodeWithText("main.tex").performClick()
-        compose.waitForText("Opened main.tex")
+    /** Compiles the open document and waits for the project's file in the note and for the PDF. */
+    private fun compileWithTheProjectFile() {
         compose.onNodeWithText("Compile").performClick()
         compose.waitUntil(60_000) { compose.onAllNodesWithText("Files from the project folder used: chapters/ch1.tex").fetchSemanticsNodes().isNotEmpty() }
         compose.waitUntil(60_000) { compose.onAllNodesWithText("Compiled ✓", substring = true).fetchSemanticsNodes().isNotEmpty() }
     }
+
+    @Test fun projectDocumentCompilesWithTheFileItInputs() {
+        ApplicationProvider.getApplicationContext<Context>().getSharedPreferences("app", 0).edit().putBoolean("autoCompile", false).apply()
+        storageFile("Documents/paper/main.tex").writeText(MAIN)
+        val app = ActivityScenario.launch(MainActivity::class.java)
+        openFolder(app)
+        compose.onNodeWithText("main.tex").performClick()
+        compose.waitForText("Opened main.tex")
+        compileWithTheProjectFile()
+    }
+
+    @Test fun documentOpenedFromThePickerInsideTheProjectCompilesWithItsFiles() {
+        ApplicationProvider.getApplicationContext<Context>().getSharedPreferences("app", 0).edit().putBoolean("autoCompile", false).apply()
+        storageFile("Documents/paper/main.tex").writeText(MAIN)
+        val app = ActivityScenario.launch(MainActivity::class.java)
+        openFolder(app)
+        // The sheet is as wide as the screen: it is swiped away.
+        compose.onNodeWithText("Open folder…").performTouchInput { swipeLeft() }
+        compose.menu("Open…")
+        app.answerPicker("Documents/paper/main.tex")
+        compose.waitForText("Opened main.tex")
+        compose.onNodeWithText("It uses other files", substring = true).assertDoesNotExist()
+        compileWithTheProjectFile()
+    }
 }
+
+private const val MAIN = "\\documentclass{article}\\begin{document}\\input{chapters/ch1}\\end{document}"

@@ -66,7 +66,8 @@ private class PdfPages(file: File) : Closeable {
 fun pdfView(file: File, version: Int, onTap: (PdfPoint) -> Unit, modifier: Modifier = Modifier) {
     val tap by rememberUpdatedState(onTap)
     val pages by produceState<PdfPages?>(null, file, version) {
-        val opened = withContext(Dispatchers.IO) { PdfPages(file) }
+        // The next compile may have removed the file already; its own version shows then.
+        val opened = withContext(Dispatchers.IO) { runCatching { PdfPages(file) }.getOrNull() } ?: return@produceState
         value = opened
         awaitDispose { opened.close() }
     }

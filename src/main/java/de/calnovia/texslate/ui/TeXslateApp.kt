@@ -92,6 +92,7 @@ import kotlinx.coroutines.withContext
 import unnamed.BiberJobSetup
 import de.calnovia.texslate.R
 import de.calnovia.texslate.storage.ProjectEntry
+import de.calnovia.texslate.storage.ProjectStore
 import de.calnovia.texslate.synctex.PdfPoint
 import io.github.rosemoe.sora.event.ContentChangeEvent
 import io.github.rosemoe.sora.widget.CodeEditor
@@ -144,6 +145,11 @@ internal fun saveDraft(
         .apply()
 }
 
+/** Keeps the read and write permission of a picked [uri] across restarts. */
+internal fun keepPermission(context: Context, uri: Uri) {
+    context.contentResolver.takePersistableUriPermission(uri, Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
+}
+
 /** "versionName (versionCode)", or empty when the package lookup fails. */
 internal fun versionText(context: Context): String = runCatching {
     val info = context.packageManager.getPackageInfo(context.packageName, 0)
@@ -185,9 +191,10 @@ fun TeXslateApp(onRegisterDraftSaver: (() -> Unit) -> Unit) {
     val searchVisible = remember { mutableStateOf(false) }
     val replaceVisible = remember { mutableStateOf(false) }
     val shareOpen = remember { mutableStateOf(false) }
-    val currentUri = remember { mutableStateOf(savedDraft?.uri) }
-    val currentName = remember { mutableStateOf(savedDraft?.name) }
-    val canWrite = remember { mutableStateOf(savedDraft?.canWrite ?: false) }
+    // The draft's document comes back through SafTreeUriLoader, which checks its permission.
+    val currentUri = remember { mutableStateOf<Uri?>(null) }
+    val currentName = remember { mutableStateOf<String?>(null) }
+    val canWrite = remember { mutableStateOf(false) }
     val currentInProject = remember { mutableStateOf(false) }
     val projectPrefs = remember { context.getSharedPreferences("project", 0) }
     val projectTree = remember { mutableStateOf<Uri?>(null) }
@@ -271,18 +278,22 @@ fun TeXslateApp(onRegisterDraftSaver: (() -> Unit) -> Unit) {
         }
     }
 
+    // A picked document keeps its permission; it is within the project when it lies in the open folder.
+    fun adoptPicked(uri: Uri): Boolean {
+        keepPermission(context, uri)
+        canWrite.value = true
+        currentInProject.value = projectTree.value?.let { ProjectStore.isInTree(uri, it) } ?: false
+        return currentInProject.value
+    }
     val openLauncher = rememberLauncherForActivityResult(ActivityResultContracts.OpenDocument()) { uri ->
         if (uri != null) scope.launch {
-            canWrite.value = true
-            currentInProject.value = false
-            openDocumentLauncher(context, uri, within = false, snackbarHostState, editor, currentUri, currentName)
+            openDocumentLauncher(context, uri, within = adoptPicked(uri), snackbarHostState, editor, currentUri, currentName)
         }
     }
     val saveAsLauncher = rememberLauncherForActivityResult(ActivityResultContracts.CreateDocument("text/x-tex")) { uri ->
         val text = editor.value?.text?.toString()
         if (uri != null && text != null) scope.launch {
-            canWrite.value = true
-            currentInProject.value = false
+            adoptPicked(uri)
             saveAsLauncherWrite(context, uri, text, snackbarHostState, currentUri, currentName)
         }
     }
@@ -294,7 +305,7 @@ fun TeXslateApp(onRegisterDraftSaver: (() -> Unit) -> Unit) {
     // A picked folder: keep its permission and the "project"/"tree" key, then show it from its top.
     val projectLauncher = rememberLauncherForActivityResult(ActivityResultContracts.OpenDocumentTree()) { uri ->
         if (uri != null) {
-            context.contentResolver.takePersistableUriPermission(uri, Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
+            keepPermission(context, uri)
             projectPrefs.edit().putString("tree", uri.toString()).apply()
             projectTree.value = uri
             projectWritable.value = true
