@@ -4,7 +4,7 @@ package de.calnovia.texslate
 // here): a Robolectric shadow of RustBridge.tectonicCompileToFile that hands on to Debian's XeTeX.
 // It writes the source into the job directory, runs `xelatex -interaction=nonstopmode -synctex=1`
 // with SOURCE_DATE_EPOCH from the argument until the .aux settles (as the engine reruns), running
-// biber between the passes when the app set up its biber launcher (on the PATH), names
+// biber between the passes when the app set up its biber launcher (on the PATH it added), names
 // the outputs after the job and answers the engine's JSON {ok, pdfPath, synctexPath, log, error};
 // a killed xelatex or no xelatex on the app's PATH (no TeX bundle) is a "PANIC:" as in the engine.
 
@@ -36,8 +36,11 @@ class ShadowRustBridge {
         File(workDir, "$jobName.tex").writeText(tex)
         val pdf = File(workDir, "$jobName.pdf").apply { delete() }
         val aux = File(workDir, "$jobName.aux")
-        // The engine runs biber between its passes when the biber launcher is on the PATH.
-        val biber = Os.getenv("PATH")?.split(':')?.map { File(it, "biber") }?.firstOrNull { it.canExecute() }
+        // The engine runs biber between its passes when the app put its biber launcher on the PATH;
+        // the JVM's own PATH entries don't count, as on a device only the app's runtime has a biber.
+        val jvmPath = System.getenv("PATH").orEmpty().split(':')
+        val biber = Os.getenv("PATH")?.split(':')?.filter { it !in jvmPath }?.map { File(it, "biber") }
+            ?.firstOrNull { it.canExecute() }
         var biberRan = false
         var exit = 0
         for (pass in 1..5) {

@@ -1,5 +1,6 @@
 package de.calnovia.texslate
 
+import android.content.ClipboardManager
 import android.content.Context
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -30,16 +31,11 @@ class AiAssistantTest {
         .putString("api_key_$provider", key).putString("base_url_$provider", AiStandInServer.baseUrl).apply()
 
     private fun ask(question: String) {
-        compose.onNodeWithContentDescription("More").performClick()
-        compose.onNodeWithText("AI assistant").performClick()
+        compose.menu("AI assistant")
         compose.onNode(hasSetTextAction() and hasText("Your question")).performTextInput(question)
     }
 
     private fun click(text: String) = compose.onNodeWithText(text).performScrollTo().performClick()
-
-    private fun waitFor(text: String) = compose.waitUntil(10_000) {
-        compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty()
-    }
 
     @Test fun documentQuestionIsAnsweredInsertedAndFollowedUp() {
         settings("gemini", AiStandInServer.key)
@@ -52,12 +48,12 @@ class AiAssistantTest {
         compose.onNodeWithText("LaTeX code where it helps.\n\n" + document + "\n\nShorter?", substring = true).assertExists()
         click("Send")
         val answer = "Answer 1 from m1 (with system text) to: " + document + "\n\nShorter?"
-        waitFor(answer)
+        compose.waitForText(answer)
         click("Insert at end")
         assertEquals(document + "\n" + answer, app.editorText())
         compose.onNode(hasSetTextAction() and hasText("Follow-up")).performScrollTo().performTextInput("Why?")
         click("Ask")
-        waitFor("Answer 2 from m1 (with system text) to: Why?")
+        compose.waitForText("Answer 2 from m1 (with system text) to: Why?")
         val contents = AiStandInServer.lastRequest!!.getJSONArray("contents")
         assertEquals(listOf("user", "model", "user"), (0 until contents.length()).map { contents.getJSONObject(it).getString("role") })
     }
@@ -67,15 +63,30 @@ class AiAssistantTest {
         ActivityScenario.launch(MainActivity::class.java)
         ask("Hello?")
         click("Send")
-        waitFor("API key invalid or not authorized.\n\ninvalid api key")
+        compose.waitForText("API key invalid or not authorized.\n\ninvalid api key")
+    }
+
+    @Test fun anthropicAndOpenAiAnswersShowAndCopyPutsThemOnTheClipboard() {
+        for (provider in listOf("anthropic", "openai")) {
+            settings(provider, AiStandInServer.key)
+            val app = ActivityScenario.launch(MainActivity::class.java)
+            ask("Hello?")
+            click("Send")
+            compose.waitForText("Answer 1 from m1 (with system text) to: Hello?")
+            click("Copy")
+            app.onActivity {
+                val clipboard = it.getSystemService(ClipboardManager::class.java)!!
+                assertEquals("Answer 1 from m1 (with system text) to: Hello?", clipboard.primaryClip!!.getItemAt(0).text)
+            }
+            app.close()
+        }
     }
 
     @Test fun settingsOpenFromTheSheetAndSave() {
         val prefs = context.getSharedPreferences("ai", 0)
         prefs.edit().putString("anthropic_workspace_id", "wrkspc_1").apply()
         ActivityScenario.launch(MainActivity::class.java)
-        compose.onNodeWithContentDescription("More").performClick()
-        compose.onNodeWithText("AI assistant").performClick()
+        compose.menu("AI assistant")
         compose.onNodeWithText("Open settings").performClick()
         compose.onNodeWithText("Use the AI assistant").performClick()
         compose.onNode(hasSetTextAction() and hasText("Model")).performTextInput("m2")

@@ -54,4 +54,10 @@ class AppStartTest {
         assertFalse(prefs.getBoolean("autoCompile", true))
         assertTrue(prefs.getBoolean("continueOnErrors", false))
     }
+
+    @Test fun aboutShowsTheVersion() {
+        ActivityScenario.launch(MainActivity::class.java)
+        compose.menu("About")
+        compose.onNodeWithText("1.0 (1)").assertIsDisplayed()
+    }
 }

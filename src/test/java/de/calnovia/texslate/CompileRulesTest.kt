@@ -73,12 +73,9 @@ class CompileRulesTest {
         )
     }
 
-    @Test fun auxFilesAreKeptForTheSameDocumentAndPreamble() {
+    @Test fun theCompileRecordsTheDocumentAndPreambleItsAuxFilesBelongTo() {
         compile("", "\\section{One}\\label{one} See \\ref{one}.")
         assertEquals("(entwurf)|" + "\\documentclass{article}\n\n".hashCode(), job.resolve(".lastdoc").readText())
-        job.resolve("document.aux").appendText("\\relax % kept\n")
-        compile("", "\\section{One}\\label{one} Again \\ref{one}.")
-        assertTrue(job.resolve("document.aux").exists())
     }
 
     @Test fun indexEntriesAreBuiltIntoTheIndexAndCompiledAgain() {

@@ -23,36 +23,45 @@ class CompileTest {
     @get:Rule val compose = createMainThreadComposeRule()
     private val context: Context = ApplicationProvider.getApplicationContext()
 
-    private fun shown(text: String) = compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty()
-    private fun waitFor(text: String) = compose.waitUntil(60_000) { shown(text) }
-
     @Test fun goodDocumentCompilesToPdf() {
         ActivityScenario.launch(MainActivity::class.java)
         compose.onNodeWithText("Compile").performClick()
-        waitFor("Compiled ✓")
+        compose.waitForText("Compiled ✓")
         assertTrue(File(context.filesDir, "job/document.pdf").length() > 0)
         compose.onNodeWithContentDescription("More").performClick()
         compose.onNodeWithText("Compile log").performClick()
-        assertTrue(shown("This is XeTeX"))
+        assertTrue(compose.shown("This is XeTeX"))
     }
 
     @Test fun undefinedControlSequenceGivesItsLineAndJumpsThere() {
         val app = ActivityScenario.launch(MainActivity::class.java)
         app.editor().setText("\\documentclass{article}\n\\begin{document}\nHello\n\\foo\n\\end{document}\n")
         compose.onNodeWithText("Compile").performClick()
-        waitFor("Line 4: Undefined control sequence.")
+        compose.waitForText("Line 4: Undefined control sequence.")
         app.editor().setSelection(0, 0)
         compose.onNodeWithText("Line 4: Undefined control sequence.").performClick()
         assertEquals(3, app.editor().cursor.leftLine)
     }
 
     @Test fun stopCancelsTheCompile() {
-        ActivityScenario.launch(MainActivity::class.java)
+        context.getSharedPreferences("app", 0).edit().putBoolean("autoCompile", false).apply()
+        val app = ActivityScenario.launch(MainActivity::class.java)
+        // Counts for some seconds before it writes its page.
+        app.editor().setText(
+            "\\documentclass{article}\n\\newcount\\n\n\\begin{document}\n" +
+                "\\loop\\advance\\n by 1 \\ifnum\\n<10000000\\repeat\nCounted to \\the\\n.\n\\end{document}\n",
+        )
         compose.onNodeWithText("Compile").performClick()
+        compose.waitForIdle()
         compose.onNodeWithText("Stop").performClick()
-        waitFor("Compile stopped")
-        compose.waitUntil(60_000) { shown("Compile") && !shown("Stop") }
-        assertFalse(shown("Compiled ✓"))
+        compose.waitForText("Compile stopped")
+        // The engine runs to its end; what it gives is not taken over.
+        compose.waitUntil(60_000) { !compose.shown("Stop") }
+        assertTrue(File(context.filesDir, "job/document.pdf").exists())
+        compose.onNodeWithText("Preview").performClick()
+        assertTrue(compose.shown("No PDF yet"))
+        assertFalse(compose.shown("Compiled") || compose.shown("Error"))
+        compose.onNodeWithContentDescription("Previous message").assertDoesNotExist()
     }
 
     @Test fun autoCompileRunsAfterAnEditOnlyWhenEnabled() {
@@ -61,14 +70,14 @@ class CompileTest {
         app.editor().text.insert(0, 0, "% edit\n")
         compose.mainClock.advanceTimeBy(3000)
         compose.waitForIdle()
-        assertFalse(shown("Stop") || shown("Compiled ✓"))
+        assertFalse(compose.shown("Stop") || compose.shown("Compiled ✓"))
         app.close()
         context.getSharedPreferences("app", 0).edit().putBoolean("autoCompile", true).apply()
         app = ActivityScenario.launch(MainActivity::class.java)
         app.editor().text.insert(0, 0, "% edit\n")
         // Just past the pause: frames on the main thread while the compile ends off it are few.
         compose.mainClock.advanceTimeBy(1600)
-        waitFor("Compiled ✓")
+        compose.waitForText("Compiled ✓")
     }
 
     @Test fun clearStaleOutputsKeepsAuxFilesWhileDocumentAndPreambleStay() {

@@ -21,39 +21,21 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Taps "More", then [label]. */
-fun ComposeTestRule.menu(label: String) {
-    onNodeWithContentDescription("More").performClick()
-    onNodeWithText(label).performScrollTo().performClick()
-    waitForIdle()
-}
-
-fun ComposeTestRule.waitForText(text: String) =
-    waitUntil(10_000) { onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
-
-/** Answers the picker the screen started with [path] in the storage stand-in; gives the picker's intent. */
-fun ActivityScenario<MainActivity>.answerPicker(path: String): Intent {
-    lateinit var intent: Intent
-    onActivity { activity ->
-        intent = shadowOf(activity).nextStartedActivityForResult.intent
-        val result = Intent().setData(LocalDocumentsProvider.pickerResult(activity, intent, path))
-        shadowOf(activity).receiveResult(intent, Activity.RESULT_OK, result)
-    }
-    return intent
-}
-
-fun storageFile(path: String) = File(LocalDocumentsProvider.root, path).apply { parentFile!!.mkdirs() }
-
 @RunWith(RobolectricTestRunner::class)
 class DocumentsTest {
     @get:Rule val compose = createMainThreadComposeRule()
     private val context: Context = ApplicationProvider.getApplicationContext()
 
     @Test fun newDocumentPutsTheEmptyTemplate() {
+        storageFile("Documents/paper.tex").writeText("\\documentclass{article}% paper")
         val app = ActivityScenario.launch(MainActivity::class.java)
+        compose.menu("Open…")
+        app.answerPicker("Documents/paper.tex")
+        compose.waitForText("Opened paper.tex")
         compose.menu("New")
         assertEquals(emptyTemplate, app.editorText())
         compose.onNodeWithText("TeXslate").assertExists()
+        compose.onNodeWithText("paper.tex").assertDoesNotExist()
     }
 
     @Test fun openShowsTheNameAndHintsAtOtherFiles() {

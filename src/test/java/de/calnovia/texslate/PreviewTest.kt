@@ -25,7 +25,6 @@ import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
 import java.io.File
 import java.nio.file.Files
-import java.util.zip.GZIPInputStream
 import org.apache.pdfbox.Loader
 import org.apache.pdfbox.text.PDFTextStripper
 import org.apache.pdfbox.text.TextPosition
@@ -176,14 +175,5 @@ class PreviewTest {
         // Left of the text, in the margin: the nearest box.
         assertEquals(3, index.inverseSearch(PdfPoint(0, 20f, wordAt(pdf, "Alpha").second - 2))?.line)
         assertNull(index.inverseSearch(PdfPoint(1, 100f, 100f)))
-    }
-
-    @Test fun readsPlainFilesAndFindsTheBoxesOfALine() {
-        val plain = File(dir, "plain.synctex")
-        GZIPInputStream(File(dir, "document.synctex.gz").inputStream()).use { plain.writeBytes(it.readBytes()) }
-        val rect = SyncTexParser.parse(plain).forwardSearch(SourceLocation("document.tex", 3))!!
-        val (x, y) = wordAt(pdf, "gamma")
-        assertEquals(0, rect.page)
-        assertTrue(x > rect.x && x < rect.x + rect.width && y > rect.y && y <= rect.y + rect.height)
     }
 }

@@ -21,39 +21,34 @@ class SearchTest {
     private fun open(menuItem: String, text: String): ActivityScenario<MainActivity> {
         val app = ActivityScenario.launch(MainActivity::class.java)
         app.editor().setText(text)
-        compose.onNodeWithContentDescription("More").performClick()
-        compose.onNodeWithText(menuItem).performClick()
+        compose.menu(menuItem)
         return app
     }
 
     private fun type(field: String, text: String) = compose.onNode(hasSetTextAction() and hasText(field)).performTextInput(text)
 
-    // The searcher matches on its own thread; its results reach the bar through the main looper.
-    private fun waitForText(text: String) =
-        compose.waitUntil(5000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
-
     @Test fun countsTheMatchesAndNextMovesOn() {
         val app = open("Search", "a foo b foo c foo")
         type("Find", "foo")
-        waitForText("1 of 3")
+        compose.waitForText("1 of 3")
         app.editor().setSelection(0, 5)
         compose.onNodeWithContentDescription("Next match").performClick()
-        waitForText("2 of 3")
+        compose.waitForText("2 of 3")
     }
 
     @Test fun matchCaseOffFindsADifferentlyCasedWord() {
         open("Search", "Foo")
         type("Find", "foo")
-        waitForText("No matches")
+        compose.waitForText("No matches")
         compose.onNodeWithText("Match case").performClick()
-        waitForText("1 of 1")
+        compose.waitForText("1 of 1")
     }
 
     @Test fun replaceAllReplacesEveryMatch() {
         val app = open("Search and replace", "a foo b foo")
         type("Find", "foo")
         type("Replace with", "bar")
-        waitForText("1 of 2")
+        compose.waitForText("1 of 2")
         compose.onNodeWithText("Replace all").performClick()
         compose.waitUntil(5000) { app.editorText() == "a bar b bar" }
     }
@@ -61,7 +56,7 @@ class SearchTest {
     @Test fun closingResetsTheCount() {
         val app = open("Search", "foo")
         type("Find", "foo")
-        waitForText("1 of 1")
+        compose.waitForText("1 of 1")
         compose.onNodeWithContentDescription("Close search").performClick()
         compose.onNodeWithText("1 of 1").assertDoesNotExist()
         assertFalse(app.editor().searcher.hasQuery())

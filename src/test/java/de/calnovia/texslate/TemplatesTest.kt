@@ -24,13 +24,7 @@ class TemplatesTest {
 
     private fun launch() = ActivityScenario.launch(MainActivity::class.java)
 
-    private fun openLibrary() {
-        compose.onNodeWithContentDescription("More").performClick()
-        compose.onNodeWithText("Templates").performClick()
-    }
-
-    private fun waitForText(text: String) =
-        compose.waitUntil(5000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+    private fun openLibrary() = compose.menu("Templates")
 
     @Test fun builtInTemplateBecomesANewUnsavedDocument() {
         File(context.filesDir, "draft.tex").writeText("old")
@@ -53,7 +47,7 @@ class TemplatesTest {
         compose.onNodeWithText("Save as template").performClick()
         compose.onNode(hasSetTextAction()).performTextInput("Mine")
         compose.onNodeWithText("Save").performClick()
-        waitForText("Template \"Mine\" saved")
+        compose.waitForText("Template \"Mine\" saved")
         app.editor().setText("other")
         compose.onNodeWithText("Mine").performClick()
         compose.waitUntil(5000) { app.editorText() == "\\documentclass{article}% mine" }
@@ -72,6 +66,6 @@ class TemplatesTest {
         compose.onNodeWithText("Save as template").performClick()
         compose.onNode(hasSetTextAction()).performTextInput("  ")
         compose.onNodeWithText("Save").performClick()
-        waitForText("Could not save the template")
+        compose.waitForText("Could not save the template")
     }
 }
