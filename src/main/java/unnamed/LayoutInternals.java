@@ -1,7 +1,9 @@
 package unnamed;
 
-// Library pieces (window bounds, Compose alignment, sora-editor bidi measuring) that R8 merged into
-// AiClient; moved here out of the build, the real libraries provide them.
+// Holds library internals under R8 names: window bounds (getWindowBounds and the bounds types),
+// Compose alignment (the Alignment constants, withAlignment) and sora-editor bidi measuring
+// (offsetForHorizontal, horizontalForOffset). R8 had merged them into AiClient.java; they were
+// moved here and are kept out of the build, the real libraries provide them.
 
 import android.app.Activity;
 import android.content.Context;

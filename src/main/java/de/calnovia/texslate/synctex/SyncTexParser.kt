@@ -86,11 +86,21 @@ internal class SyncTexBoxes {
     fun add(fileId: Int, line: Int, left: Float, top: Float, width: Float, height: Float): Int {
         if (size == fileIds.size) {
             val n = size * 2
-            fileIds = fileIds.copyOf(n); lines = lines.copyOf(n); lefts = lefts.copyOf(n); tops = tops.copyOf(n)
-            widths = widths.copyOf(n); heights = heights.copyOf(n); ends = ends.copyOf(n)
+            fileIds = fileIds.copyOf(n)
+            lines = lines.copyOf(n)
+            lefts = lefts.copyOf(n)
+            tops = tops.copyOf(n)
+            widths = widths.copyOf(n)
+            heights = heights.copyOf(n)
+            ends = ends.copyOf(n)
         }
-        fileIds[size] = fileId; lines[size] = line; lefts[size] = left; tops[size] = top
-        widths[size] = width; heights[size] = height; ends[size] = size
+        fileIds[size] = fileId
+        lines[size] = line
+        lefts[size] = left
+        tops[size] = top
+        widths[size] = width
+        heights[size] = height
+        ends[size] = size
         return size++
     }
 

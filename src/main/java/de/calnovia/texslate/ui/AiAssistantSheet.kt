@@ -56,9 +56,28 @@ enum class ChipScope(val label: Int) {
 internal fun chat(settings: AiSettings, systemText: String, messages: ArrayList<ChatMessage>): ChatResult {
     val p = settings.provider
     return when (p) {
-        Provider.Anthropic -> AiClient.chatAnthropic(settings.model(p), settings.apiKey(p), systemText, messages, settings.workspaceId, settings.baseUrl(p))
-        Provider.Gemini -> AiClient.chatGemini(settings.model(p), settings.apiKey(p), systemText, messages, settings.baseUrl(p))
-        Provider.OpenAI -> AiClient.chatOpenAi(settings.model(p), settings.apiKey(p), systemText, messages, settings.baseUrl(p))
+        Provider.Anthropic -> AiClient.chatAnthropic(
+            settings.model(p),
+            settings.apiKey(p),
+            systemText,
+            messages,
+            settings.workspaceId,
+            settings.baseUrl(p),
+        )
+        Provider.Gemini -> AiClient.chatGemini(
+            settings.model(p),
+            settings.apiKey(p),
+            systemText,
+            messages,
+            settings.baseUrl(p),
+        )
+        Provider.OpenAI -> AiClient.chatOpenAi(
+            settings.model(p),
+            settings.apiKey(p),
+            systemText,
+            messages,
+            settings.baseUrl(p),
+        )
     }
 }
 
@@ -75,7 +94,9 @@ internal fun AiAssistantSheet(editor: CodeEditor?, onOpenSettings: () -> Unit, o
     val settings = remember { AiSettings(context) }
     val scope = rememberCoroutineScope()
     val clipboard = LocalClipboardManager.current
-    val selection = remember { editor?.run { if (cursor.isSelected) text.subSequence(cursor.left, cursor.right).toString() else "" } ?: "" }
+    val selection = remember {
+        editor?.run { if (cursor.isSelected) text.subSequence(cursor.left, cursor.right).toString() else "" } ?: ""
+    }
     val document = remember { editor?.text?.toString() ?: "" }
     val systemText = stringResource(R.string.ai_system_prompt)
     var question by remember { mutableStateOf("") }
@@ -85,7 +106,11 @@ internal fun AiAssistantSheet(editor: CodeEditor?, onOpenSettings: () -> Unit, o
     var answer by remember { mutableStateOf<ChatResult?>(null) }
     var loading by remember { mutableStateOf(false) }
     var followup by remember { mutableStateOf("") }
-    val contextText = when (chipScope) { ChipScope.NONE -> ""; ChipScope.SELECTION -> selection; ChipScope.DOCUMENT -> document }
+    val contextText = when (chipScope) {
+        ChipScope.NONE -> ""
+        ChipScope.SELECTION -> selection
+        ChipScope.DOCUMENT -> document
+    }
     val userText = if (contextText.isEmpty()) question else contextText + "\n\n" + question
 
     fun send() {
@@ -94,13 +119,18 @@ internal fun AiAssistantSheet(editor: CodeEditor?, onOpenSettings: () -> Unit, o
         answer = null
         scope.launch {
             answer = withContext(Dispatchers.IO) {
-                runCatching { chat(settings, systemText, messages) }.getOrElse { ChatError(it.message ?: it.toString()) }
+                runCatching { chat(settings, systemText, messages) }.getOrElse {
+                    ChatError(it.message ?: it.toString())
+                }
             }
             loading = false
         }
     }
 
-    ModalBottomSheet(onDismissRequest = onDismiss, sheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true)) {
+    ModalBottomSheet(
+        onDismissRequest = onDismiss,
+        sheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true),
+    ) {
         Column(
             Modifier.fillMaxWidth().padding(16.dp).verticalScroll(rememberScrollState()),
             verticalArrangement = Arrangement.spacedBy(8.dp),
@@ -117,19 +147,43 @@ internal fun AiAssistantSheet(editor: CodeEditor?, onOpenSettings: () -> Unit, o
                 SelectionContainer { Text(systemText + "\n\n" + userText, style = MaterialTheme.typography.bodySmall) }
                 Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                     TextButton(onClick = { previewing = false }, content = AiAssistantSheetBackLabel)
-                    Button(onClick = { history.add(ChatMessage("user", userText)); send() }, content = AiAssistantSheetSendLabel)
+                    Button(onClick = {
+                        history.add(ChatMessage("user", userText))
+                        send()
+                    }, content = AiAssistantSheetSendLabel)
                 }
             } else if (history.isEmpty()) {
-                OutlinedTextField(question, { question = it }, Modifier.fillMaxWidth(), label = AiAssistantSheetQuestionLabel)
+                OutlinedTextField(
+                    question,
+                    { question = it },
+                    Modifier.fillMaxWidth(),
+                    label = AiAssistantSheetQuestionLabel,
+                )
                 Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                    for ((s, enabled) in listOf(ChipScope.NONE to true, ChipScope.SELECTION to selection.isNotEmpty(), ChipScope.DOCUMENT to document.isNotEmpty())) {
-                        FilterChip(chipScope == s, { chipScope = s }, { Text(stringResource(s.label)) }, enabled = enabled)
+                    for ((s, enabled) in listOf(
+                        ChipScope.NONE to true,
+                        ChipScope.SELECTION to selection.isNotEmpty(),
+                        ChipScope.DOCUMENT to document.isNotEmpty(),
+                    )) {
+                        FilterChip(
+                            chipScope == s,
+                            { chipScope = s },
+                            { Text(stringResource(s.label)) },
+                            enabled = enabled,
+                        )
                     }
                 }
                 FlowRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                     TextButton(onClick = onDismiss, content = AiAssistantSheetCancelLabel)
-                    OutlinedButton(onClick = { previewing = true }, enabled = question.isNotBlank(), content = AiAssistantSheetPreviewAndSendLabel)
-                    Button(onClick = { history.add(ChatMessage("user", userText)); send() }, enabled = question.isNotBlank(), content = AiAssistantSheetSendLabel)
+                    OutlinedButton(
+                        onClick = { previewing = true },
+                        enabled = question.isNotBlank(),
+                        content = AiAssistantSheetPreviewAndSendLabel,
+                    )
+                    Button(onClick = {
+                        history.add(ChatMessage("user", userText))
+                        send()
+                    }, enabled = question.isNotBlank(), content = AiAssistantSheetSendLabel)
                 }
             } else {
                 if (loading) CircularProgressIndicator()
@@ -138,21 +192,33 @@ internal fun AiAssistantSheet(editor: CodeEditor?, onOpenSettings: () -> Unit, o
                 if (result is ChatError) Text(result.message, color = MaterialTheme.colorScheme.error)
                 FlowRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                     if (result is ChatSuccess) {
-                        OutlinedButton(onClick = { clipboard.setText(AnnotatedString(result.text)) }, content = AiAssistantSheetCopyLabel)
+                        OutlinedButton(
+                            onClick = { clipboard.setText(AnnotatedString(result.text)) },
+                            content = AiAssistantSheetCopyLabel,
+                        )
                         OutlinedButton(onClick = {
-                            editor?.text?.run { insert(lineCount - 1, getColumnCount(lineCount - 1), "\n" + result.text) }
+                            editor?.text?.run {
+                                insert(lineCount - 1, getColumnCount(lineCount - 1), "\n" + result.text)
+                            }
                         }, content = AiAssistantSheetInsertEndLabel)
                     }
                     OutlinedButton(onClick = { send() }, enabled = !loading, content = AiAssistantSheetResendLabel)
                     OutlinedButton(onClick = {
-                        history.clear(); answer = null; question = ""; followup = ""; previewing = false
+                        history.clear()
+                        answer = null
+                        question = ""
+                        followup = ""
+                        previewing = false
                     }, enabled = !loading, content = AiAssistantSheetNewQuestionLabel)
                 }
                 if (result is ChatSuccess) {
                     OutlinedTextField(followup, { followup = it }, Modifier.fillMaxWidth(),
                         label = AiAssistantSheetFollowupLabel, placeholder = AiAssistantSheetFollowupPlaceholder)
                     Button(onClick = {
-                        history.add(ChatMessage("assistant", result.text)); history.add(ChatMessage("user", followup)); followup = ""; send()
+                        history.add(ChatMessage("assistant", result.text))
+                        history.add(ChatMessage("user", followup))
+                        followup = ""
+                        send()
                     }, enabled = followup.isNotBlank(), content = AiAssistantSheetFollowupButtonLabel)
                 }
             }

@@ -6,12 +6,15 @@ import android.net.Uri
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.gestures.Orientation
 import androidx.compose.foundation.gestures.draggable
 import androidx.compose.foundation.gestures.rememberDraggableState
+import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxHeight
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -20,13 +23,19 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.selection.toggleable
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.KeyboardArrowLeft
+import androidx.compose.material.icons.automirrored.filled.KeyboardArrowRight
 import androidx.compose.material.icons.filled.Info
 import androidx.compose.material.icons.filled.Menu
 import androidx.compose.material.icons.filled.MoreVert
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.DrawerValue
 import androidx.compose.material3.DropdownMenu
 import androidx.compose.material3.DropdownMenuItem
 import androidx.compose.material3.ExperimentalMaterial3Api
@@ -46,10 +55,11 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.material3.TopAppBar
 import androidx.compose.material3.rememberDrawerState
-import androidx.compose.material3.DrawerValue
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableFloatState
+import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableFloatStateOf
@@ -62,26 +72,26 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalConfiguration
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.res.stringResource
-import androidx.compose.ui.unit.dp
-import androidx.compose.ui.viewinterop.AndroidView
-import androidx.compose.foundation.layout.Spacer
-import androidx.compose.foundation.layout.Arrangement
-import androidx.compose.foundation.clickable
-import androidx.compose.foundation.rememberScrollState
-import androidx.compose.foundation.verticalScroll
-import androidx.compose.material.icons.automirrored.filled.KeyboardArrowLeft
-import androidx.compose.material.icons.automirrored.filled.KeyboardArrowRight
-import androidx.compose.runtime.LaunchedEffect
-import androidx.compose.runtime.MutableIntState
 import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.text.style.TextOverflow
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.viewinterop.AndroidView
+import de.calnovia.texslate.R
 import de.calnovia.texslate.compile.Diagnostic
 import de.calnovia.texslate.compile.FontLocator
 import de.calnovia.texslate.editor.goToLine
+import de.calnovia.texslate.storage.ProjectEntry
+import de.calnovia.texslate.storage.ProjectStore
+import de.calnovia.texslate.synctex.PdfPoint
 import de.calnovia.texslate.synctex.SyncTexIndex
+import io.github.rosemoe.sora.event.ContentChangeEvent
 import io.github.rosemoe.sora.lang.diagnostic.DiagnosticRegion
 import io.github.rosemoe.sora.lang.diagnostic.DiagnosticsContainer
+import io.github.rosemoe.sora.widget.CodeEditor
+import java.io.File
+import java.util.Locale
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
@@ -90,15 +100,6 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import unnamed.BiberJobSetup
-import de.calnovia.texslate.R
-import de.calnovia.texslate.storage.ProjectEntry
-import de.calnovia.texslate.storage.ProjectStore
-import de.calnovia.texslate.synctex.PdfPoint
-import io.github.rosemoe.sora.event.ContentChangeEvent
-import io.github.rosemoe.sora.widget.CodeEditor
-import java.io.File
-import java.util.Locale
-import kotlinx.coroutines.launch
 import unnamed.SafTreeUriLoader
 
 /** The two panes of the compact layout. */
@@ -109,7 +110,8 @@ data class DraftState(val text: String, val uri: Uri?, val name: String?, val ca
 
 // %3A is the encoded colon, so the document ID reads primary:Documents on the
 // external-storage documents provider.
-internal val documentsUri: Uri = Uri.parse("content://com.android.externalstorage.documents/document/primary%3ADocuments")
+internal val documentsUri: Uri =
+    Uri.parse("content://com.android.externalstorage.documents/document/primary%3ADocuments")
 
 /** True when the device language is [language]. */
 fun isLanguage(language: String): Boolean = Locale.getDefault().language == language
@@ -147,7 +149,10 @@ internal fun saveDraft(
 
 /** Keeps the read and write permission of a picked [uri] across restarts. */
 internal fun keepPermission(context: Context, uri: Uri) {
-    context.contentResolver.takePersistableUriPermission(uri, Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
+    context.contentResolver.takePersistableUriPermission(
+        uri,
+        Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_GRANT_WRITE_URI_PERMISSION,
+    )
 }
 
 /** "versionName (versionCode)", or empty when the package lookup fails. */
@@ -229,7 +234,8 @@ fun TeXslateApp(onRegisterDraftSaver: (() -> Unit) -> Unit) {
                 }
                 val log = result.log.ifBlank { result.error }
                 // The notes come one per line above the log, then a blank line.
-                compileLog.value = if (result.warnings.isEmpty()) log else result.warnings.joinToString("\n") + "\n\n" + log
+                compileLog.value =
+                    if (result.warnings.isEmpty()) log else result.warnings.joinToString("\n") + "\n\n" + log
                 diagnostics.value = result.diagnostics
                 errorIndex.intValue = 0
                 if (result.ok && result.pdfPath.isNotEmpty()) {
@@ -245,7 +251,9 @@ fun TeXslateApp(onRegisterDraftSaver: (() -> Unit) -> Unit) {
                 for (note in result.warnings) {
                     if (seenNotes.add(note)) scope.launch { showCompileNote(snackbarHostState, note) }
                 }
-                if (FontLocator.fontsChanged(context)) scope.launch { showFontsChangedRestart(snackbarHostState, context) }
+                if (FontLocator.fontsChanged(context)) {
+                    scope.launch { showFontsChangedRestart(snackbarHostState, context) }
+                }
                 scope.launch { showCompileSummary(snackbarHostState, result) }
             } finally {
                 isCompiling.value = false
@@ -273,7 +281,13 @@ fun TeXslateApp(onRegisterDraftSaver: (() -> Unit) -> Unit) {
                 val line = (diagnostic.line ?: continue) - 1
                 if (line !in 0 until code.text.lineCount) continue
                 val start = code.text.getCharIndex(line, 0)
-                addDiagnostic(DiagnosticRegion(start, start + code.text.getColumnCount(line), DiagnosticRegion.SEVERITY_ERROR))
+                addDiagnostic(
+                    DiagnosticRegion(
+                        start,
+                        start + code.text.getColumnCount(line),
+                        DiagnosticRegion.SEVERITY_ERROR,
+                    ),
+                )
             }
         }
     }
@@ -287,17 +301,29 @@ fun TeXslateApp(onRegisterDraftSaver: (() -> Unit) -> Unit) {
     }
     val openLauncher = rememberLauncherForActivityResult(ActivityResultContracts.OpenDocument()) { uri ->
         if (uri != null) scope.launch {
-            openDocumentLauncher(context, uri, within = adoptPicked(uri), snackbarHostState, editor, currentUri, currentName)
+            openDocumentLauncher(
+                context,
+                uri,
+                within = adoptPicked(uri),
+                snackbarHostState,
+                editor,
+                currentUri,
+                currentName,
+            )
         }
     }
-    val saveAsLauncher = rememberLauncherForActivityResult(ActivityResultContracts.CreateDocument("text/x-tex")) { uri ->
+    val saveAsLauncher = rememberLauncherForActivityResult(
+        ActivityResultContracts.CreateDocument("text/x-tex"),
+    ) { uri ->
         val text = editor.value?.text?.toString()
         if (uri != null && text != null) scope.launch {
             adoptPicked(uri)
             saveAsLauncherWrite(context, uri, text, snackbarHostState, currentUri, currentName)
         }
     }
-    val exportPdfLauncher = rememberLauncherForActivityResult(ActivityResultContracts.CreateDocument("application/pdf")) { uri ->
+    val exportPdfLauncher = rememberLauncherForActivityResult(
+        ActivityResultContracts.CreateDocument("application/pdf"),
+    ) { uri ->
         val pdf = pdfFile.value
         if (uri != null && pdf != null) scope.launch { exportPdf(context, pdf, uri, snackbarHostState) }
     }
@@ -314,8 +340,19 @@ fun TeXslateApp(onRegisterDraftSaver: (() -> Unit) -> Unit) {
         }
     }
     LaunchedEffect(Unit) {
-        SafTreeUriLoader(context, projectPrefs, savedDraft, projectTree, projectWritable, projectFolderName, projectEntries,
-            currentName, currentUri, canWrite, currentInProject).load()
+        SafTreeUriLoader(
+            context,
+            projectPrefs,
+            savedDraft,
+            projectTree,
+            projectWritable,
+            projectFolderName,
+            projectEntries,
+            currentName,
+            currentUri,
+            canWrite,
+            currentInProject,
+        ).load()
     }
 
     DisposableEffect(Unit) {
@@ -327,8 +364,21 @@ fun TeXslateApp(onRegisterDraftSaver: (() -> Unit) -> Unit) {
         drawerState = drawerState,
         drawerContent = {
             ModalDrawerSheet {
-                val openEntry = OpenProjectEntryAction(scope, projectStack, projectTree, context, projectEntries, drawerState,
-                    snackbarHostState, editor, currentUri, currentName, projectWritable, canWrite, currentInProject)
+                val openEntry = OpenProjectEntryAction(
+                    scope,
+                    projectStack,
+                    projectTree,
+                    context,
+                    projectEntries,
+                    drawerState,
+                    snackbarHostState,
+                    editor,
+                    currentUri,
+                    currentName,
+                    projectWritable,
+                    canWrite,
+                    currentInProject,
+                )
                 Text(projectFolderName.value ?: stringResource(R.string.label_no_folder), Modifier.padding(16.dp),
                     style = MaterialTheme.typography.titleMedium)
                 NavigationDrawerItem(label = { Text(stringResource(R.string.project_open_folder)) }, selected = false,
@@ -361,7 +411,9 @@ fun TeXslateApp(onRegisterDraftSaver: (() -> Unit) -> Unit) {
                                 Text(stringResource(R.string.compile_stop))
                             }
                         } else {
-                            TextButton(onClick = { startCompile(openPreview = true) }) { Text(stringResource(R.string.compile)) }
+                            TextButton(onClick = { startCompile(openPreview = true) }) {
+                                Text(stringResource(R.string.compile))
+                            }
                         }
                         Box {
                             IconButton(onClick = { menuExpanded = true }) {
@@ -371,19 +423,50 @@ fun TeXslateApp(onRegisterDraftSaver: (() -> Unit) -> Unit) {
                                 fun item(label: Int, action: () -> Unit): @Composable () -> Unit = {
                                     DropdownMenuItem(
                                         text = { Text(stringResource(label)) },
-                                        onClick = { menuExpanded = false; action() },
+                                        onClick = {
+                                            menuExpanded = false
+                                            action()
+                                        },
                                     )
                                 }
                                 item(R.string.menu_compile_log) { logOpen.value = true }()
-                                item(R.string.menu_new, NewDocumentAction(editor, currentUri, currentName, canWrite, currentInProject))()
+                                item(
+                                    R.string.menu_new,
+                                    NewDocumentAction(editor, currentUri, currentName, canWrite, currentInProject),
+                                )()
                                 item(R.string.menu_open, OpenDocumentAction(openLauncher))()
-                                item(R.string.menu_save, SaveDocumentAction(scope, saveAsLauncher, editor, currentUri, canWrite, context, currentName, snackbarHostState))()
+                                item(
+                                    R.string.menu_save,
+                                    SaveDocumentAction(
+                                        scope,
+                                        saveAsLauncher,
+                                        editor,
+                                        currentUri,
+                                        canWrite,
+                                        context,
+                                        currentName,
+                                        snackbarHostState,
+                                    ),
+                                )()
                                 item(R.string.menu_ai_assistant) { aiSheetOpen.value = true }()
                                 item(R.string.menu_ai_settings) { aiSettingsOpen.value = true }()
                                 item(R.string.menu_search) { searchVisible.value = true }()
-                                item(R.string.menu_replace) { searchVisible.value = true; replaceVisible.value = true }()
+                                item(R.string.menu_replace) {
+                                    searchVisible.value = true
+                                    replaceVisible.value = true
+                                }()
                                 item(R.string.menu_templates) { templatesOpen.value = true }()
-                                item(R.string.menu_export_pdf, ExportPdfAction(scope, exportPdfLauncher, pdfFile, snackbarHostState, context, currentName))()
+                                item(
+                                    R.string.menu_export_pdf,
+                                    ExportPdfAction(
+                                        scope,
+                                        exportPdfLauncher,
+                                        pdfFile,
+                                        snackbarHostState,
+                                        context,
+                                        currentName,
+                                    ),
+                                )()
                                 item(R.string.menu_share) { shareOpen.value = true }()
                                 item(R.string.menu_settings) { settingsOpen.value = true }()
                                 item(R.string.menu_about) { aboutOpen.value = true }()
@@ -411,40 +494,53 @@ fun TeXslateApp(onRegisterDraftSaver: (() -> Unit) -> Unit) {
                 PreviewPane(
                     pdfFile.value, pdfVersion.intValue, isLoading = isCompiling.value, isCompiling = isCompiling.value,
                     onTap = { point ->
-                        scope.launch { resolvePdfTap(point, context, syncTexIndex, scope, synctexFile, snackbarHostState, selectedTab, editor) }
+                        scope.launch {
+                            resolvePdfTap(
+                                point,
+                                context,
+                                syncTexIndex,
+                                scope,
+                                synctexFile,
+                                snackbarHostState,
+                                selectedTab,
+                                editor,
+                            )
+                        }
                     },
                     modifier = modifier,
                 )
             }
             Column(Modifier.padding(padding).fillMaxSize()) {
-            if (diagnostics.value.isNotEmpty()) {
-                DiagnosticsBar(diagnostics.value, errorIndex.intValue) { selectPage(it, diagnostics, selectedTab, editor, errorIndex) }
-            }
-            if (isExpanded) {
-                Row(Modifier.weight(1f).fillMaxWidth()) {
-                    editorPane(Modifier.weight(splitFraction.floatValue).fillMaxHeight())
-                    SplitHandle(splitFraction, widthDp)
-                    previewPane(Modifier.weight(1f - splitFraction.floatValue).fillMaxHeight())
-                }
-            } else {
-                Column(Modifier.weight(1f).fillMaxWidth()) {
-                    val tab = selectedTab.value ?: Tab.Editor
-                    TabRow(selectedTabIndex = tab.ordinal) {
-                        TabItem(selected = tab == Tab.Editor, onClick = { selectedTab.value = Tab.Editor },
-                            text = { Text(stringResource(R.string.tab_editor)) })
-                        TabItem(selected = tab == Tab.Preview, onClick = { selectedTab.value = Tab.Preview },
-                            text = { Text(stringResource(R.string.tab_preview)) })
+                if (diagnostics.value.isNotEmpty()) {
+                    DiagnosticsBar(diagnostics.value, errorIndex.intValue) {
+                        selectPage(it, diagnostics, selectedTab, editor, errorIndex)
                     }
-                    // The editor stays composed behind the preview, so its state and text survive a
-                    // tab switch.
-                    Box(Modifier.fillMaxSize()) {
-                        editorPane(Modifier.fillMaxSize())
-                        if (tab == Tab.Preview) {
-                            previewPane(Modifier.fillMaxSize().background(MaterialTheme.colorScheme.background))
+                }
+                if (isExpanded) {
+                    Row(Modifier.weight(1f).fillMaxWidth()) {
+                        editorPane(Modifier.weight(splitFraction.floatValue).fillMaxHeight())
+                        SplitHandle(splitFraction, widthDp)
+                        previewPane(Modifier.weight(1f - splitFraction.floatValue).fillMaxHeight())
+                    }
+                } else {
+                    Column(Modifier.weight(1f).fillMaxWidth()) {
+                        val tab = selectedTab.value ?: Tab.Editor
+                        TabRow(selectedTabIndex = tab.ordinal) {
+                            TabItem(selected = tab == Tab.Editor, onClick = { selectedTab.value = Tab.Editor },
+                                text = { Text(stringResource(R.string.tab_editor)) })
+                            TabItem(selected = tab == Tab.Preview, onClick = { selectedTab.value = Tab.Preview },
+                                text = { Text(stringResource(R.string.tab_preview)) })
+                        }
+                        // The editor stays composed behind the preview, so its state and text survive a
+                        // tab switch.
+                        Box(Modifier.fillMaxSize()) {
+                            editorPane(Modifier.fillMaxSize())
+                            if (tab == Tab.Preview) {
+                                previewPane(Modifier.fillMaxSize().background(MaterialTheme.colorScheme.background))
+                            }
                         }
                     }
                 }
-            }
             }
         }
     }
@@ -455,16 +551,26 @@ fun TeXslateApp(onRegisterDraftSaver: (() -> Unit) -> Unit) {
             confirmButton = { TextButton(onClick = { logOpen.value = false }) { Text(stringResource(R.string.ok)) } },
             title = { Text(stringResource(R.string.compile_log_title)) },
             text = {
-                Text(compileLog.value, Modifier.verticalScroll(rememberScrollState()), fontFamily = FontFamily.Monospace,
-                    style = MaterialTheme.typography.bodySmall)
+                Text(
+                    compileLog.value,
+                    Modifier.verticalScroll(rememberScrollState()),
+                    fontFamily = FontFamily.Monospace,
+                    style = MaterialTheme.typography.bodySmall,
+                )
             },
         )
     }
     if (templatesOpen.value) {
-        TemplateLibrary(editor, currentUri, currentName, canWrite, snackbarHostState, scope) { templatesOpen.value = false }
+        TemplateLibrary(editor, currentUri, currentName, canWrite, snackbarHostState, scope) {
+            templatesOpen.value = false
+        }
     }
     if (settingsOpen.value) {
-        SettingsDialog(autoCompile.value, continueOnErrors.value, onDismiss = { settingsOpen.value = false }) { auto, cont ->
+        SettingsDialog(
+            autoCompile.value,
+            continueOnErrors.value,
+            onDismiss = { settingsOpen.value = false },
+        ) { auto, cont ->
             appPrefs.edit().putBoolean("autoCompile", auto).putBoolean("continueOnErrors", cont).apply()
             autoCompile.value = auto
             continueOnErrors.value = cont
@@ -472,7 +578,13 @@ fun TeXslateApp(onRegisterDraftSaver: (() -> Unit) -> Unit) {
         }
     }
     if (aiSheetOpen.value) {
-        AiAssistantSheet(editor.value, onOpenSettings = { aiSheetOpen.value = false; aiSettingsOpen.value = true }) { aiSheetOpen.value = false }
+        AiAssistantSheet(
+            editor.value,
+            onOpenSettings = {
+                aiSheetOpen.value = false
+                aiSettingsOpen.value = true
+            },
+        ) { aiSheetOpen.value = false }
     }
     if (aiSettingsOpen.value) AiSettingsDialog { aiSettingsOpen.value = false }
     if (shareOpen.value) {
@@ -497,14 +609,15 @@ fun TeXslateApp(onRegisterDraftSaver: (() -> Unit) -> Unit) {
 
 /** The drag handle between editor and preview; dragging moves the split. */
 @Composable
-private fun SplitHandle(splitFraction: androidx.compose.runtime.MutableFloatState, widthDp: Int) {
-    val density = androidx.compose.ui.platform.LocalDensity.current.density
+private fun SplitHandle(splitFraction: MutableFloatState, widthDp: Int) {
+    val density = LocalDensity.current.density
     Box(
         Modifier.fillMaxHeight().width(12.dp)
             .background(MaterialTheme.colorScheme.surfaceContainer)
             .draggable(
                 rememberDraggableState { delta ->
-                    splitFraction.floatValue = (splitFraction.floatValue + delta / density / widthDp).coerceIn(0.1f, 0.9f)
+                    splitFraction.floatValue =
+                        (splitFraction.floatValue + delta / density / widthDp).coerceIn(0.1f, 0.9f)
                 },
                 Orientation.Horizontal,
             ),
@@ -561,7 +674,9 @@ private fun SettingsDialog(
     val cont = remember { mutableStateOf(continueOnErrors) }
     AlertDialog(
         onDismissRequest = onDismiss,
-        confirmButton = { TextButton(onClick = { onConfirm(auto.value, cont.value) }) { Text(stringResource(R.string.ok)) } },
+        confirmButton = {
+            TextButton(onClick = { onConfirm(auto.value, cont.value) }) { Text(stringResource(R.string.ok)) }
+        },
         dismissButton = { TextButton(onClick = onDismiss) { Text(stringResource(R.string.cancel)) } },
         title = { Text(stringResource(R.string.settings_title)) },
         text = {
@@ -580,7 +695,9 @@ private fun ShareDialog(onDismiss: () -> Unit, onConfirm: (Boolean, Boolean) -> 
     val pdf = remember { mutableStateOf(true) }
     AlertDialog(
         onDismissRequest = onDismiss,
-        confirmButton = { TextButton(onClick = { onConfirm(tex.value, pdf.value) }) { Text(stringResource(R.string.menu_share)) } },
+        confirmButton = {
+            TextButton(onClick = { onConfirm(tex.value, pdf.value) }) { Text(stringResource(R.string.menu_share)) }
+        },
         dismissButton = { TextButton(onClick = onDismiss) { Text(stringResource(R.string.cancel)) } },
         title = { Text(stringResource(R.string.share_title)) },
         text = {
@@ -594,9 +711,12 @@ private fun ShareDialog(onDismiss: () -> Unit, onConfirm: (Boolean, Boolean) -> 
 
 @Composable
 private fun SwitchRow(label: Int, state: MutableState<Boolean>) {
-    Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
+    Row(
+        Modifier.fillMaxWidth().toggleable(state.value) { state.value = it },
+        verticalAlignment = Alignment.CenterVertically,
+    ) {
         Text(stringResource(label), Modifier.weight(1f))
-        Switch(checked = state.value, onCheckedChange = { state.value = it })
+        Switch(checked = state.value, onCheckedChange = null)
     }
 }
 
@@ -640,18 +760,25 @@ private fun DiagnosticsBar(diagnostics: List<Diagnostic>, index: Int, onSelect: 
         verticalAlignment = Alignment.CenterVertically,
     ) {
         IconButton(onClick = { onSelect(index - 1) }) {
-            Icon(Icons.AutoMirrored.Filled.KeyboardArrowLeft, contentDescription = stringResource(R.string.diagnostic_previous))
+            Icon(
+                Icons.AutoMirrored.Filled.KeyboardArrowLeft,
+                contentDescription = stringResource(R.string.diagnostic_previous),
+            )
         }
         Text(stringResource(R.string.diagnostic_position, index + 1, diagnostics.size))
         Text(
-            diagnostic.line?.let { stringResource(R.string.diagnostic_line, it, diagnostic.message) } ?: diagnostic.message,
+            diagnostic.line?.let { stringResource(R.string.diagnostic_line, it, diagnostic.message) }
+                ?: diagnostic.message,
             Modifier.weight(1f).clickable { onSelect(index) }.padding(horizontal = 12.dp),
             color = MaterialTheme.colorScheme.onErrorContainer,
             maxLines = 2,
             overflow = TextOverflow.Ellipsis,
         )
         IconButton(onClick = { onSelect(index + 1) }) {
-            Icon(Icons.AutoMirrored.Filled.KeyboardArrowRight, contentDescription = stringResource(R.string.diagnostic_next))
+            Icon(
+                Icons.AutoMirrored.Filled.KeyboardArrowRight,
+                contentDescription = stringResource(R.string.diagnostic_next),
+            )
         }
     }
 }
