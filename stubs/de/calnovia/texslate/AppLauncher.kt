@@ -75,6 +75,7 @@ class AppLauncher {
                 node.config.getOrNull(SemanticsProperties.Text)?.forEach { println("  " + it) }
                 node.config.getOrNull(SemanticsProperties.ContentDescription)?.forEach { println("  [" + it + "]") }
                 node.config.getOrNull(SemanticsProperties.EditableText)?.let { println("  field: " + it) }
+                node.config.getOrNull(SemanticsProperties.ToggleableState)?.let { println("  switch: " + it) }
                 node.children.forEach(::walk)
             }
             walk(root)
