@@ -14,6 +14,7 @@ import de.calnovia.texslate.compile.FolderResourceStaging
 import de.calnovia.texslate.compile.TextUtils
 import de.calnovia.texslate.compile.TreeResourceStaging
 import java.io.File
+import kotlin.coroutines.cancellation.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -191,9 +192,11 @@ class BiberJobSetup(
             // The result is copied only when at least one notice was collected.
             return if (appended.isEmpty()) result else result.copy(warnings = result.warnings + appended)
         } catch (e: UnsatisfiedLinkError) {
-            // Link errors and all other throwables become a CompileFailures result rather than
-            // escaping invoke.
+            // Link errors and all other throwables but a cancellation become a CompileFailures
+            // result rather than escaping invoke.
             return CompileFailures.of(e)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Throwable) {
             return CompileFailures.of(e)
         }

@@ -68,7 +68,7 @@ public abstract class EpsFigureRewriter {
             String lower = raw.toLowerCase(Locale.ROOT);
             if (lower.endsWith(".eps") || lower.endsWith(".ps")) {
                 graphics.add(raw);
-            } else if (!StringsKt.contains(raw, '.', false)
+            } else if (!StringsKt.contains(StringsKt.substringAfterLast(raw, '/', raw), '.', false)
                     && knownEpsExtensionsSet.contains(lower + ".eps")) {
                 // A name without extension counts only if no alternative format of it exists.
                 boolean hasOther = false;
@@ -112,7 +112,8 @@ public abstract class EpsFigureRewriter {
             String lower = raw.toLowerCase(Locale.ROOT);
             if (!lower.endsWith(".eps") && !lower.endsWith(".ps")
                     && (StringsKt.contains(StringsKt.substringAfterLast(lower, '/', lower), '.', false)
-                    || !knownEpsExtensionsSet2.contains(lower + ".eps"))) {
+                    || !knownEpsExtensionsSet2.contains(lower + ".eps")
+                    || CollectionsKt.any(alternativeSuffixes, ext -> knownEpsExtensionsSet2.contains(lower + ext)))) {
                 continue;
             }
 

@@ -15,16 +15,16 @@ public final class FlingDecayCurve implements DecayCurve {
 
     public FlingDecayCurve(float absVelocityThreshold, ScreenDensity density) {
         this.absVelocityThreshold = absVelocityThreshold;
-        // Friction scales with density. For example, density 2.0 gives 386.0878 × 2 × 160 × 0.84 ≈
-        // 103780.4.
-        friction = 386.0878f * density.getDensity() * 160.0f * 0.84f;
+        // Friction scales with density and is negative, so the exponential terms decay. For example,
+        // density 2.0 gives -(386.0878 × 2 × 160 × 0.84) ≈ -103780.4.
+        friction = -(386.0878f * density.getDensity() * 160.0f * 0.84f);
     }
 
     public FlingInfo calculateFling(float velocity) {
         double logDistance = computeLogDistance(velocity);
         double rate = FlingConstants.decelerationRate;
         double rateMinusOne = rate - 1.0d;
-        double reference = absVelocityThreshold * friction;
+        double reference = absVelocityThreshold * Math.abs(friction);
         float targetVelocity = (float) (Math.exp(rate / rateMinusOne * logDistance) * reference);
         long durationMs = (long) (Math.exp(logDistance / rateMinusOne) * 1000.0d);
         return new FlingInfo(velocity, targetVelocity, durationMs);
@@ -32,7 +32,7 @@ public final class FlingDecayCurve implements DecayCurve {
 
     public double computeLogDistance(float velocity) {
         float[] splineTable = FlingSpline.table;
-        float reference = absVelocityThreshold * friction;
+        float reference = absVelocityThreshold * Math.abs(friction);
         // A zero velocity gives log(0), which is negative infinity.
         return Math.log((double) (Math.abs(velocity) * 0.35f) / reference);
     }

@@ -311,11 +311,13 @@ class FlowCollectorTask : ContinuationBase, Function2<Any?, Any?, Any?> {
                             target = collector
                             state = next
                             label = 1
-                            // Suspension is reported without reading emit's return value. The next
-                            // poll happens only when this continuation is resumed at label 1.
-                            collector.emit(next, this)
-                            outcome = suspended
-                            break
+                            // A suspended emit resumes this continuation at label 1 for the next
+                            // poll; an emit that completes at once polls again right away.
+                            if (collector.emit(next, this) === suspended) {
+                                outcome = suspended
+                                break
+                            }
+                            continue
                         }
                         last = null
                         afterEmit = true

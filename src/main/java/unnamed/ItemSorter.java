@@ -20,12 +20,12 @@ public final class ItemSorter {
     public final void sortItems() {
         if (this.items != null) {
             /// 上一个索引
-            int previousIndex = -1;
+            int previousIndex = this.items.isEmpty() ? -1 : ((OrderedItem) this.items.get(0)).order;
 
             /// 遍历
             for (int i = 0; i < this.items.size() - 1; i++) {
-                // Item 0's order is never read, because previousIndex starts at -1 and only items
-                // 1 onward are compared.
+                // previousIndex starts at item 0's order, so each item is compared with the one
+                // before it.
                 int currentIndex = ((OrderedItem) this.items.get(i + 1)).order;
 
                 /// 发现无序时重新排序

@@ -61,9 +61,10 @@ class SafTreeUriLoader(
             } ?: context.getString(R.string.label_no_folder)
             displayNameFlow.value = displayName
 
-            val rootForListing = DocumentsContract.getTreeDocumentId(treeUri)
-            // Building the listing runs on the IO dispatcher, off the caller's thread.
-            val files = withContext(Dispatchers.IO) {
+            val rootForListing = rootDocumentId
+            // Building the listing runs on the IO dispatcher, off the caller's thread; without a
+            // tree document id the folder lists nothing.
+            val files = if (rootForListing == null) emptyList() else withContext(Dispatchers.IO) {
                 ProjectStore.list(context, DocumentsContract.buildDocumentUriUsingTree(treeUri, rootForListing))
             }
             documentListFlow.value = files

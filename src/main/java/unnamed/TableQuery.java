@@ -99,9 +99,9 @@ public final class TableQuery {
                     int i14 = slotReader.slot;
                     if (i14 != groupIndexOf && i14 != slotReader.endPos) {
                         if (groupIndexOf < slotReader.slotSize(i14) + i14) {
-                            slotReader.skipGroup();
-                        } else {
                             slotReader.enterGroup();
+                        } else {
+                            slotReader.skipGroup();
                         }
                     } else {
                         if (i14 != groupIndexOf) {

@@ -127,14 +127,11 @@ class ViewActionCoroutine(
                         }
                     }
                     val handler: Handler? = view.handler
-                    // Off the view's handler thread, the show is posted instead of run. The
-                    // runnable is cached on the host so later calls reuse it.
+                    // Off the view's handler thread, the show is posted instead of run. Each call
+                    // posts its own runnable, kept on the host so the cleanup can drop it.
                     if (Looper.myLooper() !== handler?.looper) {
-                        var show = host.showRunnable
-                        if (show == null) {
-                            show = ShowToolbarRunnable(host, callback, completion, 0)
-                            host.showRunnable = show
-                        }
+                        val show = ShowToolbarRunnable(host, callback, completion, 0)
+                        host.showRunnable = show
                         view.post(show)
                     } else {
                         // Type 1 is ActionMode.TYPE_FLOATING. If no mode starts, there is nothing

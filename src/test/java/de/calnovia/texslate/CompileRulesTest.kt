@@ -92,6 +92,11 @@ class CompileRulesTest {
         val result = compile("\\usepackage{graphicx}", "\\includegraphics[width=3cm]{plot.eps}")
         assertTrue(result.ok)
         assertEquals(listOf("EPS figures shown as placeholders: plot.eps"), result.warnings)
+        // A figure named without its extension that is there in another format too is left as it is.
+        job.resolve("document.pdf").copyTo(job.resolve("fig.pdf"))
+        job.resolve("fig.eps").writeText("")
+        compile("\\usepackage{graphicx}", "\\includegraphics[width=3cm]{plot.eps} \\includegraphics{fig}")
+        assertTrue(job.resolve("document.tex").readText().contains("\\includegraphics{fig}"))
     }
 
     @Test fun aBiblatexDocumentRunsBiber() {
