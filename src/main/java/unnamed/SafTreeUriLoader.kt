@@ -10,7 +10,6 @@ import de.calnovia.texslate.storage.DocumentStore
 import de.calnovia.texslate.storage.ProjectEntry
 import de.calnovia.texslate.storage.ProjectStore
 import de.calnovia.texslate.ui.DraftState
-import de.calnovia.texslate.ui.setCanWrite
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -23,15 +22,15 @@ import kotlinx.coroutines.withContext
 class SafTreeUriLoader(
     private val context: Context,
     private val preferences: SharedPreferences,
-    private val treeSelection: DraftState?,
-    private val treeUriFlow: MutableState<Uri?>,
-    private val writePermissionFlow: MutableState<Boolean>,
-    private val displayNameFlow: MutableState<String?>,
-    private val documentListFlow: MutableState<List<ProjectEntry>>,
-    private val selectedNameFlow: MutableState<String?>,
-    private val selectedUriFlow: MutableState<Uri?>,
-    private val saveEnabledFlow: MutableState<Boolean>,
-    private val writableFlow: MutableState<Boolean>
+    private val savedDraft: DraftState?,
+    private val projectTree: MutableState<Uri?>,
+    private val projectWritable: MutableState<Boolean>,
+    private val projectFolderName: MutableState<String?>,
+    private val projectEntries: MutableState<List<ProjectEntry>>,
+    private val currentName: MutableState<String?>,
+    private val currentUri: MutableState<Uri?>,
+    private val canWrite: MutableState<Boolean>,
+    private val currentInProject: MutableState<Boolean>
 ) {
 
     /**
@@ -44,10 +43,10 @@ class SafTreeUriLoader(
         val treeUri: Uri? = treeString?.let(Uri::parse)
         // 仅在持有该 tree URI 的读权限时加载目录
         if (treeUri != null && permissions.any { it.uri == treeUri && it.isReadPermission }) {
-            treeUriFlow.value = treeUri
+            projectTree.value = treeUri
             // Write access is tracked separately, so a tree granted read-only still loads with
             // this flag false.
-            writePermissionFlow.value = permissions.any { it.uri == treeUri && it.isWritePermission }
+            projectWritable.value = permissions.any { it.uri == treeUri && it.isWritePermission }
 
             val rootDocumentId: String? = try {
                 DocumentsContract.getTreeDocumentId(treeUri)
@@ -59,36 +58,35 @@ class SafTreeUriLoader(
             val displayName = rootDocumentId?.let { id ->
                 DocumentStore.displayName(context, DocumentsContract.buildDocumentUriUsingTree(treeUri, id))
             } ?: context.getString(R.string.label_no_folder)
-            displayNameFlow.value = displayName
+            projectFolderName.value = displayName
 
-            val rootForListing = rootDocumentId
             // Building the listing runs on the IO dispatcher, off the caller's thread; without a
             // tree document id the folder lists nothing.
-            val files = if (rootForListing == null) emptyList() else withContext(Dispatchers.IO) {
-                ProjectStore.list(context, DocumentsContract.buildDocumentUriUsingTree(treeUri, rootForListing))
+            val files = if (rootDocumentId == null) emptyList() else withContext(Dispatchers.IO) {
+                ProjectStore.list(context, DocumentsContract.buildDocumentUriUsingTree(treeUri, rootDocumentId))
             }
-            documentListFlow.value = files
+            projectEntries.value = files
         }
 
         // 还原待保存文件选择
-        val sel = treeSelection ?: return
+        val draft = savedDraft ?: return
         // The name is restored even when the selection has no URI or fails the permission check
         // below.
-        selectedNameFlow.value = sel.name
-        val selectedUri = sel.uri ?: return
-        // This reads the flow rather than the local URI; with no tree loaded it is false.
-        val rootMatchesLoaded = treeUriFlow.value?.let { loaded ->
+        currentName.value = draft.name
+        val selectedUri = draft.uri ?: return
+        // This reads the state rather than the local URI; with no tree loaded it is false.
+        val rootMatchesLoaded = projectTree.value?.let { loaded ->
             ProjectStore.isInTree(selectedUri, loaded)
         } ?: false
         // 既没有读权限也不在已加载目录中时不还原
         if (!rootMatchesLoaded && permissions.none { it.uri == selectedUri && it.isReadPermission }) {
             return
         }
-        selectedUriFlow.value = selectedUri
+        currentUri.value = selectedUri
         val canWriteSelected = permissions.any { it.uri == selectedUri && it.isWritePermission }
         // 持有写权限，或位于已加载目录且该目录可写时，才允许保存
-        setCanWrite(saveEnabledFlow, sel.canWrite && (canWriteSelected || (rootMatchesLoaded && writePermissionFlow.value)))
-        // Writable follows only tree membership, not the file's own grants.
-        writableFlow.value = rootMatchesLoaded
+        canWrite.value = draft.canWrite && (canWriteSelected || (rootMatchesLoaded && projectWritable.value))
+        // Being in the project follows only tree membership, not the file's own grants.
+        currentInProject.value = rootMatchesLoaded
     }
 }

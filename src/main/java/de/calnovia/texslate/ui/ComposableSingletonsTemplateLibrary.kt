@@ -17,13 +17,12 @@ import de.calnovia.texslate.R
  * Each lambda is kept as a single instance for the lifetime of the process, so passing it
  * as a slot does not create a new lambda on every recomposition of the parent.
  */
-@Suppress("ktlint:standard:property-naming")
 internal object `ComposableSingletons$TemplateLibraryKt` {
     /**
      * The string and tint are looked up each time this composes, not when the object is created,
      * so a locale or theme change still shows despite the shared instance.
      */
-    val `lambda$-567173091` =
+    val deleteIcon =
         @Composable {
             Icon(
                 // Trash-can icon for removing a template
@@ -33,13 +32,13 @@ internal object `ComposableSingletons$TemplateLibraryKt` {
                 tint = MaterialTheme.colorScheme.onSurfaceVariant,
             )
         }
-    val `lambda$-858042666` =
+    val saveDialogTitle =
         @Composable {
             Text(
                 text = stringResource(R.string.template_save_dialog_title),
             )
         }
-    val `lambda$493682779` =
+    val nameLabel =
         @Composable {
             Text(
                 text = stringResource(R.string.template_name_label),
@@ -49,26 +48,26 @@ internal object `ComposableSingletons$TemplateLibraryKt` {
      * The RowScope receiver lets this fill a slot laid out in a Row, such as button content; a
      * receiver-less lambda would not match that type.
      */
-    val `lambda$1964849597`: @Composable RowScope.() -> Unit =
+    val saveLabel: @Composable RowScope.() -> Unit =
         {
             Text(
                 text = stringResource(R.string.save),
             )
         }
-    val `lambda$596388987`: @Composable RowScope.() -> Unit =
+    val saveCancelLabel: @Composable RowScope.() -> Unit =
         {
             Text(
                 // String resource for "Cancel" so the label is translatable
                 text = stringResource(R.string.cancel),
             )
         }
-    val `lambda$-2106539031` =
+    val deleteDialogTitle =
         @Composable {
             Text(
                 text = stringResource(R.string.template_delete_dialog_title),
             )
         }
-    val `lambda$708640738`: @Composable RowScope.() -> Unit =
+    val deleteLabel: @Composable RowScope.() -> Unit =
         {
             Text(
                 text = stringResource(R.string.delete),
@@ -78,7 +77,7 @@ internal object `ComposableSingletons$TemplateLibraryKt` {
      * Shows the same text as the other cancel lambda but is a separate instance, so editing one
      * leaves the other unchanged.
      */
-    val `lambda$1484888292`: @Composable RowScope.() -> Unit =
+    val deleteCancelLabel: @Composable RowScope.() -> Unit =
         {
             Text(
                 // The cancel button label reuses the same string resource as the save dialog cancel button

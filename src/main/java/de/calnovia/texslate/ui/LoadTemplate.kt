@@ -20,14 +20,14 @@ suspend fun loadTemplate(
     // returned to the caller's dispatcher.
     val source = withContext(Dispatchers.IO) { UserTemplateStore.read(template) }
     // If no editor is set, the text is dropped, but the document state below is still reset.
-    editorOf(editorState)?.setText(source)
-    editorOf(editorState)?.setSelection(0, 0)
-    editorOf(editorState)?.requestFocus()
+    editorState.value?.setText(source)
+    editorState.value?.setSelection(0, 0)
+    editorState.value?.requestFocus()
     // The template text becomes a new, not yet saved document.
-    setCurrentUri(currentUriState, null)
-    setCurrentName(currentNameState, null)
+    currentUriState.value = null
+    currentNameState.value = null
     // With no Uri there is nowhere to write to.
-    setCanWrite(canWriteState, false)
+    canWriteState.value = false
 }
 
 internal suspend fun loadTemplate(

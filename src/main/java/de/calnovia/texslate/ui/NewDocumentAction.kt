@@ -34,10 +34,10 @@ internal fun newDocument(
     canWrite: MutableState<Boolean>,
     currentInProject: MutableState<Boolean>,
 ) {
-    editorOf(editor)?.setText(emptyTemplate)
-    editorOf(editor)?.setSelection(0, 0)
-    setCurrentUri(currentUri, null)
-    setCurrentName(currentName, null)
-    setCanWrite(canWrite, false)
+    editor.value?.setText(emptyTemplate)
+    editor.value?.setSelection(0, 0)
+    currentUri.value = null
+    currentName.value = null
+    canWrite.value = false
     currentInProject.value = false
 }

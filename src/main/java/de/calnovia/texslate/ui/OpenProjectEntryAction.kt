@@ -33,12 +33,12 @@ internal class OpenProjectEntryAction(
     private val projectWritable: MutableState<Boolean>,
     private val canWrite: MutableState<Boolean>,
     private val currentInProject: MutableState<Boolean>,
-) : (de.calnovia.texslate.storage.ProjectEntry) -> Unit {
+) : (ProjectEntry) -> Unit {
     /**
      * Each call forwards the given entry together with the captured holders. Their values are read
      * at call time, so one instance stays valid across changes.
      */
-    override fun invoke(entry: de.calnovia.texslate.storage.ProjectEntry) {
+    override fun invoke(entry: ProjectEntry) {
         openProjectEntry(
             scope = scope,
             projectStack = projectStack,

@@ -44,7 +44,7 @@ internal fun TemplateLibrary(
     onDismiss: () -> Unit,
 ) {
     val context = LocalContext.current
-    val lambdas = `ComposableSingletons$TemplateLibraryKt`
+    val slots = `ComposableSingletons$TemplateLibraryKt`
     val userTemplates = remember { mutableStateOf(UserTemplateStore.list(context)) }
     var saveOpen by remember { mutableStateOf(false) }
     var toDelete by remember { mutableStateOf<UserTemplate?>(null) }
@@ -65,7 +65,7 @@ internal fun TemplateLibrary(
                 userTemplates.value.forEach { template ->
                     ListItem(
                         headlineContent = { Text(template.name) },
-                        trailingContent = { IconButton(onClick = { toDelete = template }, content = lambdas.`lambda$-567173091`) },
+                        trailingContent = { IconButton(onClick = { toDelete = template }, content = slots.deleteIcon) },
                         modifier = Modifier.clickable {
                             scope.launch { loadTemplate(template, editor, currentUri, currentName, canWrite) }
                             onDismiss()
@@ -82,30 +82,30 @@ internal fun TemplateLibrary(
         var name by remember { mutableStateOf("") }
         AlertDialog(
             onDismissRequest = { saveOpen = false },
-            title = lambdas.`lambda$-858042666`,
-            text = { OutlinedTextField(name, { name = it }, label = lambdas.`lambda$493682779`, singleLine = true) },
+            title = slots.saveDialogTitle,
+            text = { OutlinedTextField(name, { name = it }, label = slots.nameLabel, singleLine = true) },
             confirmButton = {
                 TextButton(onClick = {
                     saveOpen = false
-                    val content = editorOf(editor)?.text?.toString().orEmpty()
+                    val content = editor.value?.text?.toString().orEmpty()
                     scope.launch { saveTemplate(context, snackbarHostState, name, content, userTemplates) }
-                }, content = lambdas.`lambda$1964849597`)
+                }, content = slots.saveLabel)
             },
-            dismissButton = { TextButton(onClick = { saveOpen = false }, content = lambdas.`lambda$596388987`) },
+            dismissButton = { TextButton(onClick = { saveOpen = false }, content = slots.saveCancelLabel) },
         )
     }
     toDelete?.let { template ->
         AlertDialog(
             onDismissRequest = { toDelete = null },
-            title = lambdas.`lambda$-2106539031`,
+            title = slots.deleteDialogTitle,
             confirmButton = {
                 TextButton(onClick = {
                     UserTemplateStore.delete(template)
                     userTemplates.value = UserTemplateStore.list(context)
                     toDelete = null
-                }, content = lambdas.`lambda$708640738`)
+                }, content = slots.deleteLabel)
             },
-            dismissButton = { TextButton(onClick = { toDelete = null }, content = lambdas.`lambda$1484888292`) },
+            dismissButton = { TextButton(onClick = { toDelete = null }, content = slots.deleteCancelLabel) },
         )
     }
 }
