@@ -19,60 +19,60 @@ import kotlin.text.StringsKt;
 abstract public class IndexGenerator {
     public static final Regex indexEntryPattern = new Regex("\\\\indexentry\\s*\\{(.*)\\}\\s*\\{([^\\{\\}]*)\\}");
 
-    public static String buildIndex(final String exercises) {
-        final List<IndexEntry> entries1 = IndexEntry.parse(exercises);
+    public static String buildIndex(final String idx) {
+        final List<IndexEntry> parsed = IndexEntry.parse(idx);
         // With no entries the result is null rather than an empty environment.
-        if (entries1.isEmpty()) {
+        if (parsed.isEmpty()) {
             return null;
         }
 
         // Entries with identical key lists share one group; within a group they keep input order,
         // and only whole groups are sorted.
-        final var order = new LinkedHashMap<List<String>, List<IndexEntry>>();
+        final var groups = new LinkedHashMap<List<String>, List<IndexEntry>>();
 
-        for (final var indexEntry : entries1) {
-            var list = order.get(indexEntry.keys);
+        for (final var indexEntry : parsed) {
+            var list = groups.get(indexEntry.keys);
 
             if (list == null) {
                 list = new ArrayList<IndexEntry>();
-                order.put(indexEntry.keys, list);
+                groups.put(indexEntry.keys, list);
             }
 
-            (list).add(indexEntry);
+            list.add(indexEntry);
         }
 
-        final var entries = CollectionsKt.sortedWith(order.entrySet(), SortUtils.KEY_ORDER);
+        final var sortedGroups = CollectionsKt.sortedWith(groups.entrySet(), SortUtils.KEY_ORDER);
 
         final var output = new StringBuilder("\\begin{theindex}\n");
         // Starting from an empty list means every level of the first entry is printed.
         List<String> prevKeys = CollectionsKt.emptyList();
-        Character firstChar0 = null;
+        Character previousInitial = null;
 
-        for (final var item : entries) {
-            Character uppercaseFirstChar;
+        for (final var item : sortedGroups) {
+            Character initial;
 
-            final var keys0 = item.getKey();
+            final var keys = item.getKey();
             final var groupEntries = item.getValue();
-            final var first = CollectionsKt.first(keys0);
-            final var first1 = !first.isEmpty()
-                    ? first.charAt(0)
+            final var firstKey = CollectionsKt.first(keys);
+            final var firstChar = !firstKey.isEmpty()
+                    ? firstKey.charAt(0)
                     : null;
 
-            if (first1 != null) {
-                uppercaseFirstChar = Character.toUpperCase(first1);
+            if (firstChar != null) {
+                initial = Character.toUpperCase(firstChar);
             } else {
-                uppercaseFirstChar = null;
+                initial = null;
             }
 
             // A new initial letter starts a new group
-            if (firstChar0 != null && !Objects.equals(uppercaseFirstChar, firstChar0)) {
+            if (previousInitial != null && !Objects.equals(initial, previousInitial)) {
                 output.append("\n  \\indexspace\n");
             }
 
             var keyIndex = 0;
 
-            for (final var keyCount = keys0.size(); keyIndex < keyCount; keyIndex++) {
-                final var subKeys = keys0.subList(0, keyIndex + 1);
+            for (final var keyCount = keys.size(); keyIndex < keyCount; keyIndex++) {
+                final var subKeys = keys.subList(0, keyIndex + 1);
 
                 // Levels shared with the previous entry are not repeated
                 if (keyIndex < prevKeys.size() && Objects.equals(prevKeys.subList(0, keyIndex + 1), subKeys)) {
@@ -80,24 +80,24 @@ abstract public class IndexGenerator {
                 }
 
                 final var firstEntry = CollectionsKt.first(groupEntries);
-                final var entryKeys = firstEntry.args;
+                final var args = firstEntry.args;
 
                 // Uses the first entry's own text for this level when it has one, and otherwise
                 // the key itself.
-                final String text = (keyIndex >= 0 && keyIndex < entryKeys.size())
-                        ? entryKeys.get(keyIndex)
+                final String text = (keyIndex >= 0 && keyIndex < args.size())
+                        ? args.get(keyIndex)
                         : subKeys.get(keyIndex);
 
                 output.append(keyIndex != 0 ? keyIndex != 1 ? "    \\subsubitem " : "  \\subitem " : "\\item ");
                 output.append(text);
 
                 // Page numbers go only after the deepest level of the group.
-                if (keyIndex == keys0.size() - 1) {
+                if (keyIndex == keys.size() - 1) {
                     final var entryTexts = new ArrayList<String>();
                     IndexEntry pendingRange = null;
 
                     for (final var entry : groupEntries) {
-                        final var text3 = entry.text;
+                        final var page = entry.text;
                         final var command = entry.command;
 
                         if (entry.isRangeStart) {
@@ -106,17 +106,16 @@ abstract public class IndexGenerator {
                             // A start at 3 closed at 7 gives "3--7"; a range opening and closing
                             // on the same text collapses to one page. The closing entry's command
                             // wins over the opening one.
-                            if (pendingRange != null && !Objects.equals(pendingRange.text, text3)) {
-                                final var r = pendingRange;
-                                final var rangeText = pendingRange.text + "--" + text3;
-                                entryTexts.add(wrapCommand(rangeText, command != null ? command : r.command));
+                            if (pendingRange != null && !Objects.equals(pendingRange.text, page)) {
+                                final var rangeText = pendingRange.text + "--" + page;
+                                entryTexts.add(wrapCommand(rangeText, command != null ? command : pendingRange.command));
                             } else {
-                                entryTexts.add(wrapCommand(text3, command));
+                                entryTexts.add(wrapCommand(page, command));
                             }
 
                             pendingRange = null;
                         } else {
-                            entryTexts.add(wrapCommand(text3, command));
+                            entryTexts.add(wrapCommand(page, command));
                         }
                     }
 
@@ -127,9 +126,8 @@ abstract public class IndexGenerator {
                     }
 
                     // Duplicate page strings are dropped before sorting.
-                    final var order1 = new LinkedHashSet<String>(entryTexts);
-                    final var list3 = CollectionsKt.toList(order1);
-                    final var sorted = CollectionsKt.sortedWith(list3, SortUtils.ENTRY_TEXT_ORDER);
+                    final var unique = CollectionsKt.toList(new LinkedHashSet<String>(entryTexts));
+                    final var sorted = CollectionsKt.sortedWith(unique, SortUtils.ENTRY_TEXT_ORDER);
                     final var pagesText = sorted.isEmpty()
                             ? ""
                             : ", ".concat(String.join(", ", sorted));
@@ -140,8 +138,8 @@ abstract public class IndexGenerator {
                 output.append('\n');
             }
 
-            prevKeys = keys0;
-            firstChar0 = uppercaseFirstChar;
+            prevKeys = keys;
+            previousInitial = initial;
         }
 
         output.append("\n\\end{theindex}\n");
