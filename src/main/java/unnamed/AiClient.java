@@ -1,16 +1,8 @@
 package unnamed;
 
-import android.app.Activity;
 import android.content.Context;
-import android.content.ContextWrapper;
-import android.content.res.Configuration;
-import android.content.res.Resources;
-import android.graphics.Point;
-import android.graphics.Rect;
 import android.system.Os;
 import android.util.Log;
-import android.view.Display;
-import android.view.DisplayCutout;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -19,15 +11,11 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.lang.reflect.Constructor;
-import java.lang.reflect.Field;
-import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLConnection;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
@@ -83,7 +71,7 @@ public final class AiClient {
          headers.put("anthropic-workspace-id", workspaceId);
       }
       HttpResponse response = postJson((StringsKt.isBlank(baseUrl) ? "https://api.anthropic.com" : baseUrl) + "/v1/messages", headers, request);
-      String body = (String) response.body;
+      String body = response.body;
       int code = response.code;
       // Only 2xx replies are parsed; a 2xx body without the expected fields throws JSONException
       // instead of returning an error result.
@@ -91,7 +79,7 @@ public final class AiClient {
          JSONArray content = new JSONObject(body).getJSONArray("content");
          // The text of every content block is joined with no separator and then trimmed.
          String text = CollectionsKt.joinToString(RangesKt.until(0, content.length()), "", "", "", -1, "...", new JsonArrayTextMapper(content));
-         return new ChatSuccess(StringsKt.trim((CharSequence) text).toString());
+         return new ChatSuccess(StringsKt.trim(text).toString());
       }
       return buildErrorResult(code, body);
    }
@@ -113,7 +101,7 @@ public final class AiClient {
       String url = (StringsKt.isBlank(baseUrl) ? "https://generativelanguage.googleapis.com" : baseUrl) + "/v1beta/models/" + model + ":generateContent";
       Map headers = MapsKt.mapOf(new Pair("x-goog-api-key", apiKey), new Pair("content-type", "application/json"));
       HttpResponse response = postJson(url, headers, request);
-      String body = (String) response.body;
+      String body = response.body;
       int code = response.code;
       if (200 <= code && code < 300) {
          // Only the first candidate is read; its parts are joined with no separator and then
@@ -121,7 +109,7 @@ public final class AiClient {
          JSONArray parts = new JSONObject(body).getJSONArray("candidates").getJSONObject(0).getJSONObject("content")
                .getJSONArray("parts");
          String text = CollectionsKt.joinToString(RangesKt.until(0, parts.length()), "", "", "", -1, "...", new JsonArrayTextMapper(parts));
-         return new ChatSuccess(StringsKt.trim((CharSequence) text).toString());
+         return new ChatSuccess(StringsKt.trim(text).toString());
       }
       return buildErrorResult(code, body);
    }
@@ -136,20 +124,15 @@ public final class AiClient {
          messageArray.put(new JSONObject().put("role", message.role).put("content", message.content));
       }
       JSONObject request = new JSONObject().put("model", model).put("messages", messageArray);
-      Pair[] headerPairs = new Pair[2];
-      String authorization = "Bearer ".concat(apiKey);
-      headerPairs[0] = new Pair("Authorization", authorization);
-      headerPairs[1] = new Pair("content-type", "application/json");
-      Map headers = MapsKt.mapOf(headerPairs);
+      Map headers = MapsKt.mapOf(new Pair("Authorization", "Bearer ".concat(apiKey)), new Pair("content-type", "application/json"));
       HttpResponse response = postJson((StringsKt.isBlank(baseUrl) ? "https://api.openai.com" : baseUrl) + "/v1/chat/completions", headers, request);
-      String body = (String) response.body;
+      String body = response.body;
       int code = response.code;
       if (200 <= code && code < 300) {
          // Only the first choice's message content is used.
          String content = new JSONObject(body).getJSONArray("choices").getJSONObject(0).getJSONObject("message")
                .getString("content");
-         String text = StringsKt.trim((CharSequence) content).toString();
-         return new ChatSuccess(text);
+         return new ChatSuccess(StringsKt.trim(content).toString());
       }
       return buildErrorResult(code, body);
    }
@@ -196,10 +179,10 @@ public final class AiClient {
          }
          Log.i("BiberRuntime", "entpacke biber-Runtime (biber-2.17_perl-5.36.3_1) \u2026");
          // remove the previous runtime tree, deepest entries first
-         java.util.Iterator<File> iterator = FilesKt.walkBottomUp(runtimeDir).iterator();
+         Iterator<File> iterator = FilesKt.walkBottomUp(runtimeDir).iterator();
          boolean deleted = true;
          while (iterator.hasNext()) {
-            File child = (File) iterator.next();
+            File child = iterator.next();
             deleted = (child.delete() || !child.exists()) && deleted;
          }
          runtimeDir.mkdirs();
@@ -313,18 +296,17 @@ public final class AiClient {
 
    public static HttpResponse postJson(String url, Map headers, JSONObject body) throws IOException {
       try {
-         URLConnection connection = new URL(url).openConnection();
-         HttpURLConnection httpConnection = (HttpURLConnection) connection;
-         httpConnection.setRequestMethod("POST");
+         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+         connection.setRequestMethod("POST");
          // Timeouts are in milliseconds: 30 s to connect and 90 s to read the reply.
-         httpConnection.setConnectTimeout(30000);
-         httpConnection.setReadTimeout(90000);
-         httpConnection.setDoOutput(true);
+         connection.setConnectTimeout(30000);
+         connection.setReadTimeout(90000);
+         connection.setDoOutput(true);
          for (Map.Entry entry : (Set<Map.Entry>) headers.entrySet()) {
-            httpConnection.setRequestProperty((String) entry.getKey(), (String) entry.getValue());
+            connection.setRequestProperty((String) entry.getKey(), (String) entry.getValue());
          }
          try {
-            OutputStream outputStream = httpConnection.getOutputStream();
+            OutputStream outputStream = connection.getOutputStream();
             Charset charset = Charsets.UTF_8;
             try {
                // The JSON body is always sent as UTF-8, and the reply is read as UTF-8.
@@ -335,14 +317,14 @@ public final class AiClient {
                throw writeError;
             }
             outputStream.close();
-            int responseCode = httpConnection.getResponseCode();
+            int responseCode = connection.getResponseCode();
             InputStream inputStream;
             if (200 <= responseCode && responseCode < 300) {
-               inputStream = httpConnection.getInputStream();
+               inputStream = connection.getInputStream();
             } else {
                // The error stream can be null for a non-2xx reply; the body is then empty and
                // callers fall back to the bare status summary.
-               inputStream = httpConnection.getErrorStream();
+               inputStream = connection.getErrorStream();
             }
             String responseBody;
             if (inputStream == null) {
@@ -363,7 +345,7 @@ public final class AiClient {
             return response;
          } finally {
             // Runs on every path, including failed writes and reads.
-            httpConnection.disconnect();
+            connection.disconnect();
          }
       } catch (Throwable thrown) {
          // Checked exceptions leave unwrapped, so an IOException still reaches callers that

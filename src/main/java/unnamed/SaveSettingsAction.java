@@ -9,50 +9,45 @@ import kotlin.jvm.functions.Function0;
 import kotlin.text.StringsKt;
 
 public final class SaveSettingsAction implements Function0 {
-    public final AiSettings preferences;
+    public final AiSettings settings;
     public final Function0 onSaved;
-    public final MutableState enabledFlow;
-    public final MutableState providerFlow;
-    public final MutableState modelFlow;
-    public final MutableState baseUrlFlow;
-    public final MutableState workspaceIdFlow;
+    public final MutableState enabledState;
+    public final MutableState providerState;
+    public final MutableState modelState;
+    public final MutableState baseUrlState;
+    public final MutableState workspaceIdState;
 
-    public SaveSettingsAction(AiSettings aiSettings, Function0 callback, MutableState booleanState, MutableState booleanState2, MutableState booleanState3, MutableState booleanState4, MutableState booleanState5) {
-        this.preferences = aiSettings;
-        this.onSaved = callback;
-        this.enabledFlow = booleanState;
-        this.providerFlow = booleanState2;
-        this.modelFlow = booleanState3;
-        this.baseUrlFlow = booleanState4;
-        this.workspaceIdFlow = booleanState5;
+    public SaveSettingsAction(AiSettings settings, Function0 onSaved, MutableState enabled, MutableState provider, MutableState model, MutableState baseUrl, MutableState workspaceId) {
+        this.settings = settings;
+        this.onSaved = onSaved;
+        this.enabledState = enabled;
+        this.providerState = provider;
+        this.modelState = model;
+        this.baseUrlState = baseUrl;
+        this.workspaceIdState = workspaceId;
     }
 
     @Override
     public final Object invoke() {
-        boolean booleanValue = ((Boolean) this.enabledFlow.getValue()).booleanValue();
-        AiSettings aiSettings = this.preferences;
+        boolean enabled = (Boolean) this.enabledState.getValue();
         // Each value gets its own edit and apply. The writes are asynchronous and are not one
         // atomic batch.
-        aiSettings.prefs.edit().putBoolean("enabled", booleanValue).apply();
-        MutableState mutableStateFlow = this.providerFlow;
-        Provider provider = (Provider) mutableStateFlow.getValue();
+        settings.prefs.edit().putBoolean("enabled", enabled).apply();
+        Provider provider = (Provider) this.providerState.getValue();
         // Fails with a NullPointerException on a null provider before anything more is written.
-        provider.getClass();
-        SharedPreferences sharedPreferences = aiSettings.prefs;
-        sharedPreferences.edit().putString("provider", provider.id).apply();
-        // The provider is read from the flow again and passed along with each value.
-        aiSettings.setModel((Provider) mutableStateFlow.getValue(), (String) this.modelFlow.getValue());
-        aiSettings.setBaseUrl((Provider) mutableStateFlow.getValue(), (String) this.baseUrlFlow.getValue());
-        String str = (String) this.workspaceIdFlow.getValue();
-        str.getClass();
-        SharedPreferences.Editor edit = sharedPreferences.edit();
+        settings.prefs.edit().putString("provider", provider.id).apply();
+        // The provider is read from the state again and passed along with each value.
+        settings.setModel((Provider) this.providerState.getValue(), (String) this.modelState.getValue());
+        settings.setBaseUrl((Provider) this.providerState.getValue(), (String) this.baseUrlState.getValue());
+        String workspaceId = (String) this.workspaceIdState.getValue();
+        SharedPreferences.Editor editor = settings.prefs.edit();
         // The workspace id is trimmed. Blank text becomes null, and putString with null removes
         // the key.
-        String obj = StringsKt.trim((CharSequence) str).toString();
-        if (StringsKt.isBlank(obj)) {
-            obj = null;
+        String trimmed = StringsKt.trim(workspaceId).toString();
+        if (StringsKt.isBlank(trimmed)) {
+            trimmed = null;
         }
-        edit.putString("anthropic_workspace_id", obj).apply();
+        editor.putString("anthropic_workspace_id", trimmed).apply();
         // Runs once every apply is queued, which may be before the values reach disk.
         this.onSaved.invoke();
         return Unit.INSTANCE;

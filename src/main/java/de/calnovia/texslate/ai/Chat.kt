@@ -13,7 +13,7 @@ class ChatSuccess(@JvmField val text: String) : ChatResult()
 class ChatError(@JvmField val message: String) : ChatResult()
 
 /** A provider's reply: the HTTP status and the body text. */
-class HttpResponse(@JvmField var code: Int = 0, @JvmField var body: Any? = null)
+class HttpResponse(@JvmField var code: Int = 0, @JvmField var body: String? = null)
 
 /** Maps an index of [array] to the "text" of the object there (content blocks, parts). */
 class JsonArrayTextMapper(private val array: JSONArray) : (Int) -> CharSequence {
