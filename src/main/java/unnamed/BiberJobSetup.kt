@@ -20,58 +20,53 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 class BiberJobSetup(
-    private val fileName: String,
+    private val source: String,
     private val context: Context,
-    private val primaryUri: Uri?,
-    private val secondaryUri: Uri?,
-    private val legacy: Boolean
+    private val documentUri: Uri?,
+    private val treeUri: Uri?,
+    private val continueOnErrors: Boolean
 ) {
 
     /**
-     * The text in fileName is scanned directly as the document source. The bibliography check is
-     * skipped when no begin-document match exists.
+     * The body check is skipped when no begin-document match exists.
      */
     suspend fun invoke(scope: CoroutineScope): CompileResult {
-        val source = fileName
         val header = TexCompiler.beginDocumentPattern.find(source)
         if (header != null) {
             val headerTail = source.substring(header.range.last + 1)
             // With no end-document match, everything after the header counts as the body.
-            val bodyLines = TexCompiler.endDocumentPattern.find(headerTail)
+            val bodyEnd = TexCompiler.endDocumentPattern.find(headerTail)
             // The document body must contain at least one non-blank line.
-            val bibLine = (bodyLines?.let { headerTail.substring(0, it.range.first) } ?: headerTail)
+            val hasBody = (bodyEnd?.let { headerTail.substring(0, it.range.first) } ?: headerTail)
                 .lineSequence()
-                .any { entry ->
-                    val entryName = TextUtils.normalizeLine(entry).trim()
-                    entryName.length > 0
-                }
-            // A body with only blank lines fails early with no_bibliography, before biber setup or
+                .any { line -> TextUtils.normalizeLine(line).trim().length > 0 }
+            // A body with only blank lines fails early with empty_document_body, before biber setup or
             // any staging.
-            if (!bibLine) {
-                val empty = context.getString(R.string.no_bibliography)
+            if (!hasBody) {
+                val message = context.getString(R.string.empty_document_body)
                 return CompileResult(
                     false,
                     "",
                     "",
-                    empty,
-                    empty,
-                    listOf(Diagnostic(null, empty, null)),
+                    message,
+                    message,
+                    listOf(Diagnostic(null, message, null)),
                     emptyList()
                 )
             }
         }
 
         // First (1-based) line that loads biblatex without the bibtex backend.
-        var bibtexLine: Int? = null
+        var biblatexLine: Int? = null
         // The 1-based index is kept so the biber_unavailable message can point at that source
         // line. Lines that ask for the bibtex backend never trigger biber setup.
-        for ((index, entry) in source.lineSequence().withIndex()) {
-            val matcher = TexCompiler.biblatexPattern.find(TextUtils.normalizeLine(entry)) ?: continue
-            if (TexCompiler.bibtexBackendPattern.containsMatchIn(matcher.groupValues[1])) continue
-            bibtexLine = index + 1
+        for ((index, line) in source.lineSequence().withIndex()) {
+            val match = TexCompiler.biblatexPattern.find(TextUtils.normalizeLine(line)) ?: continue
+            if (TexCompiler.bibtexBackendPattern.containsMatchIn(match.groupValues[1])) continue
+            biblatexLine = index + 1
             break
         }
-        if (bibtexLine != null) {
+        if (biblatexLine != null) {
             // Locking on AiClient (the biber runtime) stops concurrent jobs from installing files and replacing
             // the launch symlink at the same time.
             val biberReady = synchronized(AiClient::class.java) {
@@ -112,14 +107,14 @@ class BiberJobSetup(
                 }
             }
             if (!biberReady) {
-                val empty = context.getString(R.string.biber_unavailable)
+                val message = context.getString(R.string.biber_unavailable)
                 return CompileResult(
                     false,
                     "",
                     "",
-                    empty,
-                    empty,
-                    listOf(Diagnostic(bibtexLine, empty, null)),
+                    message,
+                    message,
+                    listOf(Diagnostic(biblatexLine, message, null)),
                     emptyList()
                 )
             }
@@ -129,34 +124,34 @@ class BiberJobSetup(
         // staged into it.
         val workDir = File(context.filesDir, "job").apply { mkdirs() }
         try {
-            TexCompiler.clearStaleOutputs(workDir, primaryUri?.toString(), fileName)
-            // Resources are staged only when secondaryUri is given. Tree staging is used when
-            // primaryUri is also present, otherwise folder staging.
-            if (secondaryUri != null) {
+            TexCompiler.clearStaleOutputs(workDir, documentUri?.toString(), source)
+            // Resources are staged only when treeUri is given. Tree staging is used when
+            // documentUri is also present, otherwise folder staging.
+            if (treeUri != null) {
                 // Copied resources are limited to 20 MiB.
-                if (primaryUri != null) {
+                if (documentUri != null) {
                     withContext(Dispatchers.IO) {
-                        TreeResourceStaging(secondaryUri, primaryUri, context, workDir, 20971520L).invoke(this)
+                        TreeResourceStaging(treeUri, documentUri, context, workDir, 20971520L).invoke(this)
                     }
                 } else {
                     withContext(Dispatchers.IO) {
-                        FolderResourceStaging(context, secondaryUri, workDir, 20971520L).invoke(this)
+                        FolderResourceStaging(context, treeUri, workDir, 20971520L).invoke(this)
                     }
                 }
             }
-            val staged = ExternalResources.collect(workDir, fileName)
+            val staged = ExternalResources.collect(workDir, source)
             // If the directory cannot be listed, list() returns null and the job proceeds with an
             // empty list.
-            val produced = workDir.list()?.asList() ?: emptyList()
+            val jobFiles = workDir.list()?.asList() ?: emptyList()
             val rewrite = EpsFigureRewriter.prepareEpsFigures(
-                fileName,
-                context.getString(R.string.cannot_open_document),
-                produced
+                source,
+                context.getString(R.string.eps_placeholder),
+                jobFiles
             )
             // Missing files abort only when no rewritten source exists. Otherwise compilation goes
             // on and they are reported afterwards.
             if (rewrite.missing.isNotEmpty() && rewrite.source == null) {
-                val text = context.getString(R.string.family_files_missing, rewrite.missing.joinToString(", "))
+                val text = context.getString(R.string.eps_without_begin_document, rewrite.missing.joinToString(", "))
                 return CompileResult(false, "", "", text, text, listOf(
                     Diagnostic(
                         null,
@@ -165,32 +160,32 @@ class BiberJobSetup(
                     )
                 ), emptyList())
             }
-            val compileSource = rewrite.source ?: fileName
-            val shellEscape = EngineSettings.read(context)
+            val compileSource = rewrite.source ?: source
+            val jobName = EngineSettings.read(context)
             val compiled =
-                TexCompiler.compileDocument(context, compileSource, workDir, shellEscape, legacy)
+                TexCompiler.compileDocument(context, compileSource, workDir, jobName, continueOnErrors)
             val result = TexCompiler.refreshIndex(
                 compiled,
                 workDir,
                 compileSource,
-                shellEscape,
-                legacy
+                jobName,
+                continueOnErrors
             )
-            val appended = buildList {
+            val notes = buildList {
                 // An idx without a matching ind means index processing produced nothing, so a
                 // notice is added.
                 if (File(workDir, "document.idx").exists() && !File(workDir, "document.ind").exists()) add(
-                    context.getString(R.string.no_glossary)
+                    context.getString(R.string.no_index_built)
                 )
                 if (staged.isNotEmpty()) add(
                     context.getString(R.string.external_resources_used, staged.joinToString(", "))
                 )
                 if (rewrite.missing.isNotEmpty()) add(
-                    context.getString(R.string.font_files_replaced, rewrite.missing.joinToString(", "))
+                    context.getString(R.string.eps_shown_as_placeholders, rewrite.missing.joinToString(", "))
                 )
             }
             // The result is copied only when at least one notice was collected.
-            return if (appended.isEmpty()) result else result.copy(warnings = result.warnings + appended)
+            return if (notes.isEmpty()) result else result.copy(warnings = result.warnings + notes)
         } catch (e: UnsatisfiedLinkError) {
             // Link errors and all other throwables but a cancellation become a CompileFailures
             // result rather than escaping invoke.

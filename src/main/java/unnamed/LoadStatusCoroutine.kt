@@ -14,30 +14,30 @@ import kotlinx.coroutines.withContext
 class LoadStatusCoroutine(
     private val context: Context,
     private val uri: Uri,
-    private val tag: String,
-    private val nameState: MutableState<String?>,
-    private val target: SnackbarHostState,
+    private val text: String,
+    private val currentName: MutableState<String?>,
+    private val snackbarHostState: SnackbarHostState,
     private val scope: CoroutineScope,
-    private val flagState: MutableState<Boolean>
+    private val canWrite: MutableState<Boolean>
 ) {
 
     suspend fun invoke(scope: CoroutineScope) {
-        // A null name falls back to the loading_document string for both messages.
-        val name = nameState.value ?: context.getString(R.string.loading_document)
+        // A null name falls back to the fallback_document_name string for both messages.
+        val name = currentName.value ?: context.getString(R.string.fallback_document_name)
 
-        val loaded = withContext(Dispatchers.IO) { DocumentStore.write(context, uri, tag) }
-        if (loaded) {
-            target.showNow(
+        val saved = withContext(Dispatchers.IO) { DocumentStore.write(context, uri, text) }
+        if (saved) {
+            snackbarHostState.showNow(
                 this.scope,
-                context.getString(R.string.document_loaded, name)
+                context.getString(R.string.document_saved, name)
             )
         } else {
-            // The flag is cleared only on failure. Messages go through the scope given at
+            // canWrite is cleared only on failure. Messages go through the scope given at
             // construction.
-            flagState.value = false
-            target.showNow(
+            canWrite.value = false
+            snackbarHostState.showNow(
                 this.scope,
-                context.getString(R.string.load_failed, name)
+                context.getString(R.string.document_save_failed, name)
             )
         }
     }

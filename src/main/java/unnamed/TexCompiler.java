@@ -69,14 +69,14 @@ public final class TexCompiler {
      * Clears build outputs in the given directory before a compile; the key written to ".lastdoc"
      * decides whether auxiliary files are reused.
      */
-    public static final void clearStaleOutputs(File file, String documentName, String tex) {
+    public static final void clearStaleOutputs(File jobDir, String documentName, String tex) {
         String previousKey;
         Iterator it = bibExtensions.iterator();
         while (it.hasNext()) {
-            new File(file, "document." + ((String) it.next())).delete();
+            new File(jobDir, "document." + ((String) it.next())).delete();
         }
-        new File(file, "document-blx.bib").delete();
-        File markerFile = new File(file, ".lastdoc");
+        new File(jobDir, "document-blx.bib").delete();
+        File markerFile = new File(jobDir, ".lastdoc");
         // Without the marker, the whole text counts as the preamble, so any change anywhere
         // invalidates the auxiliary files.
         int documentStart = StringsKt.indexOf(tex, "\\begin{document}", 0, false);
@@ -105,7 +105,7 @@ public final class TexCompiler {
         }
         Iterator it2 = auxExtensions.iterator();
         while (it2.hasNext()) {
-            new File(file, "document." + ((String) it2.next())).delete();
+            new File(jobDir, "document." + ((String) it2.next())).delete();
         }
         // If the write fails, the old marker stays, and the next call compares against it again.
         try {
@@ -119,8 +119,7 @@ public final class TexCompiler {
      * diagnostic hints, panic mapping, then warnings. Returns null only for a change kind with no
      * message.
      */
-    public static final CompileResult compileDocument(Context context, String source, File file, String jobName, boolean synctex) {
-        Unit unit = Unit.INSTANCE;
+    public static final CompileResult compileDocument(Context context, String source, File jobDir, String jobName, boolean continueOnErrors) {
         ArrayList warnings = new ArrayList<>();
         Pair sourceFix = FontFixer.replaceUnavailableFonts(source);
         String tex = (String) sourceFix.getFirst();
@@ -128,7 +127,7 @@ public final class TexCompiler {
         LinkedHashMap fileSwaps = new LinkedHashMap<>();
         FileWalkDirection direction = FileWalkDirection.TOP_DOWN;
         // Included files in the build directory get the same font substitution.
-        Iterator fileIterator = SequencesKt.filter(FilesKt.walk(file, direction), FontFixer::isBuildSource).iterator();
+        Iterator fileIterator = SequencesKt.filter(FilesKt.walk(jobDir, direction), FontFixer::isBuildSource).iterator();
         // Files that cannot be read are skipped without a warning.
         while (fileIterator.hasNext()) {
             File includedFile = (File) fileIterator.next();
@@ -151,7 +150,7 @@ public final class TexCompiler {
                     // Files are rewritten in place, and their swaps are reported only if the write
                     // succeeded.
                     FilesKt.writeText(includedFile, fixedContent, StandardCharsets.UTF_8);
-                    writeResult = unit;
+                    writeResult = Unit.INSTANCE;
                 } catch (Throwable th) {
                     writeResult = new Result.Failure(th);
                 }
@@ -171,7 +170,7 @@ public final class TexCompiler {
         // Source swaps come first; the same swap found in both places is listed twice.
         List allSwaps = CollectionsKt.plus((Collection) sourceSwaps, (Iterable) collectedSwaps);
         if (!allSwaps.isEmpty()) {
-            warnings.add(context.getString(R.string.tex_compiler_warn_bib_entries, CollectionsKt.joinToString(allSwaps, ", ", "", "", -1, "...", null)));
+            warnings.add(context.getString(R.string.tex_compiler_warn_fonts_replaced, CollectionsKt.joinToString(allSwaps, ", ", "", "", -1, "...", null)));
         }
         ArrayList changes = new ArrayList<>();
         String driverTex = DriverFixes.DRIVER_PATTERN.replace(tex, new DriverReplacer(changes));
@@ -218,21 +217,21 @@ public final class TexCompiler {
                 int ordinal = ((DriverChange) changeIterator.next()).ordinal();
                 int messageId;
                 if (ordinal == 0) {
-                    messageId = R.string.tex_compiler_warn_bib_lower;
+                    messageId = R.string.tex_compiler_warn_driver_lowercased;
                 } else if (ordinal == 1) {
-                    messageId = R.string.tex_compiler_warn_bib_driver;
+                    messageId = R.string.tex_compiler_warn_driver_switched;
                 } else {
                     return null;
                 }
                 warnings.add(context.getString(messageId));
             }
         }
-        CompileResult compileResultRunTectonic = runTectonic(tex, file, jobName, synctex);
+        CompileResult result = runTectonic(tex, jobDir, jobName, continueOnErrors);
         int attempt = 0;
         List diagnostics;
         // Up to five retries, each replacing one missing font.
         while (true) {
-            diagnostics = compileResultRunTectonic.diagnostics;
+            diagnostics = result.diagnostics;
             int nextAttempt = attempt + 1;
             // The attempt is checked after the latest result is read, so diagnostics always belong
             // to the last run: at most six runs in total.
@@ -268,7 +267,7 @@ public final class TexCompiler {
             } else {
                 // Every file that contains the font is rewritten; the reported replacement comes
                 // from the last file written successfully.
-                Iterator fileIterator2 = SequencesKt.filter(FilesKt.walk(file, direction), FontFixer::isBuildSource).iterator();
+                Iterator fileIterator2 = SequencesKt.filter(FilesKt.walk(jobDir, direction), FontFixer::isBuildSource).iterator();
                 replacement = null;
                 while (fileIterator2.hasNext()) {
                     File includedFile = (File) fileIterator2.next();
@@ -294,7 +293,7 @@ public final class TexCompiler {
                     Object writeResult;
                     try {
                         FilesKt.writeText(includedFile, fixedContent, StandardCharsets.UTF_8);
-                        writeResult = unit;
+                        writeResult = Unit.INSTANCE;
                     } catch (Throwable th) {
                         writeResult = new Result.Failure(th);
                     }
@@ -307,15 +306,15 @@ public final class TexCompiler {
                     break;
                 }
             }
-            warnings.add(context.getString(R.string.tex_compiler_warn_cite_key, missingFont, replacement));
+            warnings.add(context.getString(R.string.tex_compiler_warn_font_substituted, missingFont, replacement));
             // The rerun sees both the changed source and any files rewritten on disk.
-            compileResultRunTectonic = runTectonic(tex, file, jobName, synctex);
+            result = runTectonic(tex, jobDir, jobName, continueOnErrors);
             attempt = nextAttempt;
         }
         if (!diagnostics.isEmpty()) {
             ArrayList updatedDiagnostics = new ArrayList<>(diagnostics.size());
             Iterator diagnosticIterator = diagnostics.iterator();
-            int changed = 0;
+            boolean changed = false;
             while (diagnosticIterator.hasNext()) {
                 Diagnostic diagnostic = (Diagnostic) diagnosticIterator.next();
                 MatchResult match = LogPatterns.MISSING_FONT.find(diagnostic.message, 0);
@@ -422,43 +421,42 @@ public final class TexCompiler {
                     }
                     // Line and file are kept; only the message gains the hints.
                     diagnostic = new Diagnostic(diagnostic.line, message.toString(), diagnostic.file);
-                    changed = 1;
+                    changed = true;
                 }
                 updatedDiagnostics.add(diagnostic);
             }
-            if (changed != 0) {
-                compileResultRunTectonic = CompileResult.copy(compileResultRunTectonic, null, updatedDiagnostics, null, 95);
+            if (changed) {
+                result = CompileResult.copy(result, null, updatedDiagnostics, null, 95);
             }
         }
-        String error = compileResultRunTectonic.error;
-        String log = compileResultRunTectonic.log;
+        String error = result.error;
+        String log = result.log;
         // A panic replaces all diagnostics with a single entry that has no line or file, and the
         // error is appended to the log.
-        if (!compileResultRunTectonic.ok && error.startsWith("PANIC:")) {
-            int messageId = R.string.tex_compiler_err_panic_network;
+        if (!result.ok && error.startsWith("PANIC:")) {
+            int messageId = R.string.tex_compiler_err_panic;
             for (String keyword : (List<String>) networkKeywords) {
                 if (StringsKt.contains(error, keyword, true)) {
                     messageId = R.string.tex_compiler_err_panic_offline;
                     break;
                 }
             }
-            String string2 = context.getString(messageId);
-            List panicDiagnostics = CollectionsKt.listOf(new Diagnostic(null, string2, null));
+            List panicDiagnostics = CollectionsKt.listOf(new Diagnostic(null, context.getString(messageId), null));
             // A blank log is dropped instead of leaving a leading newline.
-            compileResultRunTectonic = CompileResult.copy(compileResultRunTectonic, !StringsKt.isBlank(log) ? log + "\n" + error : error, panicDiagnostics, null, 87);
+            result = CompileResult.copy(result, !StringsKt.isBlank(log) ? log + "\n" + error : error, panicDiagnostics, null, 87);
         }
         // Warnings are attached here on every path that returns a result.
-        return CompileResult.copy(compileResultRunTectonic, null, null, warnings, 63);
+        return CompileResult.copy(result, null, null, warnings, 63);
     }
 
     /**
      * Reruns the compile only when the index built from document.idx differs from document.ind;
      * any read or build failure returns the input unchanged.
      */
-    public static final CompileResult refreshIndex(CompileResult compileResult, File file, String tex, String jobName, boolean synctex) {
+    public static final CompileResult refreshIndex(CompileResult compileResult, File jobDir, String tex, String jobName, boolean continueOnErrors) {
         Object indexResult;
         Object result;
-        File idxFile = new File(file, "document.idx");
+        File idxFile = new File(jobDir, "document.idx");
         if (!idxFile.exists()) {
             return compileResult;
         }
@@ -471,7 +469,7 @@ public final class TexCompiler {
         if (index == null) {
             return compileResult;
         }
-        File indFile = new File(file, "document.ind");
+        File indFile = new File(jobDir, "document.ind");
         if (indFile.exists()) {
             try {
                 result = FilesKt.readText(indFile, StandardCharsets.UTF_8);
@@ -487,16 +485,16 @@ public final class TexCompiler {
         // new .ind was already written.
         try {
             FilesKt.writeText(indFile, index, StandardCharsets.UTF_8);
-            result = runTectonic(tex, file, jobName, synctex);
+            result = runTectonic(tex, jobDir, jobName, continueOnErrors);
         } catch (Throwable th2) {
             result = new Result.Failure(th2);
         }
-        CompileResult compileResult2 = (CompileResult) (result instanceof Result.Failure ? null : result);
-        if (compileResult2 == null) {
+        CompileResult rerun = (CompileResult) (result instanceof Result.Failure ? null : result);
+        if (rerun == null) {
             return compileResult;
         }
         // Keep the earlier successful result if the rerun with the index fails.
-        if (compileResult.ok && !compileResult2.ok) {
+        if (compileResult.ok && !rerun.ok) {
             try {
                 // Without the .ind, the next call writes the index and retries the rerun.
                 indFile.delete();
@@ -505,31 +503,29 @@ public final class TexCompiler {
             return compileResult;
         }
         // Otherwise the rerun wins, even when both runs failed.
-        return compileResult2;
+        return rerun;
     }
 
     /**
      * Parses the bridge's JSON; a missing ok counts as failure, and missing strings become empty.
      * Checked exceptions are rethrown unchanged without being declared.
      */
-    public static CompileResult runTectonic(String tex, File buildDir, String jobName, boolean synctex) {
+    public static CompileResult runTectonic(String tex, File jobDir, String jobName, boolean continueOnErrors) {
         try {
-            RustBridge bridge = RustBridge.INSTANCE;
-            String absolutePath = buildDir.getAbsolutePath();
             long currentTimeMillis = System.currentTimeMillis();
-            String json = bridge.tectonicCompileToFile(tex, absolutePath,
-                    (currentTimeMillis + TimeZone.getDefault().getOffset(currentTimeMillis)) / 1000L, jobName, synctex);
-            JSONObject jSONObject = new JSONObject(json);
-            String strOptString = jSONObject.optString("log", "");
-            String strOptString2 = jSONObject.optString("error", "");
+            String reply = RustBridge.INSTANCE.tectonicCompileToFile(tex, jobDir.getAbsolutePath(),
+                    (currentTimeMillis + TimeZone.getDefault().getOffset(currentTimeMillis)) / 1000L, jobName, continueOnErrors);
+            JSONObject json = new JSONObject(reply);
+            String log = json.optString("log", "");
+            String error = json.optString("error", "");
             List empty = CollectionsKt.emptyList();
             List diagnostics;
-            if (StringsKt.isBlank(strOptString)) {
+            if (StringsKt.isBlank(log)) {
                 diagnostics = empty;
             } else {
-                List lines = StringsKt.lines(strOptString);
-                ArrayList arrayList = new ArrayList<>();
-                diagnostics = arrayList;
+                List lines = StringsKt.lines(log);
+                ArrayList parsed = new ArrayList<>();
+                diagnostics = parsed;
                 // Files opened with "(" and closed with ")" in the log, innermost last.
                 ArrayDeque openFiles = new ArrayDeque();
                 int i = 0;
@@ -537,10 +533,10 @@ public final class TexCompiler {
                     String line = (String) lines.get(i);
                     int pos = 0;
                     while (pos < line.length()) {
-                        char cCharAt = line.charAt(pos);
-                        if (cCharAt != '(') {
+                        char c = line.charAt(pos);
+                        if (c != '(') {
                             // A ')' with no open entry is ignored.
-                            if (cCharAt == ')' && !openFiles.isEmpty()) {
+                            if (c == ')' && !openFiles.isEmpty()) {
                                 openFiles.removeLast();
                             }
                             pos++;
@@ -581,7 +577,7 @@ public final class TexCompiler {
                     String texFile = (String) obj;
                     // The "file:line:message" form takes precedence and carries its own file and
                     // line.
-                    MatchResult match = LogPatterns.FILE_LINE_ERROR.find(StringsKt.trim((CharSequence) line).toString(), 0);
+                    MatchResult match = LogPatterns.FILE_LINE_ERROR.find(StringsKt.trim(line).toString(), 0);
                     String fallbackMessage = "TeX error";
                     if (match != null) {
                         String matchedFile = (String) match.getGroupValues().get(1);
@@ -593,20 +589,18 @@ public final class TexCompiler {
                             }
                             message = fallbackMessage;
                         }
-                        arrayList.add(new Diagnostic(lineNumber, MessageTranslator.translate(message), matchedFile));
+                        parsed.add(new Diagnostic(lineNumber, MessageTranslator.translate(message), matchedFile));
                         i++;
                     } else {
                         // A message ending in ':' is joined with the next line after a leading
                         // "(...)" group is removed: "(./a.tex) foo" adds "foo".
                         if (line.startsWith("!")) {
-                            String message = StringsKt.trim((CharSequence) StringsKt.removePrefix((String) lines.get(i), "!")).toString();
+                            String message = StringsKt.trim(StringsKt.removePrefix((String) lines.get(i), "!")).toString();
                             if (StringsKt.endsWith(message, ":", false)) {
                                 int nextIndex = i + 1;
                                 if (nextIndex < lines.size()) {
-                                    CharSequence charSequence = (CharSequence) lines.get(nextIndex);
-                                    Pattern patternCompile = Pattern.compile("^\\s*\\([^)]*\\)\\s*");
-                                    String strReplaceFirst = patternCompile.matcher(charSequence).replaceFirst("");
-                                    String continuation = StringsKt.trim((CharSequence) strReplaceFirst).toString();
+                                    Pattern groupPrefix = Pattern.compile("^\\s*\\([^)]*\\)\\s*");
+                                    String continuation = StringsKt.trim(groupPrefix.matcher((CharSequence) lines.get(nextIndex)).replaceFirst("")).toString();
                                     if (continuation.length() != 0) {
                                         message = message + " " + continuation;
                                     }
@@ -625,7 +619,7 @@ public final class TexCompiler {
                             // raw message.
                             String translated = MessageTranslator.translate(fallbackMessage);
                             MatchResult fontMatch = LogPatterns.MISSING_FONT.find(message, 0);
-                            Integer lineNumber2;
+                            Integer lineNumber;
                             // Line lookup order: a font declaration line naming the font, then the
                             // first line containing "{name}", then a number in the message, then
                             // an "l.<n>" marker.
@@ -648,7 +642,7 @@ public final class TexCompiler {
                                             if (StringsKt.contains(sourceLine, fontName, false)) {
                                                 Regex declarationPattern = LogPatterns.FONT_DECLARATION;
                                                 if (declarationPattern.toPattern().matcher(sourceLine).find()) {
-                                                    lineNumber2 = sourceLineNumber;
+                                                    lineNumber = sourceLineNumber;
                                                     break lookup;
                                                 }
                                             }
@@ -664,46 +658,46 @@ public final class TexCompiler {
                                                 throw null;
                                             }
                                             if (StringsKt.contains(TextUtils.normalizeLine((String) next2), "{" + fontName + "}", false)) {
-                                                lineNumber2 = sourceLineNumber2;
+                                                lineNumber = sourceLineNumber2;
                                                 break lookup;
                                             }
                                             index2 = sourceLineNumber2;
                                         }
                                     }
                                 }
-                                lineNumber2 = null;
+                                lineNumber = null;
                             }
-                            if (lineNumber2 == null) {
+                            if (lineNumber == null) {
                                 MatchResult lineMatch = LogPatterns.LINE_IN_MESSAGE.find(message, 0);
                                 if (lineMatch != null) {
                                     String lineText = (String) lineMatch.getGroupValues().get(1);
                                     if (lineText != null) {
-                                        lineNumber2 = StringsKt.toIntOrNull(lineText);
+                                        lineNumber = StringsKt.toIntOrNull(lineText);
                                     } else {
-                                        lineNumber2 = null;
+                                        lineNumber = null;
                                     }
                                 } else {
-                                    lineNumber2 = null;
+                                    lineNumber = null;
                                 }
                             }
-                            if (lineNumber2 == null) {
+                            if (lineNumber == null) {
                                 // Look for an "l.<n>" marker in the following log lines.
                                 int limit = Math.min(lines.size(), i + 12);
                                 int j = i + 1;
                                 while (true) {
                                     if (j >= limit) {
-                                        lineNumber2 = null;
+                                        lineNumber = null;
                                         break;
                                     }
                                     MatchResult markerMatch = LogPatterns.LINE_MARKER.find(StringsKt.trimStart((CharSequence) lines.get(j)).toString(), 0);
                                     if (markerMatch != null) {
-                                        lineNumber2 = StringsKt.toIntOrNull((String) markerMatch.getGroupValues().get(1));
+                                        lineNumber = StringsKt.toIntOrNull((String) markerMatch.getGroupValues().get(1));
                                         break;
                                     }
                                     j++;
                                 }
                             }
-                            arrayList.add(new Diagnostic(lineNumber2, translated, texFile));
+                            parsed.add(new Diagnostic(lineNumber, translated, texFile));
                         }
                         // A continuation line joined above is not skipped and is scanned again as
                         // its own line.
@@ -714,15 +708,15 @@ public final class TexCompiler {
             // Only when the log yields nothing does a non-empty error become a single diagnostic
             // with no line or file.
             if (diagnostics.isEmpty()) {
-                if (strOptString2.length() > 0) {
-                    diagnostics = CollectionsKt.listOf(new Diagnostic(null, StringsKt.trim((CharSequence) strOptString2).toString(), null));
+                if (error.length() > 0) {
+                    diagnostics = CollectionsKt.listOf(new Diagnostic(null, StringsKt.trim(error).toString(), null));
                 } else {
                     diagnostics = empty;
                 }
             }
             // Warnings start empty; compileDocument adds them.
-            return new CompileResult(jSONObject.optBoolean("ok", false), Objects.requireNonNull(jSONObject.optString("pdfPath", "")),
-                    Objects.requireNonNull(jSONObject.optString("synctexPath", "")), strOptString, Objects.requireNonNull(strOptString2), diagnostics,
+            return new CompileResult(json.optBoolean("ok", false), Objects.requireNonNull(json.optString("pdfPath", "")),
+                    Objects.requireNonNull(json.optString("synctexPath", "")), log, Objects.requireNonNull(error), diagnostics,
                     empty);
         } catch (Throwable undeclared$) {
             throw rethrow$(undeclared$);
