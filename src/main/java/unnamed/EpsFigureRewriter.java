@@ -42,39 +42,38 @@ public abstract class EpsFigureRewriter {
      * rewritten. Otherwise it returns the list of figure names with the rewritten text. That text
      * is null when there is no \begin{document} to place the placeholder macro before.
      */
-    public static RewriteResult prepareEpsFigures(String content, String replacementText,
-                                                  List knownEpsExtensions) {
-        Regex pattern = includeGraphicsPattern;
+    public static RewriteResult prepareEpsFigures(String content, String placeholderText,
+                                                  List jobFiles) {
         // Known names are lowercased so lookups ignore case, e.g. "Fig1.EPS" matches a reference
         // to "fig1".
-        List knownEpsExtensionsLower = new ArrayList<>(
-                knownEpsExtensions.size());
-        for (Object item : knownEpsExtensions) {
-            knownEpsExtensionsLower.add(((String) item).toLowerCase(Locale.ROOT));
+        List jobFilesLower = new ArrayList<>(
+                jobFiles.size());
+        for (Object item : jobFiles) {
+            jobFilesLower.add(((String) item).toLowerCase(Locale.ROOT));
         }
-        Set knownEpsExtensionsSet = CollectionsKt.toSet(knownEpsExtensionsLower);
+        Set knownFiles = CollectionsKt.toSet(jobFilesLower);
 
         // Insertion order is kept and repeated references collapse, so a figure included twice is
         // listed once.
-        Set graphics = new LinkedHashSet();
-        Iterator iterator = pattern.findAll(content, 0).iterator();
+        Set figures = new LinkedHashSet();
+        Iterator iterator = includeGraphicsPattern.findAll(content, 0).iterator();
 
         while (iterator.hasNext()) {
-            MatchResult matchResult = (MatchResult) iterator.next();
-            String raw = StringsKt.trim((CharSequence) matchResult.getGroupValues().get(1)).toString();
+            MatchResult match = (MatchResult) iterator.next();
+            String raw = StringsKt.trim((CharSequence) match.getGroupValues().get(1)).toString();
             if (raw.length() == 0) {
                 continue;
             }
             String lower = raw.toLowerCase(Locale.ROOT);
             if (lower.endsWith(".eps") || lower.endsWith(".ps")) {
-                graphics.add(raw);
+                figures.add(raw);
             } else if (!StringsKt.contains(StringsKt.substringAfterLast(raw, '/', raw), '.', false)
-                    && knownEpsExtensionsSet.contains(lower + ".eps")) {
+                    && knownFiles.contains(lower + ".eps")) {
                 // A name without extension counts only if no alternative format of it exists.
                 boolean hasOther = false;
 
                 for (Object ext : alternativeSuffixes) {
-                    if (knownEpsExtensionsSet.contains(lower + (String) ext)) {
+                    if (knownFiles.contains(lower + ext)) {
                         hasOther = true;
                         break;
                     }
@@ -83,37 +82,30 @@ public abstract class EpsFigureRewriter {
                 if (!hasOther) {
                     // The extension is appended so listed names match real files, e.g. "plot"
                     // becomes "plot.eps".
-                    graphics.add(raw + ".eps");
+                    figures.add(raw + ".eps");
                 }
             }
         }
 
-        List list = CollectionsKt.toList(graphics);
-        if (list.isEmpty()) {
+        List found = CollectionsKt.toList(figures);
+        if (found.isEmpty()) {
             return new RewriteResult(content, CollectionsKt.emptyList());
         }
-
-        List knownEpsExtensionsLower2 = new ArrayList<>(
-                knownEpsExtensions.size());
-        for (Object item : knownEpsExtensions) {
-            knownEpsExtensionsLower2.add(((String) item).toLowerCase(Locale.ROOT));
-        }
-        Set knownEpsExtensionsSet2 = CollectionsKt.toSet(knownEpsExtensionsLower2);
 
         StringBuilder stringBuilder = new StringBuilder(content.length() + 256);
         int searchStart = 0;
         boolean somethingRewritten = false;
-        Iterator iterator2 = EpsFigureRewriter.includeGraphicsPattern.findAll(content, 0).iterator();
+        Iterator iterator2 = includeGraphicsPattern.findAll(content, 0).iterator();
 
         while (iterator2.hasNext()) {
-            MatchResult matchResult2 = (MatchResult) iterator2.next();
-            String raw = StringsKt.trim((CharSequence) matchResult2.getGroupValues().get(1))
+            MatchResult match = (MatchResult) iterator2.next();
+            String raw = StringsKt.trim((CharSequence) match.getGroupValues().get(1))
                     .toString();
             String lower = raw.toLowerCase(Locale.ROOT);
             if (!lower.endsWith(".eps") && !lower.endsWith(".ps")
                     && (StringsKt.contains(StringsKt.substringAfterLast(lower, '/', lower), '.', false)
-                    || !knownEpsExtensionsSet2.contains(lower + ".eps")
-                    || CollectionsKt.any(alternativeSuffixes, ext -> knownEpsExtensionsSet2.contains(lower + ext)))) {
+                    || !knownFiles.contains(lower + ".eps")
+                    || CollectionsKt.any(alternativeSuffixes, ext -> knownFiles.contains(lower + ext)))) {
                 continue;
             }
 
@@ -125,10 +117,10 @@ public abstract class EpsFigureRewriter {
 
             // Copies the text between the previous match and this one; the range end is inclusive,
             // hence the +1 below.
-            stringBuilder.append(content, searchStart, matchResult2.getRange().getFirst());
+            stringBuilder.append(content, searchStart, match.getRange().getFirst());
             somethingRewritten = true;
             stringBuilder.append("\\TeXslateEpsPlaceholder{" + raw + "}");
-            searchStart = matchResult2.getRange().getLast() + 1;
+            searchStart = match.getRange().getLast() + 1;
         }
 
         if (!somethingRewritten) {
@@ -138,7 +130,7 @@ public abstract class EpsFigureRewriter {
         // Appends the text after the last rewritten match.
         stringBuilder.append(content, searchStart, content.length());
         String rewritten = stringBuilder.toString();
-        MatchResult docMatch = EpsFigureRewriter.beginDocumentPattern.find(rewritten, 0);
+        MatchResult docMatch = beginDocumentPattern.find(rewritten, 0);
         String rewrittenWithPreamble;
         if (docMatch == null) {
             rewrittenWithPreamble = null;
@@ -148,7 +140,7 @@ public abstract class EpsFigureRewriter {
             // box.
             String macro = "\\providecommand{\\TeXslateEpsPlaceholder}[1]{"
                     + "\\fbox{\\parbox{0.8\\linewidth}{\\centering\\vspace{1em}"
-                    + "\\textbf{" + replacementText + "}\\\\"
+                    + "\\textbf{" + placeholderText + "}\\\\"
                     + "\\texttt{\\detokenize{#1}}\\vspace{1em}}}}";
             // The macro goes right before the first \begin{document}, so it lands in the preamble
             // ahead of any placeholder use.
@@ -157,7 +149,7 @@ public abstract class EpsFigureRewriter {
                     + rewritten.substring(docMatch.getRange().getFirst());
         }
         return rewrittenWithPreamble != null
-                ? new RewriteResult(rewrittenWithPreamble, list)
-                : new RewriteResult(null, list);
+                ? new RewriteResult(rewrittenWithPreamble, found)
+                : new RewriteResult(null, found);
     }
 }
