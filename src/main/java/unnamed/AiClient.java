@@ -40,6 +40,7 @@ import kotlin.collections.CollectionsKt;
 import kotlin.collections.MapsKt;
 import kotlin.io.ByteStreamsKt;
 import kotlin.io.CloseableKt;
+import kotlin.io.ConstantsKt;
 import kotlin.io.FilesKt;
 import kotlin.io.TextStreamsKt;
 import kotlin.ranges.RangesKt;
@@ -209,7 +210,7 @@ public final class AiClient {
                      }
                      FileOutputStream outputStream = new FileOutputStream(target);
                      try {
-                        ByteStreamsKt.copyTo(zipStream, outputStream, 8192);
+                        ByteStreamsKt.copyTo(zipStream, outputStream, ConstantsKt.DEFAULT_BUFFER_SIZE);
                      } catch (Throwable copyError) {
                         CloseableKt.closeFinally(outputStream, copyError);
                         throw copyError;
@@ -330,7 +331,7 @@ public final class AiClient {
             if (inputStream == null) {
                responseBody = "";
             } else {
-               BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, charset), 8192);
+               BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, charset), ConstantsKt.DEFAULT_BUFFER_SIZE);
                try {
                   responseBody = TextStreamsKt.readText(reader);
                } catch (Throwable readError) {

@@ -566,15 +566,15 @@ public final class TexCompiler {
                     }
                     // The current file is the innermost non-null entry, or null if there is none.
                     ListIterator it = openFiles.listIterator(openFiles.size());
-                    Object obj;
+                    Object innermost;
                     do {
                         if (!it.hasPrevious()) {
-                            obj = null;
+                            innermost = null;
                             break;
                         }
-                        obj = it.previous();
-                    } while (obj == null);
-                    String texFile = (String) obj;
+                        innermost = it.previous();
+                    } while (innermost == null);
+                    String texFile = (String) innermost;
                     // The "file:line:message" form takes precedence and carries its own file and
                     // line.
                     MatchResult match = LogPatterns.FILE_LINE_ERROR.find(StringsKt.trim(line).toString(), 0);

@@ -8,7 +8,7 @@ enum class Provider(@JvmField val id: String) { Anthropic("anthropic"), Gemini("
 
 /** The assistant's settings in the "ai" preferences; model, base URL and API key per provider. */
 class AiSettings(context: Context) {
-    @JvmField val prefs: SharedPreferences = context.getSharedPreferences("ai", 0)
+    @JvmField val prefs: SharedPreferences = context.getSharedPreferences("ai", Context.MODE_PRIVATE)
 
     val enabled: Boolean get() = prefs.getBoolean("enabled", false)
     val provider: Provider get() = Provider.entries.firstOrNull { it.id == prefs.getString("provider", null) } ?: Provider.Anthropic

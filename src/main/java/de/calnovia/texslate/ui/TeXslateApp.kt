@@ -121,7 +121,7 @@ internal fun readDraft(context: Context): DraftState? {
     val file = File(context.filesDir, "draft.tex")
     if (!file.exists()) return null
     val text = runCatching { file.readText() }.getOrNull() ?: return null
-    val prefs = context.getSharedPreferences("draft", 0)
+    val prefs = context.getSharedPreferences("draft", Context.MODE_PRIVATE)
     return DraftState(
         text,
         prefs.getString("uri", null)?.let(Uri::parse),
@@ -140,7 +140,7 @@ internal fun saveDraft(
 ) {
     val text = editor.value?.text?.toString() ?: return
     File(context.filesDir, "draft.tex").writeText(text)
-    context.getSharedPreferences("draft", 0).edit()
+    context.getSharedPreferences("draft", Context.MODE_PRIVATE).edit()
         .putString("uri", currentUri.value?.toString())
         .putString("name", currentName.value)
         .putBoolean("canWrite", canWrite.value)
@@ -179,7 +179,7 @@ fun TeXslateApp(onRegisterDraftSaver: (() -> Unit) -> Unit) {
     val isExpanded = widthDp >= 840
 
     val editor = remember { mutableStateOf<CodeEditor?>(null) }
-    val appPrefs = remember { context.getSharedPreferences("app", 0) }
+    val appPrefs = remember { context.getSharedPreferences("app", Context.MODE_PRIVATE) }
     val compiledOnce = remember { mutableStateOf(appPrefs.getBoolean("compiledOnce", false)) }
     val autoCompile = remember { mutableStateOf(appPrefs.getBoolean("autoCompile", true)) }
     val continueOnErrors = remember { mutableStateOf(appPrefs.getBoolean("continueOnErrors", false)) }
@@ -201,7 +201,7 @@ fun TeXslateApp(onRegisterDraftSaver: (() -> Unit) -> Unit) {
     val currentName = remember { mutableStateOf<String?>(null) }
     val canWrite = remember { mutableStateOf(false) }
     val currentInProject = remember { mutableStateOf(false) }
-    val projectPrefs = remember { context.getSharedPreferences("project", 0) }
+    val projectPrefs = remember { context.getSharedPreferences("project", Context.MODE_PRIVATE) }
     val projectTree = remember { mutableStateOf<Uri?>(null) }
     val projectWritable = remember { mutableStateOf(false) }
     val projectFolderName = remember { mutableStateOf<String?>(null) }
