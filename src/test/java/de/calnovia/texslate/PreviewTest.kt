@@ -164,7 +164,7 @@ class PreviewTest {
     @Test fun shareWithNothingChosenShowsTheMessage() {
         ActivityScenario.launch(MainActivity::class.java)
         share(tex = false, pdf = false)
-        compose.onNodeWithText("Nothing to share.").assertIsDisplayed()
+        compose.waitForText("Nothing to share.")
     }
 
     @Test fun inverseSearchGivesTheLineOfTheWordNotOfItsParagraph() {
