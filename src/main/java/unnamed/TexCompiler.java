@@ -29,6 +29,7 @@ import kotlin.collections.ArrayDeque;
 import kotlin.collections.CollectionsKt;
 import kotlin.io.FileWalkDirection;
 import kotlin.io.FilesKt;
+import kotlin.ranges.IntRange;
 import kotlin.sequences.SequencesKt;
 import kotlin.text.MatchGroup;
 import kotlin.text.MatchResult;
@@ -183,7 +184,7 @@ public final class TexCompiler {
             MatchGroup group = ((MatchResult) matchIterator.next()).getGroups().get(1);
             if (group != null) {
                 String options = group.getValue();
-                kotlin.ranges.IntRange range = group.getRange();
+                IntRange range = group.getRange();
                 String normalized = CollectionsKt.joinToString(StringsKt.split(options, new char[]{','}, false, 0), ",", "", "", -1, "...", DriverFixes::switchDriver);
                 if (!normalized.equals(options)) {
                     changes.add(DriverChange.TREIBER_UMGESTELLT);
@@ -212,13 +213,13 @@ public final class TexCompiler {
             tex = (String) driverResult.getFirst();
             Iterator changeIterator = ((List) driverResult.getSecond()).iterator();
             while (changeIterator.hasNext()) {
-                // Each DriverChange constant needs a branch here; an unmapped ordinal makes the
+                // Each DriverChange constant needs a branch here; an unmapped constant makes the
                 // whole compile return null.
-                int ordinal = ((DriverChange) changeIterator.next()).ordinal();
+                DriverChange change = (DriverChange) changeIterator.next();
                 int messageId;
-                if (ordinal == 0) {
+                if (change == DriverChange.KLEINGESCHRIEBEN) {
                     messageId = R.string.tex_compiler_warn_driver_lowercased;
-                } else if (ordinal == 1) {
+                } else if (change == DriverChange.TREIBER_UMGESTELLT) {
                     messageId = R.string.tex_compiler_warn_driver_switched;
                 } else {
                     return null;

@@ -1,6 +1,7 @@
 package de.calnovia.texslate.compile
 
 import android.content.Context
+import android.os.Environment
 import java.io.File
 
 /** One font replaced by another; shown as "from → to". */
@@ -81,7 +82,7 @@ object FontLocator {
     /** The fonts folder shared by apps on the device. */
     @JvmStatic
     fun hasSharedFonts(context: Context): Boolean =
-        File(android.os.Environment.getExternalStorageDirectory(), "Fonts").list()?.isNotEmpty() == true
+        File(Environment.getExternalStorageDirectory(), "Fonts").list()?.isNotEmpty() == true
 
     /** The user's font files per fonts folder as the engine read them at its first compile. */
     private val seen = mutableMapOf<String, Set<String>>()

@@ -3,6 +3,7 @@ package de.calnovia.texslate.synctex
 import java.io.File
 import java.io.InputStream
 import java.util.zip.GZIPInputStream
+import kotlin.math.abs
 
 /**
  * Reads the .synctex file (gzipped or plain) that XeTeX writes with -synctex=1.
@@ -60,7 +61,7 @@ object SyncTexParser {
                     val left = if (line[0] == 'k') minOf(h - w, h) else h
                     val index = data.boxes.add(
                         link[0].toInt(), link.getOrNull(1)?.toIntOrNull() ?: 0,
-                        left, v - height, if (line[0] == 'k') kotlin.math.abs(w) else w, height + depth,
+                        left, v - height, if (line[0] == 'k') abs(w) else w, height + depth,
                     )
                     if (line[0] == '[' || line[0] == '(') open += index
                 }

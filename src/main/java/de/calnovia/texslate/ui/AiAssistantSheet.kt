@@ -54,29 +54,29 @@ enum class ChipScope(val label: Int) {
 
 /** Sends [messages] to the provider chosen in [settings], with its model, key and base URL. */
 internal fun chat(settings: AiSettings, systemText: String, messages: ArrayList<ChatMessage>): ChatResult {
-    val p = settings.provider
-    return when (p) {
+    val provider = settings.provider
+    return when (provider) {
         Provider.Anthropic -> AiClient.chatAnthropic(
-            settings.model(p),
-            settings.apiKey(p),
+            settings.model(provider),
+            settings.apiKey(provider),
             systemText,
             messages,
             settings.workspaceId,
-            settings.baseUrl(p),
+            settings.baseUrl(provider),
         )
         Provider.Gemini -> AiClient.chatGemini(
-            settings.model(p),
-            settings.apiKey(p),
+            settings.model(provider),
+            settings.apiKey(provider),
             systemText,
             messages,
-            settings.baseUrl(p),
+            settings.baseUrl(provider),
         )
         Provider.OpenAI -> AiClient.chatOpenAi(
-            settings.model(p),
-            settings.apiKey(p),
+            settings.model(provider),
+            settings.apiKey(provider),
             systemText,
             messages,
-            settings.baseUrl(p),
+            settings.baseUrl(provider),
         )
     }
 }
@@ -135,8 +135,8 @@ internal fun AiAssistantSheet(editor: CodeEditor?, onOpenSettings: () -> Unit, o
             Modifier.fillMaxWidth().padding(16.dp).verticalScroll(rememberScrollState()),
             verticalArrangement = Arrangement.spacedBy(8.dp),
         ) {
-            val p = settings.provider
-            if (!settings.enabled || settings.model(p).isBlank() || settings.apiKey(p).isBlank()) {
+            val provider = settings.provider
+            if (!settings.enabled || settings.model(provider).isBlank() || settings.apiKey(provider).isBlank()) {
                 Text(stringResource(R.string.ai_not_configured))
                 Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                     TextButton(onClick = onDismiss, content = AiAssistantSheetCancelLabel)
