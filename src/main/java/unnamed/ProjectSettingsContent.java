@@ -282,40 +282,38 @@ public final class ProjectSettingsContent implements nf0 {
                 CoroutineScope scope = (CoroutineScope) value;
                 SnackbarHostState snackbarHostState = (SnackbarHostState) dirty;
                 Context context = (Context) fileError;
-                boolean booleanValue = (Boolean) param1;
-                boolean booleanValue2 = (Boolean) param2;
+                boolean includeTex = (Boolean) param1;
+                boolean includePdf = (Boolean) param2;
 
                 // nameState is set to false before the inputs are read.
                 nameState.setValue(Boolean.FALSE);
                 ro editText = (ro) pathState.getValue();
                 wu text = null;
                 Object content = null;
-                // With no editor or no text, str stays null and is passed to the task as null.
+                // With no editor or no text, workingText stays null and is passed to the task as null.
                 if (editText != null) {
                     text = editText.getText();
                 }
                 if (text != null) {
                     content = text.toString();
                 }
-                String str = (String) content;
-                // selectedFile is passed on as it is, even when null.
-                File selectedFile = (File) projectState.getValue();
-                String mainFile = (String) dirtyState.getValue();
+                String workingText = (String) content;
+                // pdfFile is passed on as it is, even when null.
+                File pdfFile = (File) projectState.getValue();
+                String baseName = (String) dirtyState.getValue();
                 // When kw1.i0 matches ".tex", the last four characters are dropped, so "paper.tex"
                 // becomes "paper". A null name becomes "dokument".
-                if (mainFile != null) {
-                    if (kw1.i0(mainFile, ".tex")) {
-                        int len = mainFile.length() - 4;
-                        String substring = mainFile.substring(0, len);
-                        mainFile = substring;
+                if (baseName != null) {
+                    if (kw1.i0(baseName, ".tex")) {
+                        int len = baseName.length() - 4;
+                        baseName = baseName.substring(0, len);
                     }
                 } else {
-                    mainFile = "dokument";
+                    baseName = "dokument";
                 }
-                String main = mainFile;
 
-                // Creation runs in the captured scope; f returns unit without waiting for it.
-                yy0.D(scope, null, new NewProjectTask(snackbarHostState, context, booleanValue, str, main, booleanValue2, selectedFile, null), 3);
+                // Sharing runs in the captured scope; f returns unit without waiting for it.
+                yy0.D(scope, null, new ShareFileCoroutine(snackbarHostState, context, includeTex, workingText, baseName, includePdf, pdfFile, null), 3);
 
                 return unit;
         }

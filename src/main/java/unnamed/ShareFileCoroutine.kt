@@ -11,13 +11,13 @@ import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
  * shows a message when there are none.
  */
 class ShareFileCoroutine(
-    val service: CompileState,
+    val snackbarHostState: CompileState,
     val context: Context,
-    val grantAccess: Boolean,
-    val mimeHint: String,
-    val fileName: String,
-    val useTempCopy: Boolean,
-    val file: File,
+    val includeTex: Boolean,
+    val workingText: String,
+    val baseName: String,
+    val includePdf: Boolean,
+    val pdfFile: File,
     completion: Completion<Unit>?,
 ) : ContinuationImpl(2, completion), TwoArgFunction {
 
@@ -30,7 +30,7 @@ class ShareFileCoroutine(
     }
 
     override fun create(completion: Completion<Unit>?, value: Any?): Completion<*> {
-        return ShareFileCoroutine(service, context, grantAccess, mimeHint, fileName, useTempCopy, file, completion)
+        return ShareFileCoroutine(snackbarHostState, context, includeTex, workingText, baseName, includePdf, pdfFile, completion)
     }
 
     override fun invokeSuspend(input: Any?): Any? {
@@ -53,7 +53,7 @@ class ShareFileCoroutine(
         } else {
             ResultChecks.throwOnFailure(input)
             // The export runs off the calling thread; its result must be an ArrayList of Uri.
-            val exportTask = ExportFilesTask(context, grantAccess, mimeHint, fileName, useTempCopy, file, null)
+            val exportTask = ExportFilesTask(context, includeTex, workingText, baseName, includePdf, pdfFile, null)
             state = 1
             outcome = CoroutineHelpers.withContext(BackgroundDispatcher.INSTANCE, exportTask, this)
             if (outcome === COROUTINE_SUSPENDED) {
@@ -64,10 +64,9 @@ class ShareFileCoroutine(
         val files = outcome as ArrayList<Uri>
         // An empty export shows the sharing message and ends without starting any activity.
         if (files.isEmpty()) {
-            val appRef = context
-            val errMsg = appRef.getString(R.string.sharing_message)
+            val errMsg = context.getString(R.string.sharing_message)
             state = 2
-            if (CompileState.showMessage(service, errMsg, this) !== COROUTINE_SUSPENDED) {
+            if (CompileState.showMessage(snackbarHostState, errMsg, this) !== COROUTINE_SUSPENDED) {
                 return Unit
             }
             return COROUTINE_SUSPENDED
@@ -98,7 +97,7 @@ class ShareFileCoroutine(
 
         // The flag goes on the target intent before it is wrapped, so it travels with the shared
         // URIs.
-        targetIntent.addFlags(1)
+        targetIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
         val shareChooser = Intent.createChooser(
             targetIntent,
             context.getString(R.string.share_session)
