@@ -10,25 +10,25 @@ class DocumentLoadCoroutine(
     @JvmField val context: Context,
     @JvmField val source: String,
     @JvmField val openPreview: Boolean,
-    @JvmField val keepScreen: Boolean,
+    @JvmField val isExpanded: Boolean,
     @JvmField val scope: CoroutineScope,
-    @JvmField val preferences: SharedPreferences,
-    @JvmField val primaryUriState: MutableState,
-    @JvmField val useUrisState: MutableState,
-    @JvmField val secondaryUriState: MutableState,
-    @JvmField val optionState: MutableState,
-    @JvmField val logState: MutableState,
+    @JvmField val appPrefs: SharedPreferences,
+    @JvmField val projectTree: MutableState,
+    @JvmField val currentInProject: MutableState,
+    @JvmField val currentUri: MutableState,
+    @JvmField val continueOnErrors: MutableState,
+    @JvmField val compileLog: MutableState,
     @JvmField val diagnosticsState: MutableState,
-    @JvmField val diagnosticIndex: Presenter,
-    @JvmField val outputFileState: MutableState,
-    @JvmField val auxFileState: MutableState,
-    @JvmField val resetState: MutableState,
-    @JvmField val outputVersion: Presenter,
-    @JvmField val screenState: MutableState,
-    @JvmField val requestedItems: MutableSet<String>,
-    @JvmField val compileState: CompileState,
-    @JvmField val compilingState: MutableState,
-    @JvmField val compiledOnceState: MutableState,
+    @JvmField val errorIndex: Presenter,
+    @JvmField val pdfFile: MutableState,
+    @JvmField val synctexFile: MutableState,
+    @JvmField val syncTexIndex: MutableState,
+    @JvmField val pdfVersion: Presenter,
+    @JvmField val selectedTab: MutableState,
+    @JvmField val seenNotes: MutableSet<String>,
+    @JvmField val snackbarHostState: CompileState,
+    @JvmField val isCompiling: MutableState,
+    @JvmField val compiledOnce: MutableState,
     completion: Continuation
 ) : SuspendBlock(2, completion), BinaryFunction {
     @JvmField var label = 0
@@ -40,21 +40,21 @@ class DocumentLoadCoroutine(
 
     override fun create(completion: Continuation, value: Any?): Continuation {
         return DocumentLoadCoroutine(
-            context, source, openPreview, keepScreen, scope, preferences, primaryUriState, useUrisState,
-            secondaryUriState, optionState, logState, diagnosticsState, diagnosticIndex, outputFileState,
-            auxFileState, resetState, outputVersion, screenState, requestedItems, compileState,
-            compilingState, compiledOnceState, completion
+            context, source, openPreview, isExpanded, scope, appPrefs, projectTree, currentInProject,
+            currentUri, continueOnErrors, compileLog, diagnosticsState, errorIndex, pdfFile,
+            synctexFile, syncTexIndex, pdfVersion, selectedTab, seenNotes, snackbarHostState,
+            isCompiling, compiledOnce, completion
         )
     }
 
     // Runs whenever a compile finishes, whether it succeeded or failed
     private fun finishCompile() {
-        compilingState.value = false
+        isCompiling.value = false
         // The preference is written only on the first finished compile; later compiles skip the
         // write.
-        if (!(compiledOnceState.value as Boolean)) {
-            compiledOnceState.value = true
-            preferences.edit().putBoolean("compiledOnce", true).apply()
+        if (!(compiledOnce.value as Boolean)) {
+            compiledOnce.value = true
+            appPrefs.edit().putBoolean("compiledOnce", true).apply()
         }
     }
 
@@ -77,17 +77,17 @@ class DocumentLoadCoroutine(
         } else {
             ResultChecks.throwOnFailure(result)
             compileOutput = try {
-                val primaryUri = primaryUriState.value as Uri?
-                val firstUri = if (useUrisState.value as Boolean) primaryUri else null
-                val secondaryUri = secondaryUriState.value as Uri?
-                val secondUri = if (useUrisState.value as Boolean) secondaryUri else null
-                val option = optionState.value as Boolean
+                val tree = projectTree.value as Uri?
+                val rootUri = if (currentInProject.value as Boolean) tree else null
+                val document = currentUri.value as Uri?
+                val documentUri = if (currentInProject.value as Boolean) document else null
+                val continueOnErrorsValue = continueOnErrors.value as Boolean
                 // Label 1 is set before withContext so that a suspended compile resumes into the
                 // state-1 branch, with the CompileResult as result.
                 label = 1
                 CoroutineBuilders.withContext(
                     CoroutineContexts.worker,
-                    CompileTask(source, context, secondUri, firstUri, option, null),
+                    CompileTask(source, context, documentUri, rootUri, continueOnErrorsValue, null),
                     this
                 )
             } catch (e: Throwable) {
@@ -103,53 +103,53 @@ class DocumentLoadCoroutine(
         try {
             val compileResult = compileOutput as CompileResult
             var log = compileResult.log
-            val outputPath = compileResult.outputPath
+            val pdfPath = compileResult.pdfPath
             val diagnostics = compileResult.diagnostics
-            val missingItems = compileResult.missingItems
+            val warnings = compileResult.warnings
             if (StringChecks.isBlank(log)) {
-                log = compileResult.fallbackLog
+                log = compileResult.error
             }
-            // Missing items are listed one per line above the log, separated by a blank line; for
-            // example, items a and b with log x give "a\nb\n\nx".
-            logState.value = if (!missingItems.isEmpty()) {
-                CollectionHelpers.joinToString(compileResult.missingItems, "\n", null, null, null, 62) + "\n\n" + log
+            // Warnings are listed one per line above the log, separated by a blank line; for
+            // example, warnings a and b with log x give "a\nb\n\nx".
+            compileLog.value = if (!warnings.isEmpty()) {
+                CollectionHelpers.joinToString(compileResult.warnings, "\n", null, null, null, 62) + "\n\n" + log
             } else {
                 log
             }
             diagnosticsState.value = diagnostics
             // The index is reset because the diagnostics list has just been replaced.
-            diagnosticIndex.setIntValue(0)
-            val success = compileResult.success
-            if (success && outputPath.length > 0) {
-                outputFileState.value = File(outputPath)
-                val auxPath = compileResult.auxPath
-                auxFileState.value = if (auxPath.length > 0) File(auxPath) else null
-                resetState.value = null
+            errorIndex.setIntValue(0)
+            val success = compileResult.ok
+            if (success && pdfPath.length > 0) {
+                pdfFile.value = File(pdfPath)
+                val synctexPath = compileResult.synctexPath
+                synctexFile.value = if (synctexPath.length > 0) File(synctexPath) else null
+                syncTexIndex.value = null
                 // The version goes up by one on every successful output, even when the path is the
                 // same as before.
-                outputVersion.setIntValue(outputVersion.getIntValue() + 1)
-                // keepScreen blocks both screen switches: to Preview on success and to Editor when
+                pdfVersion.setIntValue(pdfVersion.getIntValue() + 1)
+                // isExpanded blocks both screen switches: to Preview on success and to Editor when
                 // diagnostics exist.
-                if (openPreview && !keepScreen) {
-                    screenState.value = Screen.Preview
+                if (openPreview && !isExpanded) {
+                    selectedTab.value = Screen.Preview
                 }
-            } else if (!keepScreen && !diagnostics.isEmpty()) {
-                screenState.value = Screen.Editor
+            } else if (!isExpanded && !diagnostics.isEmpty()) {
+                selectedTab.value = Screen.Editor
             }
-            for (item in missingItems) {
-                val name = item as String
-                // add returns false for a name already in the set, so each missing name launches
+            for (item in warnings) {
+                val note = item as String
+                // add returns false for a note already in the set, so each note launches
                 // StateNameTask at most once while the set keeps it.
-                if (requestedItems.add(name)) {
-                    CoroutineBuilders.launch(scope, null, StateNameTask(compileState, name, null, 0), 3)
+                if (seenNotes.add(note)) {
+                    CoroutineBuilders.launch(scope, null, StateNameTask(snackbarHostState, note, null, 0), 3)
                 }
             }
             if (ContextChecks.isEnabled(context)) {
-                CoroutineBuilders.launch(scope, null, StateContextTask(compileState, context, null, 1), 3)
+                CoroutineBuilders.launch(scope, null, StateContextTask(snackbarHostState, context, null, 1), 3)
             }
-            CoroutineBuilders.launch(scope, null, StateValueTask(compileState, compileResult, null, 25), 3)
+            CoroutineBuilders.launch(scope, null, StateValueTask(snackbarHostState, compileResult, null, 25), 3)
         } finally {
-            // Runs whether or not handling the result throws, so compilingState never stays true.
+            // Runs whether or not handling the result throws, so isCompiling never stays true.
             finishCompile()
         }
         return UnitValue.INSTANCE
